@@ -1,0 +1,31 @@
+package com.ralsatec.global.third.mts.callback;
+
+import android.content.Context;
+
+import com.ralsatec.global.third.mts.ThirdMtsUtil;
+
+import kotlin.jvm.functions.Function1;
+
+import ru.appbazar.sdk.api.SdkApiClientDispatcher;
+import ru.appbazar.sdk.model.SdkRequestResult;
+
+/**
+ * Kotlin callback that carries the context and dispatcher into ThirdMtsUtil's second fillOrder
+ * result handler, alongside MtsFillOrderCallback.
+ */
+public final class MtsFillOrderRetryCallback implements Function1 {
+    public final Context context;
+    public final SdkApiClientDispatcher dispatcher;
+
+    public MtsFillOrderRetryCallback(Context context, SdkApiClientDispatcher dispatcher) {
+        this.context = context;
+        this.dispatcher = dispatcher;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The result must be an SdkRequestResult, or this cast throws ClassCastException.
+        ThirdMtsUtil._lambda$fillOrder$7(this.context, this.dispatcher, (SdkRequestResult) obj);
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralsatec.global.ui.layout;
+
+import com.ralsatec.global.domain.UserBean;
+import com.ralsatec.global.pay.view.dialog.DialogLauncher;
+import com.ralsatec.global.pay.view.dialog.IDialogResultListener;
+import com.ralsatec.global.ui.dialog.PayFailedHelpDialog;
+
+/**
+ * Posted to the main thread on a Google pay failure. It shows the pay-failed help dialog and keeps
+ * the failed layout and its message for the close callback.
+ */
+public class FailedPayDialogTask implements Runnable {
+    public final PayGoogleLayout layout;
+    public final String message;
+
+    public FailedPayDialogTask(PayGoogleLayout layout, String message) {
+        this.layout = layout;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        DialogLauncher.DialogParams<String, Object> params = DialogLauncher.newParams()
+                .put("key_overlay", Boolean.TRUE)
+                .put("iResultListener", new IDialogResultListener() {
+                    @Override
+                    public void finish(boolean pause) {
+                        // Closing the dialog resets the shared failure count, then ends the flow
+                        // with -2 and the original failure message.
+                        PayGoogleLayout.failCount.getAndSet(0);
+                        PayGoogleLayout.finishWithResult(layout, -2, message);
+                    }
+
+
+                    // Left empty; only finish affects the pay flow.
+                    @Override
+                    public void replyCannel(UserBean user) {
+
+                    }
+
+                    @Override
+                    public void logout() {
+
+                    }
+                });
+        DialogLauncher.show(PayGoogleLayout.getActivity(layout), PayFailedHelpDialog.class, params, true);
+    }
+}
