@@ -32,10 +32,10 @@ import com.ralsatec.analyze.Analytics;
 import com.ralsatec.bean.RoleInfo;
 import com.ralsatec.common.ErrorCode;
 import com.ralsatec.dialog.BaseDialog2;
-import com.ralsatec.error.ErrorUtils;
+import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.listener.IBrowserCallback;
 import com.ralsatec.utils.AppUtils;
-import com.ralsatec.utils.ResourceUtils;
+import com.ralsatec.global.utils.ResourceUtils;
 import com.ralsatec.utils.SdkManager;
 
 import java.net.URLEncoder;

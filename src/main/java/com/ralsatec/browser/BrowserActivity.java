@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ralsatec.baseact.BaseActivity;
+import com.ralsatec.global.BaseActivity;
 import com.ralsatec.utils.SdkManager;
 
 import org.json.JSONObject;

@@ -35,7 +35,7 @@ import com.ralsatec.global.utils.LoginHistoryUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.view.dialog.LoginTipDialog;
 import com.ralsatec.global.view.dialog.host.BackHandlingActivity;
-import com.ralsatec.global.view.dialog.host.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.internal.device.DeviceInfo;
+import com.ralsatec.global.env.device.DeviceInfo;
 
 import java.util.List;
 import java.util.regex.Matcher;

@@ -2,7 +2,7 @@ package com.ralsatec.global.pay.callback;
 
 import android.app.Activity;
 
-import com.ralsatec.global.pay.ui.container.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.domain.PayResult;
 import com.ralsatec.global.third.interfaces.OnPayExitListener;

@@ -21,7 +21,7 @@ import com.ralsatec.global.constants.ServerRegistry;
 import com.ralsatec.global.domain.AccountBindInfo;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.host.base.dialog.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.ThirdController;

@@ -28,7 +28,7 @@ import com.ralsatec.global.domain.AccountBindInfo;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.helper.dialog.model.RelationItem;
-import com.ralsatec.global.helper.dialog.launcher.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.recycler.BaseRecyclerAdapter;
 import com.ralsatec.global.recycler.RecyclerViewHolder;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralsatec.global.R;
 import com.ralsatec.global.business.PayFeatureConfig;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.core.page.launch.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.TextHelper;
 

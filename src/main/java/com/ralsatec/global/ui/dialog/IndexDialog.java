@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ralsatec.global.analyze.EventTracker;
 import com.ralsatec.global.global.SdkState;
-import com.ralsatec.global.core.page.launch.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.LoginHistoryUtils;

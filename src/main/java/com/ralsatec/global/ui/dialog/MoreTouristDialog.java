@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralsatec.global.R;
-import com.ralsatec.global.pay.ui.dialog.DialogManager;
+import com.ralsatec.global.module.account.dialog.DialogManager;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.TextHelper;

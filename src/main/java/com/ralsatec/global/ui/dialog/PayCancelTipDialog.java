@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
-import com.ralsatec.global.device.util.DeviceInfo;
+import com.ralsatec.global.env.device.DeviceInfo;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
-import com.ralsatec.global.pay.ui.dialog.DialogManager;
+import com.ralsatec.global.module.account.dialog.DialogManager;
 import com.ralsatec.global.third.interfaces.OnPayExitListener;
 import com.ralsatec.global.ui.dialog.manger.NormalBaseDialog;
 import com.ralsatec.global.utils.Logger;

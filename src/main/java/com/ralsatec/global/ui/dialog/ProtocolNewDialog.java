@@ -21,7 +21,7 @@ import com.ralsatec.global.domain.AgreementList;
 import com.ralsatec.global.domain.BaseResponse;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.handler.dialog.func.EmailFuncType;
-import com.ralsatec.global.handler.dialog.launcher.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.listener.IStatusListener;
 import com.ralsatec.global.status.PageType;

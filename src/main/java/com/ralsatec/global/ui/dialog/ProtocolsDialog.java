@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
-import com.ralsatec.global.handler.dialog.launcher.DialogLauncher;
-import com.ralsatec.global.info.device.DeviceInfo;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
+import com.ralsatec.global.env.device.DeviceInfo;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.HttpClient;
 import com.ralsatec.global.utils.LocaleUtils;

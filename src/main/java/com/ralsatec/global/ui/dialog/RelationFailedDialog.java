@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.common.ErrorMessage;
-import com.ralsatec.global.helper.base.navigation.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.TextHelper;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.ralsatec.global.R;
 import com.ralsatec.global.constants.SdkKeys;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.helper.base.navigation.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 
 import java.util.Map;

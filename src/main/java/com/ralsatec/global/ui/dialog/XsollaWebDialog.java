@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 
-import com.ralsatec.global.core.page.launcher.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.OrderResult;
 import com.ralsatec.global.listener.IStatusListener;
 import com.ralsatec.global.third.interfaces.OnPayExitListener;

@@ -1,7 +1,7 @@
 package com.ralsatec.global.ui.layout;
 
 import com.ralsatec.global.domain.UserBean;
-import com.ralsatec.global.pay.view.dialog.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.pay.view.dialog.IDialogResultListener;
 import com.ralsatec.global.ui.dialog.PayFailedHelpDialog;
 

@@ -11,7 +11,7 @@ import com.ralsatec.global.constants.SdkKeys;
 import com.ralsatec.global.domain.PayChannelList;
 import com.ralsatec.global.domain.PayConfig;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.view.dialog.manager.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.ReflectCallback;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.pay.PayChannel;

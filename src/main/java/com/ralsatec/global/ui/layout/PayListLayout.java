@@ -10,7 +10,7 @@ import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.view.dialog.PayChannelPickerDialog;
-import com.ralsatec.global.helper.device.DeviceInfo;
+import com.ralsatec.global.env.device.DeviceInfo;
 import com.ralsatec.global.third.pay.PayChannel;
 import com.ralsatec.global.third.pay.PayChannelTree;
 import com.ralsatec.global.third.pay.PayOrderHelper;

@@ -14,7 +14,7 @@ import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.analyze.EventTracker;
 import com.ralsatec.global.common.ErrorMessage;
-import com.ralsatec.global.device.info.DeviceInfo;
+import com.ralsatec.global.env.device.DeviceInfo;
 import com.ralsatec.global.domain.PayConfig;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;

@@ -8,7 +8,7 @@ import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.domain.OrderResult;
 import com.ralsatec.global.listener.IStatusListener;
-import com.ralsatec.global.pay.ui.launcher.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.domain.PayResult;
 import com.ralsatec.global.third.interfaces.OnPayListener;

@@ -3,7 +3,7 @@ package com.ralsatec.global.pay.callback.page;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.ralsatec.global.pay.ui.container.BackHandlingActivity;
+import com.ralsatec.global.view.dialog.host.BackHandlingActivity;
 import com.ralsatec.global.ui.layout.manager.BaseLayout;
 
 import java.lang.reflect.Constructor;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ralsatec.global.OnResultListener;
 import com.ralsatec.global.R;
 import com.ralsatec.global.constants.ServerRegistry;
-import com.ralsatec.global.core.page.launcher.DialogLauncher;
+import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.AgreementList;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
