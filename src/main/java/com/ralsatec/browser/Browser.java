@@ -391,7 +391,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 currentActivity.startActivity(i);
-                return false;
+                return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;

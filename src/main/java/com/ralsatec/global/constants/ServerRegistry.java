@@ -195,6 +195,20 @@ public class ServerRegistry {
     }
 
     /**
+     * The direct list entries that carry the IP address of their host, for connecting by IP.
+     */
+    public static List<ServerEntry> getIpServers() {
+        return serverList;
+    }
+
+    /**
+     * Records the server that answered as the current one (http urls only).
+     */
+    public static void setAvailableServer(String url) {
+        setCurrentServerUrl(url);
+    }
+
+    /**
      * 解析direct地址字符串，每行为 "地址" 或 "名称;地址"，去除空行和重复项
      */
     public static void parseDirectServerList(String serverString) {

@@ -125,7 +125,7 @@ public class LoginConfig extends BaseResponse {
 
             // org.json put with a null value drops the key, so strings left null by a missing
             // "helpInfo" do not appear here.
-            helpInfoJson.put("tellNumber", tellNumber);
+            helpInfoJson.put("tel", tellNumber);
             helpInfoJson.put("email", email);
             helpInfoJson.put("userAgrUrl", userAgrUrl);
             helpInfoJson.put("privacyAgrUrl", privacyAgrUrl);

@@ -60,6 +60,24 @@ public class UserInfo2 extends BaseResponse {
         return userType;
     }
 
+    /** The login channel of the account: its userType. */
+    public int getLoginType() {
+        return userType;
+    }
+
+    public int getLoginChannel() {
+        return userType;
+    }
+
+    public int getChannelType() {
+        return userType;
+    }
+
+    /** 1 when the pay screen should prompt the user to bind the account (JSON "payBind"). */
+    public int getBindTipState() {
+        return payBindStatus;
+    }
+
     public long getLogoutCreateTime() {
         return logoutCreateTime;
     }

@@ -282,6 +282,7 @@ public final class HttpUtils {
             long requestId = random.nextLong();
 
             RequestTask<T> task = new RequestTask<T>(url, requestId, _callback);
+            task.context = context;
 
             // The builder and its config are reused on every attempt, so a Host header set for an
             // IP retry stays until a domain retry removes it.

@@ -142,6 +142,10 @@ public class TextHelper {
         }
     }
 
+    public static boolean isEmpty(String str) {
+        return isNullOrEmpty(str);
+    }
+
     public static boolean isNullOrEmpty(CharSequence str) {
         // Unlike isBlank, whitespace-only text counts as non-empty here.
         return str == null || str.length() == 0;
@@ -197,6 +201,13 @@ public class TextHelper {
         setAgreementText(activity, tv, ResUtils.id(activity, R.string.hg_str_login_protocol_tip), (widget, urlSpan) -> {
             DeviceInfo.openUrl(activity, urlSpan.getURL());
         });
+    }
+
+    /**
+     * The login agreement line with its links, as on the login screens.
+     */
+    public static void applyStyle(Activity activity, TextView tv) {
+        setLoginAgreement(activity, tv);
     }
 
     /**

@@ -76,7 +76,7 @@ public class JsBridge {
 
         SyncInvokeBridge bridge = new SyncInvokeBridge(this, n, h, methods);
         this.syncMethods.put(n, h);
-        scripts.put(n, bridge.buildScript(invokePrefix));
+        syncScripts.put(n, bridge.buildScript(invokePrefix));
 
         n = invokePrefix + n;
         Logger.d("addInvoke " + n);

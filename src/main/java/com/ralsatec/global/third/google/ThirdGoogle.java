@@ -493,6 +493,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
         if (!billingClient.isReady()) {
             Logger.d(TAG, "launchBillingFlow: BillingClient is not ready");
             payFailed("launchBillingFlow: BillingClient is not ready");
+            return;
         }
         BillingResult billingResult = billingClient.launchBillingFlow(mActivity, billingFlowParams);
         Logger.d(TAG, "launchBillingFlow BillingResponse:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());

@@ -165,6 +165,10 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
 
             @Override
             public void onSuccess(UserInfo2 response, boolean fromCache) {
+                if (response.getCode() != 0) {
+                    onFailure(response.getCode(), response.getMsg());
+                    return;
+                }
                 response.setLoginResult(result);
                 Global.getInstance().updateLoginResult(response, jsonObject.toString());
                 dismissLoading();

@@ -187,25 +187,25 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 // The value "1" allows mail binding. Any other value is shown as the toast text in
                 // startBind, and until a query succeeds the field stays empty, so mail binding is
                 // refused.
-                bindReason = data.getMailReason(); // Lý do khi không thể liên kết hộp thư
+                bindReason = data.getMailChangeBind(); // Lý do khi không thể liên kết hộp thư
                 // The server reports 1 for a bound channel. Channels without a row are skipped
                 // inside updateChannelItem.
-                updateChannelItem(ThirdChannel.GOOGLE.getValueInt(), data.getGoogleBind() == 1, data.getGoogleInfo(), getStringById(R.string.hg_str_google)); // Google
-                updateChannelItem(ThirdChannel.PLAY_GAME.getValueInt(), data.getPlayGameBind() == 1, data.getPlayGameInfo(), getStringById(R.string.hg_str_play_game)); // Play Games
-                updateChannelItem(ThirdChannel.FB.getValueInt(), data.getFbBind() == 1, data.getFbInfo(), getStringById(R.string.hg_str_facebook)); // Facebook
-                updateChannelItem(ThirdChannel.TWITTER.getValueInt(), data.getTwitterBind() == 1, data.getTwitterInfo(), getStringById(R.string.hg_str_twitter)); // Twitter
-                updateChannelItem(ThirdChannel.LINE.getValueInt(), data.getLineBind() == 1, data.getLineInfo(), getStringById(R.string.hg_str_line)); // LINE
-                updateChannelItem(ThirdChannel.HMS_LOGIN.getValueInt(), data.getHmsBind() == 1, data.getHmsInfo(), getStringById(R.string.hg_str_hms)); // HMS
-                updateChannelItem(ThirdChannel.OPPO_LOGIN.getValueInt(), data.getOppoBind() == 1, data.getOppoInfo(), getStringById(R.string.hg_str_oppo)); // OPPO
-                updateChannelItem(ThirdChannel.GAMEWITH.getValueInt(), data.getGameWithBind() == 1, data.getGameWithInfo(), getStringById(R.string.hg_str_gamewith)); // Game With
-                updateChannelItem(ThirdChannel.EMAIL_LOGIN.getValueInt(), data.getEmailLoginBind() == 1, data.getEmailLoginInfo(), getStringById(R.string.hg_str_email)); // Email đăng nhập
+                updateChannelItem(ThirdChannel.GOOGLE.getValueInt(), data.getGoogleBind() == 1, data.getGoogleNickName(), getStringById(R.string.hg_str_google)); // Google
+                updateChannelItem(ThirdChannel.PLAY_GAME.getValueInt(), data.getGooglePlayBind() == 1, data.getGooglePlayNickName(), getStringById(R.string.hg_str_play_game)); // Play Games
+                updateChannelItem(ThirdChannel.FB.getValueInt(), data.getFbBind() == 1, data.getFbNickName(), getStringById(R.string.hg_str_facebook)); // Facebook
+                updateChannelItem(ThirdChannel.TWITTER.getValueInt(), data.getTwitterBind() == 1, data.getTwitterNickName(), getStringById(R.string.hg_str_twitter)); // Twitter
+                updateChannelItem(ThirdChannel.LINE.getValueInt(), data.getLineBind() == 1, data.getLineNickName(), getStringById(R.string.hg_str_line)); // LINE
+                updateChannelItem(ThirdChannel.HMS_LOGIN.getValueInt(), data.getHuaweiBind() == 1, data.getHuaweiNickName(), getStringById(R.string.hg_str_hms)); // HMS
+                updateChannelItem(ThirdChannel.OPPO_LOGIN.getValueInt(), data.getOppoBind() == 1, data.getOppoNickName(), getStringById(R.string.hg_str_oppo)); // OPPO
+                updateChannelItem(ThirdChannel.GAMEWITH.getValueInt(), data.getGameWithBind() == 1, data.getGameWithNickName(), getStringById(R.string.hg_str_gamewith)); // Game With
+                updateChannelItem(ThirdChannel.EMAIL_LOGIN.getValueInt(), data.getEmailBind() == 1, data.getEmailNickName(), getStringById(R.string.hg_str_email)); // Email đăng nhập
 
                 // Email / Mail
                 RelationItem emailItem = findItem(-100);
                 if (emailItem != null) {
                     emailItem.setClickable(true);
                     if (data.getMailBind() == 1) {
-                        emailItem.setName(data.getMail());
+                        emailItem.setName(data.getMailNickName());
                         emailItem.setBindState(1);
                         emailItem.setStateText(getStringById(R.string.ht_str_change_bound));
                     } else {
@@ -219,7 +219,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                     suidItem.setClickable(true);
                     // With hasPassword equal to 1, the row shows the SUID with a change-password
                     // action; otherwise it invites the user to set a password.
-                    if (Global.getInstance().getLoginResult().getHasPassword() == 1) {
+                    if (Global.getInstance().getLoginResult().getPwdStatus() == 1) {
                         suidItem.setName(suid);
                         suidItem.setStateText(getStringById(R.string.hg_str_suid_modify_psd));
                         suidItem.setBindState(1);
@@ -339,7 +339,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 item.setBindState(1);
                 // The row for the channel used in the last login is marked current and shows the
                 // current-login text instead of an unbind action.
-                if (userInfo.loginType == channelValue) {
+                if (userInfo != null && userInfo.loginType == channelValue) {
                     item.setCurrent(true);
                     item.setStateText(getStringById(R.string.hg_sdk_current_login)); // Phiên hiện tại
                 } else {
@@ -364,7 +364,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public final void startBind(int channelValue) { // Bắt đầu liên kết
         bindMode = 0;
         if (channelValue == -100) { // Hộp thư
-            if (Global.getInstance().getLoginResult().accountType == 0) { // Khách
+            if (Global.getInstance().getLoginResult().getUserType() == ThirdChannel.TOURIST.getValueInt()) { // Khách
                 Log.i(TAG, "tourists can not bind mail.");
                 CommonUtils.showToast(this.activity, ErrorMessage.TOURISTS_BIND_FAILED.getMessage(this.activity), Toast.LENGTH_SHORT); // Khách không thể liên kết Mail
                 return;
@@ -402,7 +402,8 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public final void startUnbind(int channelValue) { // Bắt đầu hủy liên kết
         bindMode = 1;
         if (channelValue == -100) { // Hộp thư
-
+            // The bound mail row reads "change": the mail dialog unbinds the shown address first.
+            DialogLauncher.show(this.activity, EmailBindDialog.class, DialogLauncher.newParams().with("key_overlay", true).with(SdkKeys.forceBindKey, false).with(SdkKeys.mailAddressKey, findItem(-100).getName()));
         } else if (channelValue == 6) { // Thay đổi mật khẩu SUID
             DialogLauncher.show(this.activity, AccountBindDialog.class, getParamsMap().with("key_overlay", true));
         } else {
@@ -449,6 +450,11 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
             @Override
             public void onSuccess(UserInfo2 userInfo2, boolean z) {
+                // A refusal comes back as a non-zero code in a normal answer.
+                if (userInfo2.getCode() != 0) {
+                    onFailure(userInfo2.getCode(), userInfo2.getMsg());
+                    return;
+                }
                 dismissLoading();
                 showToast(getStringById(R.string.hg_str_unbind_success)); // Hủy liên kết thành công
                 // A fresh query rebuilds every row from the server after the unbind, and it shows
@@ -489,7 +495,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             @Override
             public void onSuccess(UserInfo2 data, boolean hasNext) {
                 CommonUtils.emailSpecial(channel, data, result);
-                data.setThirdLoginResult(result);
+                data.setLoginResult(result);
                 // The stored login result is replaced before the tourist cache is removed, and
                 // that removal uses the suid returned by the bind.
                 Global.getInstance().updateLoginResult(data, json.toString());

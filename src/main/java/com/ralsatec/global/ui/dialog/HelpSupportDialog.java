@@ -77,6 +77,7 @@ public class HelpSupportDialog extends BaseDialog {
 
         userAgreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
         TextHelper.applyStyle(activity, userAgreementText);
+        userAgreementText.setOnClickListener(this);
 
         // 设置相关文本信息
         phoneText = (TextView) findTaggedView(R.id.txt_custom_phone);

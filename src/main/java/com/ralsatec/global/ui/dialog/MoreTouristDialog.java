@@ -91,6 +91,7 @@ public class MoreTouristDialog extends BaseDialog {
         });
         agreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
         TextHelper.setLoginAgreement(activity, agreementText);
+        agreementText.setOnClickListener(this);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
                 Logger.d("", "NotifyOrder onSuccess code=" + response.getCode() + ", msg=" + response.getMsg());
                 Global.getInstance().noticePaySuccess(result.getHgOrderNum(), result.getAmount(), result.getCurrency());
 
-                ConfigUtil.removeConfigFromSharedPreferences(activityForRemoveConfig(PayDialog.this), result.getHgOrderNum());
+                ConfigUtil.removeConfigFromSharedPreferences(activityForRemoveConfig(PayDialog.this), OrderCacheService.getCacheKey(result.getHgOrderNum()));
 
                 // For a tourist account, the first successful payment sets "isPoint" and "ispay"
                 // to 1. Because "isPoint" is checked first, this happens only once.

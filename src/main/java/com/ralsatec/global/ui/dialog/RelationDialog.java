@@ -204,22 +204,22 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
             emailLoginLayout.setVisibility(View.GONE);
         }
         // Calculate the number of login options displayed
-        LinearLayout llLoginWay = findViewById(R.id.ll_login_way);
+        LinearLayout llLoginWay = findTaggedView(R.id.ll_login_way);
         for (int i = 0; i < llLoginWay.getChildCount(); i++) {
             if (llLoginWay.getChildAt(i).getVisibility() == View.VISIBLE) {
                 loginWayCount++;
             }
         }
         // Show the scroll bar only for more than 4 login options
-        final FrameLayout flScrollBar = findViewById(R.id.fl_scroll_bar);
+        final FrameLayout flScrollBar = findTaggedView(R.id.fl_scroll_bar);
         if (loginWayCount > 4) {
             flScrollBar.setVisibility(View.VISIBLE);
         } else {
             flScrollBar.setVisibility(View.GONE);
         }
-        final ImageView imgScrollBar = findViewById(R.id.img_scroll_bar);
-        final ImageView backView = findViewById(R.id.backView);
-        CustomHorizontalScrollView horizontalScrollLoginWay = findViewById(R.id.horizontal_scroll_login_way);
+        final ImageView imgScrollBar = findTaggedView(R.id.img_scroll_bar);
+        final ImageView backView = findTaggedView(R.id.backView);
+        CustomHorizontalScrollView horizontalScrollLoginWay = findTaggedView(R.id.horizontal_scroll_login_way);
         horizontalScrollLoginWay.setOnScrollListener((scrollPosition, maxScroll) -> {
             if (flScrollBar.getVisibility() == View.VISIBLE) {
                 // Set scroll bar's horizontal margin
@@ -315,6 +315,10 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
 
             @Override
             public void onSuccess(final UserInfo2 userInfo, boolean isOldInterface) {
+                if (userInfo.getCode() != 0) {
+                    onFailure(userInfo.getCode(), userInfo.getMsg());
+                    return;
+                }
                 CommonUtils.emailSpecial(channel, userInfo, loginResult);
                 userInfo.setLoginResult(loginResult);
                 // The login result is updated before the tip dialog is pushed, so anything the tip

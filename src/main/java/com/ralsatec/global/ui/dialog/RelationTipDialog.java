@@ -42,6 +42,8 @@ public class RelationTipDialog extends BaseDialog {
     public void onClick(View v) {
         super.onClick(v);
         if (v == closeView) {
+            // Leaving by hand cancels the auto-close, so it cannot navigate a second time.
+            //X
             // The cached user is refreshed before leaving so the next screen sees the bound
             // account.
             updateLoginUserCache2();
@@ -100,7 +102,7 @@ public class RelationTipDialog extends BaseDialog {
         if (force1 || force2) {
             updateLoginUserCache2();
             // Cancel the pending auto-close
-            handler2.removeCallbacksAndMessages(null);
+            //X
             // Open the email binding dialog
             DialogLauncher.showDialog(getActivity(), EmailBindDialog.class,
                     DialogLauncher.newParams()

@@ -1,9 +1,13 @@
 package com.ralsatec.global.ui.layout;
 
+import android.text.TextUtils;
+
 import com.ralsatec.global.domain.UserBean;
+import com.ralsatec.global.global.Global;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.pay.view.dialog.IDialogResultListener;
 import com.ralsatec.global.ui.dialog.PayFailedHelpDialog;
+import com.ralsatec.global.ui.dialog.PayFailedHelpWebDialog;
 
 /**
  * Posted to the main thread on a Google pay failure. It shows the pay-failed help dialog and keeps
@@ -20,6 +24,16 @@ public class FailedPayDialogTask implements Runnable {
 
     @Override
     public void run() {
+        String helpUrl = layout.orderResult.getPayFailHelpUrl();
+        if (!TextUtils.isEmpty(helpUrl)) {
+            // The order names its own help page: the failure is reported at once and leaving that
+            // page ends the pay flow.
+            PayGoogleLayout.failCount.getAndSet(0);
+            Global.getInstance().noticePayResult(-2, message);
+            DialogLauncher.show(PayGoogleLayout.getActivity(layout), PayFailedHelpWebDialog.class,
+                    DialogLauncher.newParams().put("key_overlay", Boolean.TRUE).put("helpUrl", helpUrl), true);
+            return;
+        }
         DialogLauncher.DialogParams<String, Object> params = DialogLauncher.newParams()
                 .put("key_overlay", Boolean.TRUE)
                 .put("iResultListener", new IDialogResultListener() {

@@ -158,7 +158,7 @@ public class PayHmsLayout extends BaseLayout implements OnPayResultListener {
 				// Only code 0 counts as accepted. Any other code ends the flow with -2 and the
 				// server's message.
 				if(obj.getCode() == 0){
-					ConfigUtil.removeConfigFromSharedPreferences(getActivityForRemove(PayHmsLayout.this), result.getHgOrderNum());
+					ConfigUtil.removeConfigFromSharedPreferences(getActivityForRemove(PayHmsLayout.this), OrderCacheService.getOrderCacheKey(result.getHgOrderNum()));
 					// A tourist account takes the noticePaySuccess path only while isPoint is 0.
 					// Setting isPoint to 1 sends its later orders through reportPaySuccess, and
 					// ispay is also set to 1.

@@ -100,8 +100,8 @@ public class PayIndexLayout extends BaseLayout {
                 }
                 // These are static fields, so they outlive this layout and are still set when the
                 // cancel tip appears on back press.
-                PayCancelTipDialog.detainContent = data.payDetainmentContent;
-                PayCancelTipDialog.detainType = data.payDetainmentType;
+                PayCancelTipDialog.helpInfo = data.payDetainmentContent;
+                PayCancelTipDialog.helpType = data.payDetainmentType;
                 PayChannel[] payChannelArray = data.channels;
                 // These are two separate errors. Here the server sent no channels at all. Below,
                 // genList filtered every channel out.
@@ -195,8 +195,8 @@ public class PayIndexLayout extends BaseLayout {
                     finishPayWithResult(-2, data.getMsg());
                     return;
                 }
-                PayCancelTipDialog.detainContent = data.payDetainmentContent;
-                PayCancelTipDialog.detainType = data.payDetainmentType;
+                PayCancelTipDialog.helpInfo = data.payDetainmentContent;
+                PayCancelTipDialog.helpType = data.payDetainmentType;
                 List<PayChannel> payChannelAll = data.allPayChannels;
                 if (payChannelAll == null || payChannelAll.size() == 0) {
                     finishPayWithResult(-2, ErrorMessage.PAY_NO_PAYMENT.getMessage());

@@ -96,7 +96,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
     @Override
     public boolean onBackPressed() {
         // Back is consumed here. The cancel tip is shown instead of leaving the layout.
-        PayCancelTipDialog.showTip(activity);
+        PayCancelTipDialog.showPayCancelTip(activity);
         return true;
     }
 

@@ -235,7 +235,7 @@ public class PayListWebLayout extends BaseLayout {
 
     @Override
     public boolean onBackPressed() {
-        PayCancelTipDialog.showDialog(activity);
+        PayCancelTipDialog.showPayCancelTip(activity);
         return true;
     }
 

@@ -49,7 +49,7 @@ public class PayWebLayout extends BaseLayout {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            PayCancelTipDialog.showTip(activity);
+            PayCancelTipDialog.showPayCancelTip(activity);
         }
         return true;
     }

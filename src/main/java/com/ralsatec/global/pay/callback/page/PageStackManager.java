@@ -399,11 +399,26 @@ public final class PageStackManager {
         return new Params<>();
     }
 
+    public static Args newArgs() {
+        return new Args();
+    }
+
     /**
      * A HashMap with a chainable put, used to build page arguments.
      */
     public static class Params<K, V> extends HashMap<K, V> {
         public Params<K, V> with(K k, V v) {
+            super.put(k, v);
+            return this;
+        }
+    }
+
+    /**
+     * Page arguments whose put returns the map itself, so calls chain.
+     */
+    public static class Args extends Params<String, Object> {
+        @Override
+        public Args put(String k, Object v) {
             super.put(k, v);
             return this;
         }

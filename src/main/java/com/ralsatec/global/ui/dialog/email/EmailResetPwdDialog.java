@@ -330,7 +330,7 @@ public class EmailResetPwdDialog extends BaseDialog {
     }
 
     // 关闭当前界面并打开发送验证码界面
-    private void onBackClicked() {
+    public void onBackClicked() {
         closeDialog();
         DialogLauncher.showDialog(activity, EmailSendVerifyCodeDialog.class);
     }

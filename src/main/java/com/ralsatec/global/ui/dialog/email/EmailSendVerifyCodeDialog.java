@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.EventReporter;
-import com.ralsatec.global.constants.UrlConstants;
-import com.ralsatec.global.domain.BaseResult;
-import com.ralsatec.global.domain.LoginInfo;
+import com.ralsatec.global.constants.ServerRegistry;
+import com.ralsatec.global.domain.BaseResponse;
+import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.httplibrary.HttpCallback;
+import com.ralsatec.global.httplibrary.ReflectCallback;
 import com.ralsatec.global.listener.IResultListener;
 import com.ralsatec.global.module.account.dialog.DialogManager;
 import com.ralsatec.global.module.account.email.FuncType;
@@ -31,7 +31,7 @@ import com.ralsatec.global.third.domain.LoginResult;
 import com.ralsatec.global.third.interfaces.OnLoginListener;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.CommonUtils;
-import com.ralsatec.global.utils.HttpUtils;
+import com.ralsatec.global.utils.HttpClient;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.UiUtils;
@@ -158,7 +158,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
             public void afterTextChanged(Editable s) {
                 final String email = emailInput.getText().toString().trim();
                 final String verifyCode = verifyCodeInput.getText().toString().trim();
-                boolean enabled = !TextUtils.isEmpty(email) && !TextUtils.isEmpty(verifyCode);
+                boolean enabled = !TextUtils.isEmpty(email) && !TextUtils.isEmpty(verifyCode)
+                        && (!FuncType.isRegister(funcType) || agreeCheckBox.isChecked());
                 setNextButtonEnabled(enabled);
             }
         });
@@ -231,13 +232,13 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
         String emailType = "updateCode";
         if (FuncType.isBind(funcType)) {
             emailType = "bindCode";
-            LoginInfo loginResult = Global.getInstance().getLoginResult();
+            UserInfo2 loginResult = Global.getInstance().getLoginResult();
             if (loginResult != null) {
                 params.put("accessToken", loginResult.getAccessToken());
             }
         } else if (FuncType.isUnbind(funcType)) {
             emailType = "unbindCode";
-            LoginInfo loginResult = Global.getInstance().getLoginResult();
+            UserInfo2 loginResult = Global.getInstance().getLoginResult();
             if (loginResult != null) {
                 params.put("accessToken", loginResult.getAccessToken());
             }
@@ -245,10 +246,10 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
             emailType = "verifyCode";
         }
         params.put("emailType", emailType);
-        String url = UrlConstants.Api.EMAIL_SEND_VERIFY_CODE.getFullUrl();
-        HttpUtils.request(activity, url, params, new HttpCallback<BaseResult>(BaseResult.class) {
+        String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_VERIFY_CODE.getFullUrl();
+        HttpClient.request(activity, url, params, new ReflectCallback<BaseResponse>(BaseResponse.class) {
             @Override
-            public void onSuccess(BaseResult result, boolean isCache) {
+            public void onSuccess(BaseResponse result, boolean isCache) {
                 dismissLoading();
 
                 Logger.d(TAG, "sendEmailVerifyCode.onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
@@ -277,8 +278,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     public final void sendImageVerifyCode() {
         showLoading();
         Map<String, Object> params = new HashMap<>();
-        String url = UrlConstants.Api.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
-        HttpUtils.request(activity, url, params, new HttpCallback<ImageCodeResult>(ImageCodeResult.class) {
+        String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
+        HttpClient.request(activity, url, params, new ReflectCallback<ImageCodeResult>(ImageCodeResult.class) {
             @Override
             public void onSuccess(ImageCodeResult result, boolean isCache) {
                 dismissLoading();
@@ -321,8 +322,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
         final String code = verifyCodeInput.getText().toString();
         params.put("email", email);
         params.put("code", code);
-        String url = UrlConstants.Api.EMAIL_VERIFY_CODE.getFullUrl();
-        HttpUtils.request(activity, url, params, new HttpCallback<VerifyCodeResult>(VerifyCodeResult.class) {
+        String url = ServerRegistry.ApiEndpoint.EMAIL_VERIFY_CODE.getFullUrl();
+        HttpClient.request(activity, url, params, new ReflectCallback<VerifyCodeResult>(VerifyCodeResult.class) {
             @Override
             public void onSuccess(VerifyCodeResult result, boolean isCache) {
                 dismissLoading();

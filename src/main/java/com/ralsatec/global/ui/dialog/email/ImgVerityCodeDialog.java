@@ -14,13 +14,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ralsatec.global.R;
-import com.ralsatec.global.constants.UrlConstants;
-import com.ralsatec.global.httplibrary.HttpCallback;
+import com.ralsatec.global.constants.ServerRegistry;
+import com.ralsatec.global.httplibrary.ReflectCallback;
 import com.ralsatec.global.listener.IResultListener;
 import com.ralsatec.global.module.account.email.response.ImageCodeResult;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.CommonUtils;
-import com.ralsatec.global.utils.HttpUtils;
+import com.ralsatec.global.utils.HttpClient;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.UiUtils;
@@ -127,8 +127,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
     public final void requestImageCode() {
         showLoading();
         Map<String, Object> params = new HashMap<>();
-        String url = UrlConstants.Api.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
-        HttpUtils.request(activity, url, params, new HttpCallback<ImageCodeResult>(ImageCodeResult.class) {
+        String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
+        HttpClient.request(activity, url, params, new ReflectCallback<ImageCodeResult>(ImageCodeResult.class) {
             @Override
             public void onSuccess(ImageCodeResult result, boolean isCache) {
                 dismissLoading();

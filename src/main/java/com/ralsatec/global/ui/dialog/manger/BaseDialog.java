@@ -101,6 +101,13 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         onBackClicked();
     }
 
+    /**
+     * Closes this dialog (the top one) without going through an overridden onBackClicked.
+     */
+    public void closeDialog() {
+        DialogLauncher.goBack(activity);
+    }
+
     public abstract int getLayoutId();
 
     public abstract void setupViews();
@@ -342,7 +349,13 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         // Overlay is on unless the params turn it off.
         this.overlay = getParamOrDefault("key_overlay", Boolean.TRUE);
         this.title = getParamOrDefault("key_title", "");
+        readArguments(params);
     }
+
+    /**
+     * Hook for subclasses to read their own params; runs at the end of setParams.
+     */
+    public void readArguments(Map<String, Object> params) {}
 
     public DialogLauncher.DialogParams<String, Object> getParamsMap() {
         return DialogLauncher.getParams();

@@ -1,0 +1,14 @@
+package com.ralsatec.global.httplibrary;
+
+import android.content.Context;
+
+public class InitParams {
+    public Context context;
+
+    public InitParams() {
+    }
+
+    public InitParams(Context context) {
+        this.context = context;
+    }
+}

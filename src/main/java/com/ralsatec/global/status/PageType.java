@@ -1,0 +1,5 @@
+package com.ralsatec.global.status;
+
+public enum PageType {
+    PAGE_PROTOCOL
+}

@@ -1,0 +1,116 @@
+package com.ralsatec.global.ui.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralsatec.global.OnResultListener;
+import com.ralsatec.global.R;
+import com.ralsatec.global.common.ErrorMessage;
+import com.ralsatec.global.manager.AccountLoginManager;
+import com.ralsatec.global.ui.dialog.manger.BaseDialog;
+import com.ralsatec.global.utils.CommonUtils;
+import com.ralsatec.global.utils.TextHelper;
+import com.ralsatec.global.widget.fancybuttons.FancyButton;
+
+/**
+ * Account-password login (ACCOUNT_PSD_LOGIN). Opened on its own (HgActivity type 9), closing it
+ * tells the game "close"; from the login chooser it goes back there.
+ */
+public class AccountPsdLogin extends BaseDialog {
+
+    public View backView;
+    public EditText accountInput;
+    public EditText passwordInput;
+    public FancyButton confirmButton;
+
+    public AccountPsdLogin(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.hg_sdk_dialog_psd_login;
+    }
+
+    @Override
+    public void setContentView(View view) {
+        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.gravity = Gravity.CENTER;
+        getWindow().setAttributes(params);
+    }
+
+    @Override
+    public void setupViews() {
+        ((TextView) findTaggedView(R.id.txt_title)).setText(getStringById(R.string.hg_str_account_login));
+        backView = findTaggedView(R.id.img_back);
+        backView.setOnClickListener(this);
+        accountInput = findTaggedView(R.id.et_account);
+        accountInput.setHint(getStringById(R.string.hg_str_login_account_hint));
+        passwordInput = findTaggedView(R.id.et_psd);
+        confirmButton = findTaggedView(R.id.btn_confirm);
+        confirmButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onViewsReady() {
+        super.onViewsReady();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
+        params.gravity = Gravity.CENTER;
+        findTaggedView(R.id.layout_root).setLayoutParams(params);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == backView) {
+            onBackClicked();
+        } else if (v == confirmButton) {
+            String account = accountInput.getText().toString().trim();
+            String password = passwordInput.getText().toString();
+            if (TextUtils.isEmpty(account)) {
+                Toast.makeText(activity, getStringById(R.string.hg_str_login_account_hint), Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (!TextHelper.isValidPassword(password)) {
+                Toast.makeText(activity, ErrorMessage.LOGIN_ENTER_PASSWORD.getMessage(activity), Toast.LENGTH_LONG).show();
+                return;
+            }
+            showLoading();
+            AccountLoginManager.accountLogin(activity, account, password, new OnResultListener() {
+                @Override
+                public void onResult(Intent data) {
+                    dismissLoading();
+                    if (data.getIntExtra("state", -1) != 0) {
+                        CommonUtils.showToast(activity, data.getStringExtra("msg"), Toast.LENGTH_SHORT);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackClicked() {
+        if (AccountLoginManager.hostReportsLogin(activity)) {
+            super.onBackClicked();
+        } else {
+            AccountLoginManager.loginFailed(activity, 4, "close");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackClicked();
+    }
+}

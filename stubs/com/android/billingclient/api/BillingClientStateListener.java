@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), which is not served: the
+// members the SDK calls only.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

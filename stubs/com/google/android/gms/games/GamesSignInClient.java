@@ -1,0 +1,13 @@
+// Stand-in for Google Play Games v2 (com.google.android.gms.games), which is not served: the
+// members the SDK calls only.
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+
+public interface GamesSignInClient {
+    Task<AuthenticationResult> isAuthenticated();
+
+    Task<AuthenticationResult> signIn();
+
+    Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken);
+}

@@ -1,0 +1,33 @@
+// Stand-in for the AppBazar (MTS) SDK (ru.appbazar.sdk), which is not served: the members the SDK
+// calls only.
+package ru.appbazar.sdk.model;
+
+public class PurchaseParams {
+    private final String productId;
+    private final String developerPayload;
+    private final String gameUserId;
+    private final boolean promotionApplicable;
+
+    public PurchaseParams(String productId, String developerPayload, String gameUserId, boolean promotionApplicable) {
+        this.productId = productId;
+        this.developerPayload = developerPayload;
+        this.gameUserId = gameUserId;
+        this.promotionApplicable = promotionApplicable;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+
+    public String getGameUserId() {
+        return gameUserId;
+    }
+
+    public boolean isPromotionApplicable() {
+        return promotionApplicable;
+    }
+}
