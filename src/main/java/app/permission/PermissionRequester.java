@@ -2,6 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,14 @@ public class PermissionRequester extends Fragment {
     private IPermissionRequestCallbacks callbacks;
 
     public static void request(Activity activity, String[] permissions, IPermissionRequestCallbacks callbacks) {
+        if (Build.VERSION.SDK_INT < 23) {
+            // Before runtime permissions, each permission was granted or not at install.
+            for (String permission : permissions) {
+                new Handler(Looper.getMainLooper()).post(new PermissionResultNotifier(null, callbacks, permission,
+                        activity.checkCallingOrSelfPermission(permission), false));
+            }
+            return;
+        }
         PermissionRequester requester = new PermissionRequester();
         requester.callbacks = callbacks;
         Bundle args = new Bundle();

@@ -382,8 +382,11 @@ public class ApiServer {
             if (!body.isEmpty() && (type == null || type.contains("x-www-form-urlencoded"))) {
                 parseQuery(body, params);
             }
+            // the raw target, as URI.getRawPath would take "v1" of "//v1/email/..." for a host
+            String target = exchange.getRequestURI().toString();
+            int q = target.indexOf('?');
             Request request = new Request(exchange.getRequestMethod(),
-                    normalize(exchange.getRequestURI().getRawPath()), params, exchange.getRequestHeaders());
+                    normalize(q < 0 ? target : target.substring(0, q)), params, exchange.getRequestHeaders());
             requests.add(request);
             Handler handler = find(request.path);
             reply = handler != null ? handler.handle(request)

@@ -43,7 +43,6 @@ public class Global {
 
     private OnResultListener loginListener;
     private OnResultListener payListener;
-    private OnResultListener paySuccessListener;
     private OnResultListener bindListener;
     private OnResultListener deleteAccountListener;
     private OnResultListener onBindEmailListener;
@@ -315,10 +314,6 @@ public class Global {
         this.payListener = payListener;
     }
 
-    public void setPaySuccessListener(OnResultListener paySuccessListener) {
-        this.paySuccessListener = paySuccessListener;
-    }
-
     public OnResultListener getBindListener() {
         return bindListener;
     }
@@ -400,7 +395,7 @@ public class Global {
         intent.putExtra("orderNum", orderNum);
         intent.putExtra("amount", amount);
         intent.putExtra("currency", currency);
-        deliver(paySuccessListener, intent);
+        deliver(payListener, intent);
     }
 
     /** Keeps a bind's outcome (0 bound, -1 cancelled, -2 failed) until the bind screen closes. */

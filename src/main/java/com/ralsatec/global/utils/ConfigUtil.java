@@ -52,13 +52,14 @@ public class ConfigUtil {
     }
 
     /**
-     * Drops the login record (suid, user name, password) kept for the given game.
+     * After a bind: drops what was kept for the game's guest account (its pay and bind-prompt
+     * flags); the login suid stays.
      */
     public static void clear(Context context, String gameId) {
         prefs(context).edit()
-                .remove(SdkKeys.suidLkKey + gameId)
-                .remove(SdkKeys.suidUnKey + gameId)
-                .remove(SdkKeys.suidPsdKey + gameId)
+                .remove("isPoint")
+                .remove("ispay")
+                .remove(SdkKeys.touristNoLongerNoticeKey)
                 .apply();
     }
 }

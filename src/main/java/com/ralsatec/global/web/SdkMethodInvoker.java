@@ -8,8 +8,9 @@ import com.ralsatec.global.utils.Logger;
 import org.json.JSONObject;
 
 /**
- * SDK methods of the account deletion page (CustomWebActivity). A deleted account is noted in
- * accountDeleted and the page is closed, so that the activity's back path reports it.
+ * SDK methods of the account deletion page (CustomWebActivity), called with {method_name, params}:
+ * "account_deleted" notes the deletion in accountDeleted and closes the page, so that the
+ * activity's back path reports it; "current_page_exit" closes the page.
  */
 public class SdkMethodInvoker {
     public static String[] asyncOptions = {"method_name", "params"};

@@ -191,6 +191,8 @@ public class ThirdPayTest {
         controller.pause().stop().destroy();
 
         assertTrue(TestServer.waitFor(() -> server.orders.get(order.getHgOrderNum()).optBoolean("paid")));
+        // the consume follows the server's answer; ThirdGoogle drops a purchase update within 1 s of the last
+        TestServer.waitFor(() -> false, 1100);
         // consumed: the same goods can be bought again
         OrderResult next = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
         controller = Robolectric.buildActivity(HgActivity.class, new Intent().putExtra("type", 2)).setup();

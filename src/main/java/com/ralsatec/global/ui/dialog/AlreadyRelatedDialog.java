@@ -494,6 +494,10 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
             @Override
             public void onSuccess(UserInfo2 data, boolean hasNext) {
+                if (data.getCode() != 0) {
+                    onFailure(data.getCode(), data.getMsg());
+                    return;
+                }
                 CommonUtils.emailSpecial(channel, data, result);
                 data.setLoginResult(result);
                 // The stored login result is replaced before the tourist cache is removed, and

@@ -43,7 +43,7 @@ public class RelationTipDialog extends BaseDialog {
         super.onClick(v);
         if (v == closeView) {
             // Leaving by hand cancels the auto-close, so it cannot navigate a second time.
-            //X
+            handler2.removeCallbacksAndMessages(null);
             // The cached user is refreshed before leaving so the next screen sees the bound
             // account.
             updateLoginUserCache2();
@@ -102,7 +102,7 @@ public class RelationTipDialog extends BaseDialog {
         if (force1 || force2) {
             updateLoginUserCache2();
             // Cancel the pending auto-close
-            //X
+            handler2.removeCallbacksAndMessages(null);
             // Open the email binding dialog
             DialogLauncher.showDialog(getActivity(), EmailBindDialog.class,
                     DialogLauncher.newParams()

@@ -146,6 +146,7 @@ public class XsollaWebDialog extends BaseWebDialog {
                         if (payListener != null) {
                             payListener.onPayFailed(null, msg);
                         }
+                        payFinished = true;
                         DialogLauncher.closeAll(activity);
                     }
                 }));

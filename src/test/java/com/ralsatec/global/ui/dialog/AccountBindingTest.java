@@ -208,6 +208,22 @@ public class AccountBindingTest {
     }
 
     @Test
+    public void type4SignsInAndLinksTheChannelWithoutAScreen() throws Exception {
+        ApiServer.Account account = server.createAccount(0);
+        login(account);
+        controller = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class)
+                .putExtra("type", 4).putExtra("third", 2)).setup();
+
+        signInWithGoogle(controller.get());
+
+        assertTrue(TestServer.waitFor(() -> !bindResults.isEmpty()));
+        assertEquals(0, bindResults.get(0).getIntExtra("state", -9));
+        assertEquals(2, bindResults.get(0).getIntExtra("third", -9));
+        assertEquals(GOOGLE_TOKEN, account.binds.get("2"));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void type8SetsThePasswordAndRefusesATooShortOne() throws Exception {
         ApiServer.Account account = server.createAccount(0);
         login(account);

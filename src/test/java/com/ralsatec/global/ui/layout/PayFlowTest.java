@@ -16,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.ralsatec.global.HgActivity;
 import com.ralsatec.global.OrderInfo;
+import com.ralsatec.global.business.PayFeatureConfig;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
@@ -77,7 +78,6 @@ public class PayFlowTest {
         user.userType = account.userType;
         Global.getInstance().setLoginResult(user);
         Global.getInstance().setPayListener(results::add);
-        Global.getInstance().setPaySuccessListener(results::add);
         BillingClient.resetTestPurchases();
         PurchaseClient.resetTestPurchases();
         SdkApiClientDispatcher.resetTestPurchases();
@@ -170,6 +170,35 @@ public class PayFlowTest {
 
         assertPaid(0.99);
         assertTrue(onlyOrder().optBoolean("paid"));
+    }
+
+    @Test
+    public void legacyListEndpointShowsTheSameList() {
+        PayFeatureConfig.getInstance().legacyPayList = true;
+        try {
+            openPay("com.example.gem60");
+            PayListLayout list = waitForPage(PayListLayout.class);
+            assertEquals(5, list.gridView.getAdapter().getCount());
+            assertEquals(1, server.requestsTo("v1/paytype/payTypeList.lg").size());
+        } finally {
+            PayFeatureConfig.getInstance().legacyPayList = false;
+        }
+    }
+
+    @Test
+    public void storeCancelAsksAndContinuingPaysAgain() throws Exception {
+        offer(new String[]{"2", "Google Play", "", ""});
+        openPay("com.example.gem60");
+
+        // no purchase set: the store answers cancelled and the prompt asks whether to go on
+        assertTrue(TestServer.waitFor(() -> DialogLauncher.peekLive(activity) instanceof PayCancelTipDialog));
+        assertEquals(0, results.size());
+        BillingClient.setTestPurchase("com.example.gem60");
+        // the Google module takes one purchase update a second, as a user's tap would come later
+        Thread.sleep(1100);
+        ((PayCancelTipDialog) DialogLauncher.peekLive(activity)).sureButton.performClick();
+
+        assertPaid(0.99);
     }
 
     @Test

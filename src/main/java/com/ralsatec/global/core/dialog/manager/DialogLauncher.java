@@ -169,6 +169,10 @@ public class DialogLauncher {
         }
         dialog.setParams(params != null ? params : new DialogParams<String, Object>());
         dialog.initViews();
+        // A dialog may end itself while setting up (nothing to show): it is not shown or pushed.
+        if (dialog.isFinished()) {
+            return;
+        }
         BaseDialog prev = peekLive(activity);
         if (prev != null) {
             if (replaceCurrent) {
@@ -190,7 +194,7 @@ public class DialogLauncher {
 
     /**
      * Destroys the top live dialog and resumes the next one; with none left, a BackHandlingActivity
-     * gets a back press.
+     * that is not finishing gets a back press.
      */
     public static void goBack(final Activity activity) {
         if (postIfOffMain(new Runnable() {
@@ -216,7 +220,8 @@ public class DialogLauncher {
             next.onResume();
             return;
         }
-        if (activity instanceof BackHandlingActivity) {
+        // A closing activity (the dialog's own teardown may have backed it out) gets no extra one.
+        if (!activity.isFinishing() && activity instanceof BackHandlingActivity) {
             activity.onBackPressed();
             activity.overridePendingTransition(0, 0);
         }

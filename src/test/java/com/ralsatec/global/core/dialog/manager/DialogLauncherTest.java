@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.common.ErrorMessage;
+import com.ralsatec.global.domain.AgreementList;
 import com.ralsatec.global.listener.IStatusListener;
+import com.ralsatec.global.ui.dialog.BaseWebDialog;
+import com.ralsatec.global.ui.dialog.PayFailedHelpWebDialog;
 import com.ralsatec.global.ui.dialog.ProtocolConfirmDialog;
 import com.ralsatec.global.ui.dialog.ProtocolDialog;
+import com.ralsatec.global.ui.dialog.ProtocolNewDialog;
 import com.ralsatec.global.ui.dialog.RelationFailedDialog;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 
@@ -68,7 +72,7 @@ public class DialogLauncherTest {
     }
 
     @Test
-    public void relationFailedDialogShowsTheErrorAndItsConfirmBacksTheActivityOut() {
+    public void relationFailedDialogShowsTheErrorAndItsCloseButtonBacksTheActivityOut() {
         DialogLauncher.showDialog(activity, RelationFailedDialog.class, DialogLauncher.newParams()
                 .put("key_overlay", true)
                 .put("error_msg", "This account is bound elsewhere"));
@@ -81,7 +85,7 @@ public class DialogLauncherTest {
         assertEquals(ErrorMessage.BIND_ERROR.getMessage(activity),
                 ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
 
-        dialog.findViewById(R.id.btn_confirm).performClick();
+        dialog.findViewById(R.id.img_close).performClick();
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isShowing());
@@ -153,6 +157,27 @@ public class DialogLauncherTest {
     }
 
     @Test
+    public void dialogThatEndsItselfWhileSettingUpIsNeitherShownNorStacked() {
+        BaseDialog below = open(ProtocolDialog.class);
+        final List<String> answers = new ArrayList<>();
+        DialogLauncher.show(activity, ProtocolNewDialog.class, DialogLauncher.newParams()
+                .put("protocol_items", new AgreementList(null))
+                .put("k_callback", new IStatusListener() {
+                    public void onSuccess() {
+                        answers.add("ok");
+                    }
+
+                    public void onFailed(String msg) {
+                        answers.add(msg);
+                    }
+                }));
+        assertEquals(List.of("ok"), answers);
+        assertSame(below, top());
+        assertTrue(below.isShowing());
+        assertEquals(1, DialogLauncher.getDisplayState(activity));
+    }
+
+    @Test
     public void goBackClosesTheTopDialogWhicheverDialogAsks() {
         BaseDialog below = open(ProtocolDialog.class);
         BaseDialog above = open(ProtocolDialog.class);
@@ -178,6 +203,17 @@ public class DialogLauncherTest {
         DialogLauncher.closeAll(activity);
         assertEquals(1, activity.backPresses);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDialogWhoseTeardownBacksOutGetsNoSecondBackPress() {
+        // Destroying the help page closes the pay pages, which already backs the activity out.
+        DialogLauncher.show(activity, PayFailedHelpWebDialog.class, DialogLauncher.newParams()
+                .put("helpUrl", "https://example.org/help"));
+        BaseWebDialog web = (BaseWebDialog) top();
+        web.exitButton.performClick();
+        assertTrue(web.isFinished());
+        assertEquals(1, activity.backPresses);
     }
 
     @Test

@@ -1,0 +1,241 @@
+package com.ralsatec.global.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.ralsatec.global.HgActivity;
+import com.ralsatec.global.R;
+import com.ralsatec.global.bean.LoginHistoryItem;
+import com.ralsatec.global.global.Global;
+import com.ralsatec.global.manager.AccountLoginManager;
+import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.utils.AccountSwitchHelper;
+import com.ralsatec.global.utils.ConstantUtils;
+import com.ralsatec.global.utils.LoginHistoryUtils;
+import com.ralsatec.stub.server.ApiServer;
+import com.ralsatec.stub.server.LoginEndpoints;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+
+/**
+ * The login paths from HgActivity to the game's login listener, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+    private static final String PASSWORD = "abc12345";
+
+    private LoginScreens t;
+    private ApiServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        t = new LoginScreens();
+        server = t.server;
+        app = t.app;
+    }
+
+    @After
+    public void tearDown() {
+        GoogleSignIn.setTestAccount(null);
+        ConstantUtils.hasInvokeSdkLogout = false;
+        server.stop();
+    }
+
+    private ApiServer.Account passwordAccount() {
+        ApiServer.Account account = server.createAccount(0);
+        account.password = PASSWORD;
+        return account;
+    }
+
+    private void saveLogin(ApiServer.Account account, int loginType, String name) {
+        LoginHistoryItem item = new LoginHistoryItem();
+        item.suid = account.suid;
+        item.loginType = loginType;
+        item.account = name;
+        item.password = account.password;
+        LoginHistoryUtils.saveLoginUser(app, item);
+    }
+
+    @Test
+    public void guestLoginFromType0ReachesListenerWithServerUser() {
+        t.open(0);
+        assertTrue(t.top() instanceof LoginDialog);
+        t.click(R.id.layout_tourist);
+
+        Intent result = t.awaitResult();
+        ApiServer.Account guest = server.guestAccount("device-1");
+        t.assertLoggedIn(guest, result);
+        assertEquals("Welcome, " + guest.suid, ShadowToast.getTextOfLatestToast());
+        assertEquals(guest.suid, LoginHistoryUtils.getLastLoginUser(app).suid);
+    }
+
+    @Test
+    public void guestLoginRefusedShowsServerMessage() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        t.open(0);
+        t.click(R.id.layout_tourist);
+
+        t.await(MoreTouristDialog.class);
+        assertEquals("deviceId missing", ((android.widget.TextView) t.top().findTaggedView(R.id.txt_content)).getText().toString());
+        assertTrue(t.results.isEmpty());
+    }
+
+    @Test
+    public void autoLoginWithSavedUserAndLoginScreenWhenRefused() {
+        ApiServer.Account account = passwordAccount();
+        saveLogin(account, AccountLoginManager.LOGIN_TYPE_SUID, account.suid);
+
+        t.open(0);
+        assertNull(t.top());
+        t.assertLoggedIn(account, t.awaitResult());
+
+        account.password = "other123";
+        t.startLogin();
+        t.open(0);
+        t.await(LoginDialog.class);
+        assertTrue(t.results.isEmpty());
+    }
+
+    @Test
+    public void historyPickLogsInAndDeleteForgets() {
+        ApiServer.Account first = passwordAccount();
+        ApiServer.Account second = passwordAccount();
+        saveLogin(first, AccountLoginManager.LOGIN_TYPE_SUID, first.suid);
+        saveLogin(second, AccountLoginManager.LOGIN_TYPE_SUID, second.suid);
+
+        t.open(10);
+        LoginHistoryDialog dialog = (LoginHistoryDialog) t.top();
+        ListView list = dialog.findTaggedView(R.id.lv_login_history);
+        assertEquals(2, list.getAdapter().getCount());
+        dialog.adapter.getView(0, null, list).findViewById(R.id.layout_del_account).performClick();
+        assertEquals(1, LoginHistoryUtils.getHistoryList(app).size());
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        t.assertLoggedIn(first, t.awaitResult());
+    }
+
+    @Test
+    public void accountAndSuidLoginWithWrongPasswordShown() {
+        ApiServer.Account account = passwordAccount();
+        account.binds.put(LoginEndpoints.EXT_ACCOUNT, "player1");
+
+        t.open(9);
+        t.type(R.id.et_account, "player1");
+        t.type(R.id.et_psd, "short");
+        t.click(R.id.btn_confirm);
+        assertEquals(0, server.requestsTo("v1/login/extLgn.lg").size());
+
+        t.type(R.id.et_psd, "wrong1234");
+        t.click(R.id.btn_confirm);
+        assertTrue(TestServer.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(t.results.isEmpty());
+        assertFalse(t.hg.get().isFinishing());
+
+        t.type(R.id.et_psd, PASSWORD);
+        t.click(R.id.btn_confirm);
+        t.assertLoggedIn(account, t.awaitResult());
+
+        ApiServer.Account suidAccount = passwordAccount();
+        t.startLogin();
+        t.open(7);
+        t.type(R.id.et_account, suidAccount.suid);
+        t.type(R.id.et_psd, PASSWORD);
+        t.click(R.id.btn_confirm);
+        t.assertLoggedIn(suidAccount, t.awaitResult());
+    }
+
+    private void signInWithGoogle() {
+        LoginScreens.idle();
+        ShadowActivity shadow = shadowOf(t.hg.get());
+        ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignIn.resultIntent(signIn.intent));
+    }
+
+    @Test
+    public void googleLoginFromLoginScreenAndWithoutScreen() {
+        Bundle meta = new Bundle();
+        meta.putString("com.google.hr.services.web.client.id", "client-1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = meta;
+        GoogleSignIn.setTestAccount(new GoogleSignInAccount("google-token-1", "Tester", "t@example.com"));
+
+        t.open(0);
+        t.click(R.id.layout_google);
+        signInWithGoogle();
+
+        Intent result = t.awaitResult();
+        ApiServer.Account account = server.accountByBind("2", "google-token-1");
+        t.assertLoggedIn(account, result);
+        assertEquals(2, result.getIntExtra("userType", -1));
+
+        // type 3: the same account through the channel alone; the login reports itself
+        t.startLogin();
+        t.open(new Intent(app, HgActivity.class).putExtra("type", 3).putExtra("third", 2));
+        signInWithGoogle();
+        t.assertLoggedIn(account, t.awaitResult());
+    }
+
+    @Test
+    public void switchAccountOpensLoginScreenAndReports() {
+        AccountSwitchHelper.startSwitchAccount(t.game, 1, 0, t.results::add);
+        LoginScreens.idle();
+        Intent started = shadowOf(t.game).getNextStartedActivity();
+        assertEquals(6, started.getIntExtra("type", -1));
+
+        t.open(started);
+        assertTrue(t.top() instanceof LoginDialog);
+        t.click(R.id.layout_tourist);
+        t.assertLoggedIn(server.guestAccount("device-1"), t.awaitResult());
+    }
+
+    @Test
+    public void agreementsAcceptedBeforeLoginReports() throws Exception {
+        LoginEndpoints.of(server).agreements.put(new JSONObject().put("type", "user").put("require", 1)
+                .put("text", "I accept the $1terms1$").put("agrUrls", new JSONArray().put(server.getBaseUrl() + "agr/user.html")));
+        t.open(0);
+        t.click(R.id.layout_tourist);
+        t.await(ProtocolNewDialog.class);
+        TestServer.waitFor(() -> false, 100);
+        assertTrue(t.results.isEmpty());
+        assertNull(Global.getInstance().getLoginResult());
+
+        ((CheckBox) t.top().findTaggedView(R.id.cb_protocol_all)).setChecked(true);
+        t.click(R.id.btn_accept);
+        ApiServer.Account guest = server.guestAccount("device-1");
+        t.assertLoggedIn(guest, t.awaitResult());
+        assertTrue(TestServer.waitFor(() -> LoginEndpoints.of(server).accepted.contains(guest.suid)));
+    }
+
+    @Test
+    public void closingLoginScreenReportsClose() {
+        t.open(0);
+        t.click(R.id.img_close);
+        Intent result = t.awaitResult();
+        assertEquals(4, result.getIntExtra("state", -1));
+        assertEquals("close", result.getStringExtra("msg"));
+    }
+}
