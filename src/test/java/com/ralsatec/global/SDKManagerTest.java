@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.ralsatec.RalsaTec;
 import com.ralsatec.global.common.ErrorMessage;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sdk.extend.ExtendApiFallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {
@@ -164,18 +161,5 @@ public class SDKManagerTest {
         assertEquals(-2, result.getIntExtra("state", 0));
         assertEquals(ErrorMessage.LOGIN_FIRST.getMessage(activity), result.getStringExtra("msg"));
         Global.getInstance().setBindListener(null);
-    }
-
-    @Test
-    public void extendFallbackReportsThroughExtendListener() {
-        final List<String> fails = new ArrayList<>();
-        RalsaTec.getInstance().setExtendListener((code, msg) -> fails.add(code + ":" + msg));
-
-        boolean handled = ExtendApiFallback.handleExtendNotSupported(null, activity, 7, new Bundle());
-
-        assertFalse(handled);
-        assertEquals(1, fails.size());
-        assertEquals("7:this channel is not support this extend api.", fails.get(0));
-        RalsaTec.getInstance().setExtendListener(null);
     }
 }

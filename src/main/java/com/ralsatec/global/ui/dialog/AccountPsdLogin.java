@@ -23,7 +23,8 @@ import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
 /**
  * Account-password login (ACCOUNT_PSD_LOGIN). Opened on its own (HgActivity type 9), closing it
- * tells the game "close"; from the login chooser it goes back there.
+ * tells the game "close"; from the login chooser it goes back there. SuidPsdLogin is the same screen
+ * for the SUID.
  */
 public class AccountPsdLogin extends BaseDialog {
 
@@ -53,11 +54,11 @@ public class AccountPsdLogin extends BaseDialog {
 
     @Override
     public void setupViews() {
-        ((TextView) findTaggedView(R.id.txt_title)).setText(getStringById(R.string.hg_str_account_login));
+        ((TextView) findTaggedView(R.id.txt_title)).setText(getStringById(getTitleId()));
         backView = findTaggedView(R.id.img_back);
         backView.setOnClickListener(this);
         accountInput = findTaggedView(R.id.et_account);
-        accountInput.setHint(getStringById(R.string.hg_str_login_account_hint));
+        accountInput.setHint(getStringById(getAccountHintId()));
         passwordInput = findTaggedView(R.id.et_psd);
         confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
@@ -80,7 +81,7 @@ public class AccountPsdLogin extends BaseDialog {
             String account = accountInput.getText().toString().trim();
             String password = passwordInput.getText().toString();
             if (TextUtils.isEmpty(account)) {
-                Toast.makeText(activity, getStringById(R.string.hg_str_login_account_hint), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getStringById(getAccountHintId()), Toast.LENGTH_LONG).show();
                 return;
             }
             if (!TextHelper.isValidPassword(password)) {
@@ -88,7 +89,7 @@ public class AccountPsdLogin extends BaseDialog {
                 return;
             }
             showLoading();
-            AccountLoginManager.accountLogin(activity, account, password, new OnResultListener() {
+            login(account, password, new OnResultListener() {
                 @Override
                 public void onResult(Intent data) {
                     dismissLoading();
@@ -100,9 +101,25 @@ public class AccountPsdLogin extends BaseDialog {
         }
     }
 
+    public int getTitleId() {
+        return R.string.hg_str_account_login;
+    }
+
+    public int getAccountHintId() {
+        return R.string.hg_str_login_account_hint;
+    }
+
+    public void login(String account, String password, OnResultListener listener) {
+        AccountLoginManager.accountLogin(activity, account, password, listener);
+    }
+
+    public boolean isOpenedFromChooser() {
+        return AccountLoginManager.hostReportsLogin(activity);
+    }
+
     @Override
     public void onBackClicked() {
-        if (AccountLoginManager.hostReportsLogin(activity)) {
+        if (isOpenedFromChooser()) {
             super.onBackClicked();
         } else {
             AccountLoginManager.loginFailed(activity, 4, "close");

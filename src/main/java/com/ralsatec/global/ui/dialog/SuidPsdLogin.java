@@ -1,27 +1,12 @@
 package com.ralsatec.global.ui.dialog;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsatec.global.OnResultListener;
 import com.ralsatec.global.R;
-import com.ralsatec.global.common.ErrorMessage;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.manager.AccountLoginManager;
-import com.ralsatec.global.ui.dialog.manger.BaseDialog;
-import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConfigUtil;
-import com.ralsatec.global.utils.TextHelper;
-import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
 import java.util.Map;
 
@@ -29,12 +14,7 @@ import java.util.Map;
  * SUID-password login (UN_NAME_LOGIN). Opened on its own (HgActivity type 7, "isLogin" false),
  * closing it tells the game "close"; from the login chooser ("isLogin" true) it goes back there.
  */
-public class SuidPsdLogin extends BaseDialog {
-
-    public View backView;
-    public EditText accountInput;
-    public EditText passwordInput;
-    public FancyButton confirmButton;
+public class SuidPsdLogin extends AccountPsdLogin {
 
     public boolean isLogin;
 
@@ -48,81 +28,28 @@ public class SuidPsdLogin extends BaseDialog {
     }
 
     @Override
-    public int getLayoutId() {
-        return R.layout.hg_sdk_dialog_psd_login;
-    }
-
-    @Override
-    public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.CENTER;
-        getWindow().setAttributes(params);
-    }
-
-    @Override
     public void setupViews() {
-        ((TextView) findTaggedView(R.id.txt_title)).setText(getStringById(R.string.hg_str_suid_login));
-        backView = findTaggedView(R.id.img_back);
-        backView.setOnClickListener(this);
-        accountInput = findTaggedView(R.id.et_account);
-        accountInput.setHint(getStringById(R.string.hg_str_login_suid_hint));
+        super.setupViews();
         accountInput.setText(ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId()));
-        passwordInput = findTaggedView(R.id.et_psd);
-        confirmButton = findTaggedView(R.id.btn_confirm);
-        confirmButton.setOnClickListener(this);
     }
 
     @Override
-    public void onViewsReady() {
-        super.onViewsReady();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
-        params.gravity = Gravity.CENTER;
-        findTaggedView(R.id.layout_root).setLayoutParams(params);
+    public int getTitleId() {
+        return R.string.hg_str_suid_login;
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
-        if (v == backView) {
-            onBackClicked();
-        } else if (v == confirmButton) {
-            String account = accountInput.getText().toString().trim();
-            String password = passwordInput.getText().toString();
-            if (TextUtils.isEmpty(account)) {
-                Toast.makeText(activity, getStringById(R.string.hg_str_login_suid_hint), Toast.LENGTH_LONG).show();
-                return;
-            }
-            if (!TextHelper.isValidPassword(password)) {
-                Toast.makeText(activity, ErrorMessage.LOGIN_ENTER_PASSWORD.getMessage(activity), Toast.LENGTH_LONG).show();
-                return;
-            }
-            showLoading();
-            AccountLoginManager.suidLogin(activity, account, password, new OnResultListener() {
-                @Override
-                public void onResult(Intent data) {
-                    dismissLoading();
-                    if (data.getIntExtra("state", -1) != 0) {
-                        CommonUtils.showToast(activity, data.getStringExtra("msg"), Toast.LENGTH_SHORT);
-                    }
-                }
-            });
-        }
+    public int getAccountHintId() {
+        return R.string.hg_str_login_suid_hint;
     }
 
     @Override
-    public void onBackClicked() {
-        if (isLogin) {
-            super.onBackClicked();
-        } else {
-            AccountLoginManager.loginFailed(activity, 4, "close");
-        }
+    public void login(String account, String password, OnResultListener listener) {
+        AccountLoginManager.suidLogin(activity, account, password, listener);
     }
 
     @Override
-    public void onBackPressed() {
-        onBackClicked();
+    public boolean isOpenedFromChooser() {
+        return isLogin;
     }
 }
