@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx.recyclerview.widget.RecyclerView (Google's Maven repository is not served
  * here). Only the members the SDK calls: a scrolling list built from platform views that lays out
- * one row per adapter item, in the layout manager's orientation, and binds the rows again when the
- * adapter notifies a change.
+ * one row per adapter item, one under the other (the SDK asks for a vertical list only), and binds
+ * the rows again when the adapter notifies a change.
  */
 package androidx.recyclerview.widget;
 
@@ -47,11 +47,9 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        rows.setOrientation(layoutManager.orientation == LinearLayoutManager.HORIZONTAL
-                ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
     }
 
-    /** Makes one row per item: holders are kept while the item's view type stays the same. */
+    /** Makes one row per item, keeping the rows made before, and binds each. */
     @SuppressWarnings("unchecked")
     void refreshAll() {
         int count = adapter == null ? 0 : adapter.getItemCount();
@@ -59,29 +57,19 @@ public class RecyclerView extends ScrollView {
             holders.remove(holders.size() - 1);
             rows.removeViewAt(rows.getChildCount() - 1);
         }
+        while (holders.size() < count) {
+            ViewHolder created = adapter.onCreateViewHolder(rows, 0);
+            holders.add(created);
+            rows.addView(created.itemView);
+        }
         for (int i = 0; i < count; i++) {
-            int viewType = adapter.getItemViewType(i);
-            ViewHolder holder = i < holders.size() ? holders.get(i) : null;
-            if (holder == null || holder.itemViewType != viewType) {
-                ViewHolder created = adapter.onCreateViewHolder(rows, viewType);
-                created.itemViewType = viewType;
-                if (holder == null) {
-                    holders.add(created);
-                    rows.addView(created.itemView);
-                } else {
-                    holders.set(i, created);
-                    rows.removeViewAt(i);
-                    rows.addView(created.itemView, i);
-                }
-                holder = created;
-            }
-            adapter.onBindViewHolder(holder, i);
+            adapter.onBindViewHolder(holders.get(i), i);
         }
     }
 
     @SuppressWarnings("unchecked")
     void refreshItem(int position) {
-        if (position < 0 || position >= holders.size() || adapter.getItemViewType(position) != holders.get(position).itemViewType) {
+        if (position < 0 || position >= holders.size()) {
             refreshAll();
             return;
         }
@@ -89,12 +77,10 @@ public class RecyclerView extends ScrollView {
     }
 
     public abstract static class LayoutManager {
-        int orientation = LinearLayoutManager.VERTICAL;
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int itemViewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) {
@@ -112,10 +98,6 @@ public class RecyclerView extends ScrollView {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
 
         public final void notifyDataSetChanged() {
             if (recyclerView != null) {

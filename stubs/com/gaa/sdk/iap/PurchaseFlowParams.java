@@ -4,7 +4,6 @@ package com.gaa.sdk.iap;
 
 public class PurchaseFlowParams {
     private String productId;
-    private String productType;
     private String developerPayload;
 
     public static Builder newBuilder() {
@@ -13,10 +12,6 @@ public class PurchaseFlowParams {
 
     String getProductId() {
         return productId;
-    }
-
-    String getProductType() {
-        return productType;
     }
 
     String getDeveloperPayload() {
@@ -32,7 +27,6 @@ public class PurchaseFlowParams {
         }
 
         public Builder setProductType(String productType) {
-            params.productType = productType;
             return this;
         }
 

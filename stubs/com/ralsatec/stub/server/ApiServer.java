@@ -45,13 +45,11 @@ public class ApiServer {
      * and form body.
      */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
         public final Headers headers;
 
-        public Request(String method, String path, Map<String, String> params, Headers headers) {
-            this.method = method;
+        public Request(String path, Map<String, String> params, Headers headers) {
             this.path = path;
             this.params = params;
             this.headers = headers;
@@ -385,8 +383,8 @@ public class ApiServer {
             // the raw target, as URI.getRawPath would take "v1" of "//v1/email/..." for a host
             String target = exchange.getRequestURI().toString();
             int q = target.indexOf('?');
-            Request request = new Request(exchange.getRequestMethod(),
-                    normalize(q < 0 ? target : target.substring(0, q)), params, exchange.getRequestHeaders());
+            Request request = new Request(normalize(q < 0 ? target : target.substring(0, q)), params,
+                    exchange.getRequestHeaders());
             requests.add(request);
             Handler handler = find(request.path);
             reply = handler != null ? handler.handle(request)

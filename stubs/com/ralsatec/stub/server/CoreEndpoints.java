@@ -24,16 +24,16 @@ public class CoreEndpoints {
             return ApiServer.Reply.ok(account.toUserInfo());
         });
 
-        // SET_PWD: sets the password of the token's account; 8 to 16 letters and digits, with
-        // at least one of each.
+        // SET_PWD: sets the password of the token's account; 8 to 16 characters with at least
+        // one letter and one digit (the SDK's own rule, TextHelper.isValidPassword).
         server.handle("v1/user/setPwd.lg", request -> {
             ApiServer.Account account = server.accountByToken(request.param("accessToken"));
             if (account == null) {
                 return ApiServer.Reply.fail(1002, "invalid token");
             }
             String password = request.param("password");
-            if (password == null || !password.matches("(?=.*[0-9])(?=.*[A-Za-z])[0-9A-Za-z]{8,16}")) {
-                return ApiServer.Reply.fail(1003, "password must be 8 to 16 letters and digits");
+            if (password == null || !password.matches("(?=.*[0-9])(?=.*[A-Za-z]).{8,16}")) {
+                return ApiServer.Reply.fail(1003, "password must be 8 to 16 characters with a letter and a digit");
             }
             account.password = password;
             return ApiServer.Reply.ok();

@@ -5,14 +5,10 @@ package ru.appbazar.sdk.model;
 public class PurchaseParams {
     private final String productId;
     private final String developerPayload;
-    private final String gameUserId;
-    private final boolean promotionApplicable;
 
     public PurchaseParams(String productId, String developerPayload, String gameUserId, boolean promotionApplicable) {
         this.productId = productId;
         this.developerPayload = developerPayload;
-        this.gameUserId = gameUserId;
-        this.promotionApplicable = promotionApplicable;
     }
 
     public String getProductId() {
@@ -21,13 +17,5 @@ public class PurchaseParams {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public String getGameUserId() {
-        return gameUserId;
-    }
-
-    public boolean isPromotionApplicable() {
-        return promotionApplicable;
     }
 }

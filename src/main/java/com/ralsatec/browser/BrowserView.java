@@ -46,8 +46,8 @@ public class BrowserView extends FrameLayout {
     }
 
     /** Adds a page on top of the others and returns it. */
-    public WebDelegate createWebView(WebViewClient client, WebChromeClient chromeClient, String kind) {
-        WebDelegate page = new WebDelegate(getContext(), kind);
+    public WebDelegate createWebView(WebViewClient client, WebChromeClient chromeClient, String webId) {
+        WebDelegate page = new WebDelegate(getContext());
         page.setWebViewClient(client);
         page.setWebChromeClient(chromeClient);
         pages.add(page);

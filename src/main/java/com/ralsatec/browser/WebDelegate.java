@@ -8,14 +8,11 @@ import android.webkit.WebView;
 /** A browser page: a WebView that keeps the first URL it loaded. */
 public class WebDelegate extends WebView {
 
-    /** "bloc" or "normal", after the kind of web id it shows. */
-    final String kind;
     private String originalUrl;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public WebDelegate(Context context, String kind) {
+    public WebDelegate(Context context) {
         super(context);
-        this.kind = kind;
         WebSettings s = getSettings();
         s.setJavaScriptEnabled(true);
         s.setDomStorageEnabled(true);

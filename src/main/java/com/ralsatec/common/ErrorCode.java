@@ -16,14 +16,6 @@ public enum ErrorCode {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public String getCodeAndMessage(Context context) {
         return code + ":" + message;
     }

@@ -326,6 +326,7 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
                 }
                 break;
             case 1:
+            case 8:
                 Global.getInstance().noticeBindResult();
                 break;
         }

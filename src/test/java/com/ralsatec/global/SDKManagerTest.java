@@ -66,7 +66,7 @@ public class SDKManagerTest {
 
     @Test
     public void initFillsGlobalFromServer() throws Exception {
-        server.loginControl.put("fb_login", 0).put("google_login", 1);
+        server.loginControl.put("google_login", 0);
 
         SDKManager.init(activity, TestServer.config(server), recorder);
 
@@ -76,8 +76,8 @@ public class SDKManagerTest {
         Global global = Global.getInstance();
         assertEquals("1001", global.getGameId());
         assertEquals("demo", SDKManager.getConfig().getProductCode());
-        assertTrue(global.isShowGp());
-        assertFalse(global.isShowFb());
+        assertFalse(global.isShowGp());
+        assertTrue(global.isShowEmailLogin());
         assertEquals("help@example.com", global.getHelpEmail());
         assertEquals("+1 555 0100", global.getHelpTell());
         assertEquals(server.getBaseUrl() + "user/logout.html", global.getLogoutUrl());
@@ -120,7 +120,7 @@ public class SDKManagerTest {
 
         Intent result = awaitResult();
         assertEquals(1003, result.getIntExtra("state", -1));
-        assertEquals("password must be 8 to 16 letters and digits", result.getStringExtra("msg"));
+        assertEquals("password must be 8 to 16 characters with a letter and a digit", result.getStringExtra("msg"));
         assertNull(account.password);
         assertEquals(0, user.getPwdStatus());
     }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class LoginHistoryItem {
     public String suid;
     public String name;
-    public String accessToken;
     public int userType;
     public int loginType;
     public String account;
@@ -24,7 +23,6 @@ public class LoginHistoryItem {
         try {
             json.put("suid", suid);
             json.put("name", name);
-            json.put("accessToken", accessToken);
             json.put("userType", userType);
             json.put("loginType", loginType);
             json.put("account", account);
@@ -40,7 +38,6 @@ public class LoginHistoryItem {
         LoginHistoryItem item = new LoginHistoryItem();
         item.suid = json.optString("suid", "");
         item.name = json.optString("name", "");
-        item.accessToken = json.optString("accessToken", "");
         item.userType = json.optInt("userType", 0);
         item.loginType = json.optInt("loginType", 0);
         item.account = json.optString("account", "");

@@ -231,10 +231,6 @@ public class Global {
         return this;
     }
 
-    public String getPreToken() {
-        return preToken;
-    }
-
     /** The token kept from the last login; "" clears it. */
     public void setPreToken(String preToken) {
         this.preToken = preToken;
@@ -285,7 +281,6 @@ public class Global {
             item.loginType = user.getUserType();
         }
         item.name = TextUtils.isEmpty(user.getUsername()) ? user.getSuid() : user.getUsername();
-        item.accessToken = user.getAccessToken();
         item.userType = user.getUserType();
         LoginHistoryUtils.saveLoginUser(appContext, item);
         ConfigUtil.saveLoginSuid(appContext, getGameId(), user.getSuid());
@@ -306,16 +301,8 @@ public class Global {
         this.loginListener = loginListener;
     }
 
-    public OnResultListener getPayListener() {
-        return payListener;
-    }
-
     public void setPayListener(OnResultListener payListener) {
         this.payListener = payListener;
-    }
-
-    public OnResultListener getBindListener() {
-        return bindListener;
     }
 
     public void setBindListener(OnResultListener bindListener) {

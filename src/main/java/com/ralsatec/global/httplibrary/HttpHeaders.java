@@ -25,11 +25,6 @@ public class HttpHeaders {
     public static class Builder {
         public Map<String, String> values = new LinkedHashMap<String, String>();
 
-        public Builder add(String name, String value) {
-            values.put(name, value);
-            return this;
-        }
-
         public HttpHeaders build() {
             return new HttpHeaders(this);
         }

@@ -5,9 +5,6 @@ import android.content.Context;
 public class InitParams {
     public Context context;
 
-    public InitParams() {
-    }
-
     public InitParams(Context context) {
         this.context = context;
     }

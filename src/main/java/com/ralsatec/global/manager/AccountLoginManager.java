@@ -51,9 +51,6 @@ public class AccountLoginManager {
     /** loginType of the account-password login. */
     public static final int LOGIN_TYPE_ACCOUNT = 22;
 
-    /** The third-party type ProtocolsGoogleDialog asked for. */
-    public static int thirdPartyType;
-
     /** Account and password of the password login waiting for its completion. */
     private static String pendingSuid, pendingAccount, pendingPassword;
 
@@ -218,8 +215,10 @@ public class AccountLoginManager {
         loginWithThird(activity, third);
     }
 
+    /**
+     * ProtocolsGoogleDialog's "K_THIRD": login with that channel.
+     */
     public static void setThirdPartyType(Activity activity, int thirdType) {
-        thirdPartyType = thirdType;
         loginWithThird(activity, thirdType);
     }
 
@@ -289,7 +288,6 @@ public class AccountLoginManager {
         }
         item.suid = user.getSuid();
         item.name = TextUtils.isEmpty(account) ? (TextUtils.isEmpty(item.name) ? user.getSuid() : item.name) : account;
-        item.accessToken = user.getAccessToken();
         item.userType = user.getUserType();
         item.loginType = loginType;
         if (account != null) {

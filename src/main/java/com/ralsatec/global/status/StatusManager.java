@@ -35,8 +35,4 @@ public class StatusManager {
     public synchronized void leavePage(PageType page) {
         pages.remove(page);
     }
-
-    public synchronized boolean isInPage(PageType page) {
-        return pages.contains(page);
-    }
 }

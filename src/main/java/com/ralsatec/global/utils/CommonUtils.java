@@ -2,6 +2,7 @@ package com.ralsatec.global.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -11,22 +12,31 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsatec.global.bean.LoginHistoryItem;
 import com.ralsatec.global.OnResultListener;
+import com.ralsatec.global.R;
 import com.ralsatec.global.common.ErrorMessage;
 import com.ralsatec.global.constants.SdkKeys;
 import com.ralsatec.global.constants.ServerRegistry;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
+import com.ralsatec.global.domain.OrderResult;
+import com.ralsatec.global.domain.StatusResult;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.httplibrary.HttpCallback;
+import com.ralsatec.global.httplibrary.ReflectCallback;
+import com.ralsatec.global.listener.IStatusListener;
+import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.ThirdController;
 import com.ralsatec.global.third.domain.LoginResult;
 import com.ralsatec.global.third.interfaces.OnLoginListener;
 import com.ralsatec.global.ui.dialog.EmailBindDialog;
+import com.ralsatec.global.ui.dialog.IndexDialog;
 import com.ralsatec.global.ui.dialog.RelationDialog;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
@@ -55,21 +65,20 @@ public class CommonUtils {
      * Asks the server (PAY_MORE_ORDER) whether a web pay order is paid: code 0 with status 1 is
      * paid; anything else, or no answer, is a failure with the server's message.
      */
-    public static void checkOrderStatus(Context context, com.ralsatec.global.domain.OrderResult order,
-                                        final com.ralsatec.global.listener.IStatusListener listener) {
-        java.util.HashMap<String, Object> params = new java.util.HashMap<>();
-        com.ralsatec.global.domain.UserInfo2 user = com.ralsatec.global.global.Global.getInstance().getLoginResult();
+    public static void checkOrderStatus(Context context, OrderResult order, final IStatusListener listener) {
+        HashMap<String, Object> params = new HashMap<>();
+        UserInfo2 user = Global.getInstance().getLoginResult();
         params.put("accessToken", user == null ? null : user.getAccessToken());
         params.put("hgOrderNum", order == null ? null : order.getHgOrderNum());
-        HttpClient.request(context, com.ralsatec.global.constants.ServerRegistry.ApiEndpoint.PAY_MORE_ORDER.getFullUrl(), params,
-                new com.ralsatec.global.httplibrary.ReflectCallback<com.ralsatec.global.domain.StatusResult>(com.ralsatec.global.domain.StatusResult.class) {
+        HttpClient.request(context, ServerRegistry.ApiEndpoint.PAY_MORE_ORDER.getFullUrl(), params,
+                new ReflectCallback<StatusResult>(StatusResult.class) {
                     @Override
-                    public void onSuccess(com.ralsatec.global.domain.StatusResult result, boolean warning) {
+                    public void onSuccess(StatusResult result, boolean warning) {
                         if (result.getCode() == 0 && result.getStatus() == 1) {
                             listener.onSuccess();
                         } else {
                             listener.onFailed(result.getCode() != 0 ? result.getMsg()
-                                    : com.ralsatec.global.common.ErrorMessage.PAY_FAILED.getMessage());
+                                    : ErrorMessage.PAY_FAILED.getMessage());
                         }
                     }
 
@@ -140,11 +149,11 @@ public class CommonUtils {
      * then closes and reports); when that fails the login screen opens.
      */
     public static void cacheAutoLogin(final Activity activity, LoginHistoryItem user) {
-        com.ralsatec.global.manager.AccountLoginManager.loginWithHistory(activity, user, new OnResultListener() {
+        AccountLoginManager.loginWithHistory(activity, user, new OnResultListener() {
             @Override
-            public void onResult(android.content.Intent data) {
+            public void onResult(Intent data) {
                 if (data.getIntExtra("state", -1) != 0) {
-                    DialogLauncher.show(activity, com.ralsatec.global.ui.dialog.IndexDialog.class,
+                    DialogLauncher.show(activity, IndexDialog.class,
                             DialogLauncher.newArgs().put("key_overlay", true));
                 }
             }
@@ -152,22 +161,22 @@ public class CommonUtils {
     }
 
     /** The shown name of a saved login: its account (email, account name) or else its name. */
-    public static void setUserTypeName(Context context, android.widget.TextView view, LoginHistoryItem item) {
+    public static void setUserTypeName(Context context, TextView view, LoginHistoryItem item) {
         String name = TextUtils.isEmpty(item.account) ? item.name : item.account;
         view.setText(TextUtils.isEmpty(name) ? item.suid : name);
     }
 
     /** The icon of the channel of a userType (guest, SUID and account share one). */
-    public static void setUserTypeDrawable(android.widget.ImageView view, int userType) {
+    public static void setUserTypeDrawable(ImageView view, int userType) {
         int icon;
         if (userType == ThirdChannel.GOOGLE.getValueInt()) {
-            icon = com.ralsatec.global.R.drawable.hg_sdk_icon_google;
+            icon = R.drawable.hg_sdk_icon_google;
         } else if (userType == ThirdChannel.PLAY_GAME.getValueInt()) {
-            icon = com.ralsatec.global.R.drawable.hg_sdk_icon_play_game;
+            icon = R.drawable.hg_sdk_icon_play_game;
         } else if (userType == ThirdChannel.EMAIL_LOGIN.getValueInt()) {
-            icon = com.ralsatec.global.R.drawable.hg_sdk_icon_email_login;
+            icon = R.drawable.hg_sdk_icon_email_login;
         } else {
-            icon = com.ralsatec.global.R.drawable.hg_sdk_icon_suid;
+            icon = R.drawable.hg_sdk_icon_suid;
         }
         view.setImageResource(ResUtils.id(view.getContext(), icon));
     }

@@ -16,11 +16,11 @@ public class ConfigUtil {
     }
 
     /**
-     * "" when the key holds no string.
+     * null when the key holds no string.
      */
     public static String readConfigFromSharedPreferences(Context context, String key) {
         Object value = prefs(context).getAll().get(key);
-        return value instanceof String ? (String) value : "";
+        return value instanceof String ? (String) value : null;
     }
 
     public static int readConfigFromSharedPreferences(Context context, String key, int defValue) {
@@ -41,7 +41,7 @@ public class ConfigUtil {
     }
 
     /**
-     * The suid of the account last logged in to the given game, or "".
+     * The suid of the account last logged in to the given game, or null.
      */
     public static String getLoginSuid(Context context, String gameId) {
         return readConfigFromSharedPreferences(context, SdkKeys.suidLkKey + gameId);

@@ -31,10 +31,14 @@ public class TestServer {
                 .setProductKey("demo-key").setUrlServer(server.getBaseUrl());
     }
 
-    /** Points the SDK's HTTP layer at the server, without the SDK's own init. */
+    /**
+     * Points the SDK's HTTP layer at the server, without the SDK's own init (so without the common
+     * params an earlier test's init left).
+     */
     public static void initHttp(Context context, ApiServer server) {
         ServerRegistry.applyConfig(config(server));
         HttpUtils.getInstance().initialize(new InitParams(context));
+        HttpUtils.commonParams = null;
     }
 
     /** Idles the main looper until the condition holds; false after timeoutMs. */

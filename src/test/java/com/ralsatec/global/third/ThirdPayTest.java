@@ -36,11 +36,10 @@ import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ru.appbazar.sdk.api.SdkApiClientDispatcher;
-
 /**
- * Store purchases from ThirdController, in the SDK's host activity, through each module and its
- * stand-in store to the stand-in server's order check.
+ * Store purchases from ThirdController, in the SDK's host activity: the Google re-check of a
+ * purchase the server did not take, and the ONE store signature check. (The purchases of each
+ * store through the pay page are in PayFlowTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPayTest {
@@ -84,7 +83,6 @@ public class ThirdPayTest {
         token = server.createAccount(0).token;
         BillingClient.resetTestPurchases();
         PurchaseClient.resetTestPurchases();
-        SdkApiClientDispatcher.resetTestPurchases();
     }
 
     @After
@@ -140,44 +138,6 @@ public class ThirdPayTest {
     }
 
     @Test
-    public void googlePurchaseSetByTestPassesServerCheck() {
-        OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
-        BillingClient.setTestPurchase("com.example.gem60");
-
-        PayRecorder recorder = pay(ThirdChannel.GOOGLE, order);
-
-        assertNull(recorder.failed);
-        assertEquals(order.getHgOrderNum(), recorder.succeeded.getHgOrderNum());
-        assertEquals(0.99, recorder.succeeded.getAmount(), 0.001);
-        assertTrue(server.orders.get(order.getHgOrderNum()).optBoolean("paid"));
-        assertEquals(1, server.requestsTo("v1/pay/gp/notifyOrder.lg").size());
-    }
-
-    @Test
-    public void googlePurchaseWithoutPaymentReportsCancel() {
-        OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
-
-        PayRecorder recorder = pay(ThirdChannel.GOOGLE, order);
-
-        assertTrue(recorder.cancelled);
-        assertNull(recorder.succeeded);
-        assertEquals(0, server.requestsTo("v1/pay/gp/notifyOrder.lg").size());
-        assertFalse(server.orders.get(order.getHgOrderNum()).optBoolean("paid"));
-    }
-
-    @Test
-    public void googlePurchaseOfAnotherOrderIsRefusedByServer() {
-        OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
-        order.setHgOrderNum("HG-not-placed");
-        BillingClient.setTestPurchase("com.example.gem60");
-
-        PayRecorder recorder = pay(ThirdChannel.GOOGLE, order);
-
-        assertEquals("verify receipt fail", recorder.failed);
-        assertNull(recorder.succeeded);
-    }
-
-    @Test
     public void googlePurchaseLeftUncheckedIsRecheckedAfterThePayScreenCloses() throws Exception {
         OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
         ApiServer.Handler notify = server.handlers.get("v1/pay/gp/notifyOrder.lg");
@@ -191,7 +151,7 @@ public class ThirdPayTest {
         controller.pause().stop().destroy();
 
         assertTrue(TestServer.waitFor(() -> server.orders.get(order.getHgOrderNum()).optBoolean("paid")));
-        // the consume follows the server's answer; ThirdGoogle drops a purchase update within 1 s of the last
+        // the consume follows the server's answer on the main thread, after the order shows paid
         TestServer.waitFor(() -> false, 1100);
         // consumed: the same goods can be bought again
         OrderResult next = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER, "com.example.gem60");
@@ -208,20 +168,6 @@ public class ThirdPayTest {
     }
 
     @Test
-    public void oneStorePurchaseSignedByStoreKeyCompletes() throws Exception {
-        KeyPair store = rsaKeyPair();
-        putMetaData("ONE_STORE_PUBLIC_KEY", Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP));
-        OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER_ONE_STORE, "com.example.gem300");
-        PurchaseClient.setTestPurchase(store.getPrivate());
-
-        PayRecorder recorder = pay(ThirdChannel.ONE_STORE, order);
-
-        assertNull(recorder.failed);
-        assertEquals(order.getHgOrderNum(), recorder.succeeded.getHgOrderNum());
-        assertTrue(server.orders.get(order.getHgOrderNum()).optBoolean("paid"));
-    }
-
-    @Test
     public void oneStorePurchaseWithBadSignatureFails() throws Exception {
         putMetaData("ONE_STORE_PUBLIC_KEY", Base64.encodeToString(rsaKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
         OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER_ONE_STORE, "com.example.gem300");
@@ -232,20 +178,5 @@ public class ThirdPayTest {
         assertEquals("verifyPurchase fail", recorder.failed);
         assertNull(recorder.succeeded);
         assertEquals(0, server.requestsTo("v1/pay/onestore/notifyOrder.lg").size());
-    }
-
-    @Test
-    public void mtsPurchaseCompletes() {
-        putMetaData(ThirdController.MTS_CP_ID, "cp-42");
-        OrderResult order = placeOrder(ServerRegistry.ApiEndpoint.PAY_ORDER_MTS, "com.example.gem300");
-        order.setCustomMsg(order.getHgOrderNum());
-        SdkApiClientDispatcher.setTestPurchase("com.example.gem300");
-
-        PayRecorder recorder = pay(ThirdChannel.MTS_PAY, order);
-
-        assertNull(recorder.failed);
-        assertEquals(order.getHgOrderNum(), recorder.succeeded.getHgOrderNum());
-        assertEquals(4.99, recorder.succeeded.getAmount(), 0.001);
-        assertTrue(server.orders.get(order.getHgOrderNum()).optBoolean("paid"));
     }
 }

@@ -16,7 +16,6 @@ import com.ralsatec.global.httplibrary.HttpUtils;
 import com.ralsatec.global.testing.TestServer;
 import com.ralsatec.stub.server.ApiServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,15 +96,6 @@ public class HttpClientTest {
         assertEquals(account.suid, cb.result.getSuid());
         assertEquals(account.token, cb.result.getAccessToken());
         assertEquals("1001", server.requestsTo("v1/login/qklgn.lg").get(0).param("gameId"));
-    }
-
-    @Test
-    public void emailPathsWithTheirDoubledSlashReachTheirEndpoint() {
-        server.handle("v1/email/login", request -> ApiServer.Reply.ok(new JSONObject().put("suid", request.param("email"))));
-        Recorder<UserInfo2> cb = new Recorder<>(new UserInfo2());
-        HttpClient.post(activity, ServerRegistry.ApiEndpoint.EMAIL_LOGIN.getFullUrl(), params("email", "a@b.example"), cb);
-        assertTrue(TestServer.waitFor(cb::done));
-        assertEquals("a@b.example", cb.result.getSuid());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class JsBridgeTest {
 
     /** The game inits the SDK and logs in; the account center's delete link opens the deletion page. */
     private CustomWebActivity openDeletionPage(List<Intent> deleteResults) {
+        Global.getInstance().setLoginConfig(null);
         SDKManager.init(RuntimeEnvironment.getApplication(), TestServer.config(server), null);
         assertTrue(TestServer.waitFor(() -> Global.getInstance().getLoginConfig() != null));
         Global.getInstance().setLoginResult(user);
@@ -142,7 +143,7 @@ public class JsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("window.heroJsBridge.__answer(\"2\", \"ok\");", shadowOf(layout.webView).getLastEvaluatedJavascript());
         assertTrue(server.orders.isEmpty());
-        assertEquals("", ConfigUtil.readConfigFromSharedPreferences(activity, "last_pay_info"));
+        assertNull(ConfigUtil.readConfigFromSharedPreferences(activity, "last_pay_info"));
 
         // current_page_exit asks whether to leave the payment.
         asyncMethod(layout.webView, "invokeSdkMethod").invoke("{\"method_name\":\"current_page_exit\"}", "3");

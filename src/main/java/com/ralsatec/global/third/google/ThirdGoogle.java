@@ -523,11 +523,6 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                 }
                 listener.onLoginFailed(getChannel(), msg);
             }
-        } else if (mGoogleSignInClient == null) {
-            // init found no client id in the meta-data, so there is no sign-in client
-            if (listener != null) {
-                listener.onLoginFailed(getChannel(), "google client id is empty");
-            }
         } else {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
             if (account == null) {

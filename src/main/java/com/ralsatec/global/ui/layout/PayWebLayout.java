@@ -217,7 +217,6 @@ public class PayWebLayout extends BaseLayout {
         boolean needToVerifyData = Global.getInstance().getLoginResult().getLoginChannel() == ThirdChannel.TOURIST.getValueInt() &&
                 ConfigUtil.readConfigFromSharedPreferences(activity, "isPoint", 0) == 0;
         if (needToVerifyData) {
-            Global.getInstance().noticePaySuccess(orderNum, amount, currency);
             startLayout(PayEmptyLayout.class, true);
             ConfigUtil.writeConfig2SharedPreferences(activity, "isPoint", 1);
             ConfigUtil.writeConfig2SharedPreferences(activity, "ispay", 1);

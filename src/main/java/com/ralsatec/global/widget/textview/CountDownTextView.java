@@ -62,10 +62,4 @@ public class CountDownTextView extends TextView {
             super.setEnabled(enabled);
         }
     }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        removeCallbacks(tick);
-    }
 }

@@ -18,17 +18,18 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralsatec.global.HgActivity;
+import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.common.ErrorMessage;
-import com.ralsatec.global.constants.SdkKeys;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.listener.IStatusListener;
+import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.testing.TestServer;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
-import com.ralsatec.global.utils.ConfigUtil;
+import com.ralsatec.global.ui.layout.PayListLayout;
 import com.ralsatec.global.utils.ResourceUtils;
 import com.ralsatec.stub.server.ApiServer;
 import com.ralsatec.stub.server.BindEndpoints;
@@ -108,8 +109,8 @@ public class AccountBindingTest {
     private AlreadyRelatedDialog accountCenter(ApiServer.Account account) throws Exception {
         login(account);
         final AlreadyRelatedDialog center = (AlreadyRelatedDialog) top(open(1));
-        final int queries = server.requestsTo("v1/user/bindstatus.lg").size();
-        assertTrue(TestServer.waitFor(() -> queries == 1 && center.uidView.getText().length() > 0));
+        assertTrue(TestServer.waitFor(() -> server.requestsTo("v1/user/bindstatus.lg").size() == 1
+                && center.uidView.getText().length() > 0));
         return center;
     }
 
@@ -252,6 +253,7 @@ public class AccountBindingTest {
         assertEquals("ok", status.get(0));
         assertEquals("abc12345", account.password);
         assertTrue(controller.get().isFinishing());
+        assertEquals(0, closeHost().getIntExtra("state", -1));
     }
 
     @Test
@@ -302,20 +304,24 @@ public class AccountBindingTest {
         assertFalse(Global.getInstance().getLoginResult().isLogoutStatus());
     }
 
-    @Test
-    public void guestBindPromptDontShowAgainIsKept() throws Exception {
-        login(server.createAccount(0));
-        HgActivity activity = open(8);
-        DialogLauncher.show(activity, BindDialog.class, DialogLauncher.create()
-                .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
-        BindDialog prompt = (BindDialog) top(activity);
+    private HgActivity openPay() {
+        Bundle extras = new Bundle();
+        extras.putParcelable("data", new OrderInfo().setGoodsId("com.example.gem60").setCpOrder("cp-1").setRoleId("r1").setServerId("s1"));
+        controller = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class).putExtra("type", 2).putExtras(extras)).setup();
+        return controller.get();
+    }
 
-        View check = prompt.findTaggedView(R.id.check);
-        assertEquals(View.VISIBLE, check.getVisibility());
-        check.performClick();
-        assertEquals("1", ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey));
-        check.performClick();
-        assertEquals("0", ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey));
+    @Test
+    public void guestBindPromptOnThePayPageHonoursDontShowAgain() throws Exception {
+        login(server.createAccount(0)).setPayBindStatus(1);
+        final HgActivity first = openPay();
+        assertTrue(TestServer.waitFor(() -> top(first) instanceof BindDialog));
+        top(first).findTaggedView(R.id.check).performClick();
+        controller.pause().stop().destroy();
+
+        final HgActivity second = openPay();
+        assertTrue(TestServer.waitFor(() -> PageStackManager.peekPage(second) instanceof PayListLayout));
+        assertFalse(top(second) instanceof BindDialog);
     }
 
     @Test

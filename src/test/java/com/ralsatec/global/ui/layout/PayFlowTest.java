@@ -22,6 +22,7 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.ThirdController;
 import com.ralsatec.global.ui.dialog.PayCancelTipDialog;
 import com.ralsatec.global.ui.dialog.PayFailedHelpDialog;
@@ -305,6 +306,16 @@ public class PayFlowTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(webView, server.getBaseUrl() + "pay/mycard/success?code=1"));
+
+        assertPaid(0.99);
+    }
+
+    @Test
+    public void guestsFirstMyCardPaymentIsReportedOnce() {
+        user.userType = ThirdChannel.TOURIST.getValueInt();
+        WebView webView = openMyCardPage();
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.getBaseUrl() + "pay/mycard/success?code=1");
 
         assertPaid(0.99);
     }
