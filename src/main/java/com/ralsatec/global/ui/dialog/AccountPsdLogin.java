@@ -3,12 +3,8 @@ package com.ralsatec.global.ui.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,7 +12,7 @@ import com.ralsatec.global.OnResultListener;
 import com.ralsatec.global.R;
 import com.ralsatec.global.common.ErrorMessage;
 import com.ralsatec.global.manager.AccountLoginManager;
-import com.ralsatec.global.ui.dialog.manger.BaseDialog;
+import com.ralsatec.global.ui.dialog.manger.NormalBaseDialog;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.TextHelper;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
@@ -26,7 +22,7 @@ import com.ralsatec.global.widget.fancybuttons.FancyButton;
  * tells the game "close"; from the login chooser it goes back there. SuidPsdLogin is the same screen
  * for the SUID.
  */
-public class AccountPsdLogin extends BaseDialog {
+public class AccountPsdLogin extends NormalBaseDialog {
 
     public View backView;
     public EditText accountInput;
@@ -43,16 +39,6 @@ public class AccountPsdLogin extends BaseDialog {
     }
 
     @Override
-    public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.CENTER;
-        getWindow().setAttributes(params);
-    }
-
-    @Override
     public void setupViews() {
         ((TextView) findTaggedView(R.id.txt_title)).setText(getStringById(getTitleId()));
         backView = findTaggedView(R.id.img_back);
@@ -62,14 +48,6 @@ public class AccountPsdLogin extends BaseDialog {
         passwordInput = findTaggedView(R.id.et_psd);
         confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
-    }
-
-    @Override
-    public void onViewsReady() {
-        super.onViewsReady();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
-        params.gravity = Gravity.CENTER;
-        findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
     @Override

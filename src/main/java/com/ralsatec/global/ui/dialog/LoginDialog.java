@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,7 +21,7 @@ import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.domain.LoginResult;
 import com.ralsatec.global.third.interfaces.OnLoginListener;
 import com.ralsatec.global.ui.dialog.email.EmailLoginDialog;
-import com.ralsatec.global.ui.dialog.manger.BaseDialog;
+import com.ralsatec.global.ui.dialog.manger.NormalBaseDialog;
 import com.ralsatec.global.utils.CommonUtils;
 
 /**
@@ -30,7 +29,7 @@ import com.ralsatec.global.utils.CommonUtils;
  * supports (guest, Google, Play Games, email, SUID, account), plus help. Closing it ends the
  * login as closed.
  */
-public class LoginDialog extends BaseDialog implements OnLoginListener {
+public class LoginDialog extends NormalBaseDialog implements OnLoginListener {
 
     public View closeView;
     public TextView touristText, googleText, playGameText, emailText, suidText, accountText, helpText;
@@ -42,16 +41,6 @@ public class LoginDialog extends BaseDialog implements OnLoginListener {
     @Override
     public int getLayoutId() {
         return R.layout.hg_sdk_dialog_login;
-    }
-
-    @Override
-    public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.CENTER;
-        getWindow().setAttributes(params);
     }
 
     @Override

@@ -3,12 +3,8 @@ package com.ralsatec.global.ui.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -19,7 +15,7 @@ import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.ui.adapter.LoginHistoryAdapter;
-import com.ralsatec.global.ui.dialog.manger.BaseDialog;
+import com.ralsatec.global.ui.dialog.manger.NormalBaseDialog;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.LoginHistoryUtils;
 
@@ -27,7 +23,7 @@ import com.ralsatec.global.utils.LoginHistoryUtils;
  * The saved logins: a row logs in again with that account, its delete area forgets it, and
  * "other account" opens the login chooser.
  */
-public class LoginHistoryDialog extends BaseDialog implements AdapterView.OnItemClickListener,
+public class LoginHistoryDialog extends NormalBaseDialog implements AdapterView.OnItemClickListener,
         LoginHistoryAdapter.ItemClickListener {
 
     public View closeView;
@@ -45,16 +41,6 @@ public class LoginHistoryDialog extends BaseDialog implements AdapterView.OnItem
     }
 
     @Override
-    public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.CENTER;
-        getWindow().setAttributes(params);
-    }
-
-    @Override
     public void setupViews() {
         closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
@@ -65,14 +51,6 @@ public class LoginHistoryDialog extends BaseDialog implements AdapterView.OnItem
         adapter.setItemClickListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-    }
-
-    @Override
-    public void onViewsReady() {
-        super.onViewsReady();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
-        params.gravity = Gravity.CENTER;
-        findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
     @Override

@@ -6,12 +6,11 @@ import android.os.Process;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.global.Global;
-import com.ralsatec.global.ui.dialog.manger.BaseDialog;
+import com.ralsatec.global.ui.dialog.manger.NormalBaseDialog;
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
@@ -22,7 +21,7 @@ import java.io.InputStreamReader;
  * Hands the SDK's log to support: the app's recent log lines go, through the system's share
  * sheet, to the help email. (There is no upload endpoint.)
  */
-public class UploadLogcatDialog extends BaseDialog {
+public class UploadLogcatDialog extends NormalBaseDialog {
     public static final int MAX_LINES = 500;
 
     public View closeView;
@@ -35,16 +34,6 @@ public class UploadLogcatDialog extends BaseDialog {
     @Override
     public int getLayoutId() {
         return R.layout.hg_sdk_dialog_upload_logcat;
-    }
-
-    @Override
-    public void setContentView(View view) {
-        setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.CENTER;
-        getWindow().setAttributes(params);
     }
 
     @Override
