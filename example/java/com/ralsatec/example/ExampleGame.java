@@ -10,8 +10,11 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.ralsatec.global.Config;
 import com.ralsatec.global.HgActivity;
 import com.ralsatec.global.OnResultListener;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +39,10 @@ import java.util.function.BooleanSupplier;
 /**
  * A short example game: it does the game's part only. It starts the stand-in API server,
  * initialises the SDK with a Config pointing at it, sets its listeners, opens the HgActivity type
- * given by the property "example.type" (0, the login screen, by default; 2 logs in as a guest
- * first, then opens the pay list for an order) and prints what the screen shows and what the
- * listeners receive.
+ * given by the property "example.type" (0, the login screen, by default) and prints what the screen
+ * shows and what the listeners receive. Before a type whose screen needs a player (1, 2, 4, 8, 11,
+ * 12, 13) it logs in as a guest; types 3, 4 and 5 take the Google channel, whose sign-in gives an
+ * example account. Type 2 opens the pay list for an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -61,7 +66,8 @@ public class ExampleGame {
         Global.getInstance().setPayListener(listener("pay"));
         Global.getInstance().setBindListener(listener("bind"));
 
-        if (type == 2) {
+        boolean third = type == 3 || type == 4 || type == 5;
+        if (type == 1 || type == 2 || type == 4 || type == 8 || type == 11 || type == 12 || type == 13) {
             HgActivity.startWithType(game, 0);
             ActivityController<HgActivity> login = launch();
             System.out.println("== the player taps the guest login");
@@ -70,14 +76,32 @@ public class ExampleGame {
             waitFor(() -> heard > before || login.get().isFinishing());
             login.pause().stop().destroy();
             waitFor(() -> heard > before);
+        }
+        if (type == 2) {
             HgActivity.startWithData(game, 2, new OrderInfo().setGoodsId("com.example.gem60").setCpOrder("cp-1")
                     .setRoleId("r1").setRoleName("Hero").setServerId("s1").setServerName("Server 1"));
+        } else if (third) {
+            // The game's manifest names its Google web client id; the player's Google account.
+            Bundle meta = new Bundle();
+            meta.putString("com.google.hr.services.web.client.id", "example-client");
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                    .applicationInfo.metaData = meta;
+            GoogleSignIn.setTestAccount(new GoogleSignInAccount("example-google-token", "Example Player", "player@example.com"));
+            HgActivity.startWithThird(game, type, 2);
         } else {
             HgActivity.startWithType(game, type);
         }
         ActivityController<HgActivity> screen = launch();
+        if (third) {
+            System.out.println("== the player picks the Google account");
+            ShadowActivity shadow = shadowOf(screen.get());
+            ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
+            int before = heard;
+            shadow.receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignIn.resultIntent(signIn.intent));
+            waitFor(() -> heard > before);
+        }
         System.out.println("== HgActivity type " + type + " shows:");
-        if (type != 2 && !ShadowDialog.getShownDialogs().isEmpty() && lastDialog().isShowing()) {
+        if (type != 2 && lastDialog() != null) {
             print(lastDialogView(), "  ");
         } else {
             print(screen.get().getWindow().getDecorView(), "  ");
@@ -109,8 +133,14 @@ public class ExampleGame {
         return controller;
     }
 
+    /** The dialog shown last that is still showing, or null. */
     private static Dialog lastDialog() {
-        return ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            if (ShadowDialog.getShownDialogs().get(i).isShowing()) {
+                return ShadowDialog.getShownDialogs().get(i);
+            }
+        }
+        return null;
     }
 
     private static View lastDialogView() {
@@ -123,6 +153,9 @@ public class ExampleGame {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println(indent + "web page " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
