@@ -125,7 +125,7 @@ public class EmailFlowTest {
         t.await(EmailSendVerifyCodeDialog.class);
 
         sendCodes("ZZZZ");
-        assertTrue(TestServer.waitFor(() -> "Email imgcode verify error".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.waitFor(() -> "The image code is wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(t.top() instanceof ImgVerityCodeDialog);
         assertEquals(0, server.requestsTo("v1/email/sendVerifyCode").size());
 
