@@ -108,6 +108,15 @@ public class EmailBindDialog extends NormalBaseDialog {
         }
     }
 
+    /** Back on the account center, the center asks again for the binds this dialog may have changed. */
+    @Override
+    public void onBackClicked() {
+        super.onBackClicked();
+        if (DialogLauncher.peekLive(activity) instanceof AlreadyRelatedDialog) {
+            ((AlreadyRelatedDialog) DialogLauncher.peekLive(activity)).queryBindInfo(Global.getInstance().getLoginResult().getAccessToken());
+        }
+    }
+
     private void sendCode() {
         String mail = mailEdit.getText().toString().trim();
         if (!Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {

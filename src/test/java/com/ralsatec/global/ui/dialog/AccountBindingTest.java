@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /** The account center, binding, passwords, mail binding and the deletion notice, from HgActivity. */
@@ -155,6 +156,21 @@ public class AccountBindingTest {
         assertEquals(app.getString(R.string.hg_sdk_go_to_bind), rowText(center, 5, "tv_to_relation"));
         assertEquals(app.getString(R.string.hg_str_relation_suid_login), rowText(center, 6, "tv_name"));
         assertEquals(View.VISIBLE, center.deleteAccountView.getVisibility());
+
+        // "Change": the mail is unbound and another bound with their codes; back on top, the center shows it.
+        row(center, -100).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
+        EmailBindDialog mail = (EmailBindDialog) top(controller.get());
+        for (String address : new String[]{"alice@mail.example", "alice2@mail.example"}) {
+            mail.mailEdit.setText(address);
+            mail.sendCodeText.performClick();
+            assertTrue(TestServer.waitFor(() -> server.getVerifyCode(BindEndpoints.mailKey(address)) != null));
+            mail.codeEdit.setText(server.getVerifyCode(BindEndpoints.mailKey(address)));
+            mail.confirmButton.performClick();
+            String boundNow = address.startsWith("alice@") ? null : address;
+            assertTrue(TestServer.waitFor(() -> Objects.equals(boundNow, account.mail)));
+        }
+        assertTrue(TestServer.waitFor(() -> top(controller.get()) == center
+                && "alice2@mail.example".equals(rowText(center, -100, "tv_name"))));
     }
 
     @Test
