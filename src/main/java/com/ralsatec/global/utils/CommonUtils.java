@@ -63,13 +63,18 @@ public class CommonUtils {
 
     /**
      * Asks the server (PAY_MORE_ORDER) whether a web pay order is paid: code 0 with status 1 is
-     * paid; anything else, or no answer, is a failure with the server's message.
+     * paid; anything else, or no answer, is a failure with the server's message. With no order
+     * there is nothing to ask: a failure with no message.
      */
     public static void checkOrderStatus(Context context, OrderResult order, final IStatusListener listener) {
+        if (order == null) {
+            listener.onFailed(null);
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         UserInfo2 user = Global.getInstance().getLoginResult();
         params.put("accessToken", user == null ? null : user.getAccessToken());
-        params.put("hgOrderNum", order == null ? null : order.getHgOrderNum());
+        params.put("hgOrderNum", order.getHgOrderNum());
         HttpClient.request(context, ServerRegistry.ApiEndpoint.PAY_MORE_ORDER.getFullUrl(), params,
                 new ReflectCallback<StatusResult>(StatusResult.class) {
                     @Override

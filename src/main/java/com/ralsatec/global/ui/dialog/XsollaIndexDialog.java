@@ -112,9 +112,10 @@ public class XsollaIndexDialog extends BaseDialog implements OnPayListener {
         Global.getInstance().noticePayResult(0, result == null ? null : result.getHgOrderNum());
     }
 
+    /** A failure with no message is the store left after the close check of no order: closed. */
     @Override
     public void onPayFailed(ThirdChannel channel, String message) {
-        Global.getInstance().noticePayResult(-2, message);
+        Global.getInstance().noticePayResult(message == null ? -1 : -2, message);
     }
 
     @Override

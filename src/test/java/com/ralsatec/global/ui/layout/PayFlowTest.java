@@ -381,17 +381,22 @@ public class PayFlowTest {
     }
 
     @Test
-    public void leavingTheXsollaStoreReportsOnce() {
+    public void closingTheXsollaStoreWithoutPayingReportsClosedOnce() {
+        // With help to show, the leave prompt waits for the player.
+        PayCancelTipDialog.helpType = "1";
+        PayCancelTipDialog.helpInfo = "help@example.com";
         open(12, new Intent().putExtra("cpUid", "cp-7"));
         assertTrue(TestServer.waitFor(() -> DialogLauncher.peekLive(activity) instanceof XsollaWebDialog));
         XsollaWebDialog store = (XsollaWebDialog) DialogLauncher.peekLive(activity);
 
-        store.onBackPressed();
+        store.closeButton.performClick();
         assertTrue(TestServer.waitFor(() -> DialogLauncher.peekLive(activity) instanceof PayCancelTipDialog));
         ((PayCancelTipDialog) DialogLauncher.peekLive(activity)).cancelButton.performClick();
 
-        assertEquals(-2, waitForResult().getIntExtra("state", -9));
+        assertEquals(-1, waitForResult().getIntExtra("state", -9));
+        TestServer.waitFor(() -> false, 100);
         assertEquals(1, results.size());
         assertTrue(activity.isFinishing());
+        assertTrue(server.requestsTo("v1/pay/more/orderStatusCheck").isEmpty());
     }
 }
