@@ -53,6 +53,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper()); //主线程延时使用
     private final String webId;
     private String extraData;
+    private String extraHost;
     private final String jsonData;
     private Activity activity;
     private ValueCallback<Uri> fileCallback;
@@ -233,7 +234,8 @@ public class Browser extends BaseDialog2 implements BrowserHost {
         if (TextUtils.isEmpty(mime)) mime = "*/*";
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType(mime);
+        i.setType(mime.contains(";") ? "*/*" : mime);
+        if (mime.contains(";")) i.putExtra(Intent.EXTRA_MIME_TYPES, mime.split(";"));
         getActivity().startActivityForResult(Intent.createChooser(i, ""), FILE_CHOOSER_REQUEST_CODE);
     }
 
@@ -378,7 +380,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
         String scheme = Uri.parse(url).getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             String param = Uri.parse(url).getQueryParameter("data");
-            if (extraData != null && TextUtils.isEmpty(param)) {
+            if (extraData != null && TextUtils.isEmpty(param) && TextUtils.equals(Uri.parse(url).getHost(), extraHost)) {
                 url = url + (url.contains("?") ? ("&data=" + extraData) : ("?&data=" + extraData));
             }
             view.loadUrl(url);
@@ -472,6 +474,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
                 }
                 if (login && !bloc && getActivity() != null) {
                     setExtraData(Browser.this, URLEncoder.encode(LoginDataUtils.getData(getActivity())));
+                    extraHost = Uri.parse(info.getUrl()).getHost();
                 }
                 if (getWebLayout(Browser.this) != null) {
                     for (WebInfo.Item item : info.getItems()) {

@@ -2,6 +2,7 @@ package com.ralsatec.global;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -38,10 +39,10 @@ public class CustomWebActivity extends BaseActivity {
         webUrl += (webUrl.contains("?") ? "&" : "?");
 
         // Needs a login result; getLoginResult() must be non-null when this page opens.
-        webUrl += "accessToken=" + Global.getInstance().getLoginResult().getAccessToken() +
+        webUrl += "accessToken=" + Uri.encode(Global.getInstance().getLoginResult().getAccessToken()) +
                 "&lang=" + DeviceInfo.getLanguage(this) + "&platform=android" +
-                "&gameName=" + DeviceInfo.getGameName(this) + "&link=" +
-                ServerRegistry.getCurrentServerUrl() + "&pcode=" +
+                "&gameName=" + Uri.encode(DeviceInfo.getGameName(this)) + "&link=" +
+                Uri.encode(ServerRegistry.getCurrentServerUrl()) + "&pcode=" +
                 Global.getInstance().getConfig().getProductCode();
 
         webView = findViewById(getResources().getIdentifier("custom_web", "id", getPackageName()));

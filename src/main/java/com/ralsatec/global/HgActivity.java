@@ -237,7 +237,8 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
                 break;
             case 2:
                 if (Global.getInstance().getLoginResult() == null) {
-                    // Without a logged-in user the pay page is not opened
+                    // Without a logged-in user the pay page is not opened and the host closes
+                    finish();
                     return;
                 }
                 PageStackManager.openPage(this, PayIndexLayout.class, PageStackManager.newArgs().put("key_overlay", true).put("data", data));

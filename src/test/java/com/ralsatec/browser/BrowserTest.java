@@ -177,4 +177,17 @@ public class BrowserTest {
         assertTrue(!browser.isShowing());
         assertTrue(browserActivity.isFinishing());
     }
+
+    @Test
+    public void loginPageDataGoesOnlyToTheLoginPagesHost() {
+        Browser.openBrowserByJson(game, "{\"url\":\"https://www.example.com/login\",\"loginType\":1}", callback);
+        Browser browser = startLaunchedBrowser();
+        WebDelegate page = topPage(browser);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/login?&data="));
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("https://www.example.com/next")));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.example.com/next?&data="));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("https://other.example.net/page?a=1")));
+        assertEquals("https://other.example.net/page?a=1", shadowOf(page).getLastLoadedUrl());
+    }
 }

@@ -64,4 +64,10 @@ public class HgActivityTest {
         DialogLauncher.closeAll(t.hg.get());
         t.assertLoggedIn(guest, t.awaitResult());
     }
+
+    @Test
+    public void payWithoutUserFinishes() {
+        HgActivity host = t.open(2);
+        assertTrue(host.isFinishing());
+    }
 }

@@ -357,8 +357,8 @@ public final class HttpUtils {
                     EventTracker.trackError(context, "g_api_error", ex, "s_id", session, "api_reqId", requestId, "api_url", currentUrl);
                     Logger.e("hgsdk.HttpUtils","doRequest unknownHostException");
                     ex.printStackTrace();
-                    // before any other retry, retry once with an IP based url
-                    if (retryMax == retryInitial && ips != null && ips.size() > 0) {
+                    // before any other retry, retry once with an IP based url (it needs the server info's path)
+                    if (retryMax == retryInitial && domainUrl != null && ips != null && ips.size() > 0) {
                         long time = System.currentTimeMillis();
                         ServerEntry ipData = ips.remove(0);
                         currentUrl = ipData.getUrl() + domainUrl;

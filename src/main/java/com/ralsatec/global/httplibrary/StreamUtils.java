@@ -34,7 +34,7 @@ public class StreamUtils {
     public static String readStringWithCharset(InputStream inputStream, String charsetName) throws Exception{
         StringBuffer sbf = new StringBuffer();
         String line = new String();
-        BufferedReader bin=new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+        BufferedReader bin=new BufferedReader(new InputStreamReader(inputStream, charsetName));
         while((line=bin.readLine())!=null){
             sbf.append(line);
             sbf.append("\n");

@@ -13,6 +13,7 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.httplibrary.HttpClientConfig;
 import com.ralsatec.global.httplibrary.HttpUtils;
+import com.ralsatec.global.httplibrary.StreamUtils;
 import com.ralsatec.global.testing.TestServer;
 import com.ralsatec.stub.server.ApiServer;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,6 +131,12 @@ public class HttpClientTest {
         HttpClient.post(activity, server.getBaseUrl() + "test/text", params(), cb);
         assertTrue(TestServer.waitFor(cb::done));
         assertEquals(Integer.valueOf(-1003), cb.errorCode);
+    }
+
+    @Test
+    public void streamIsDecodedInTheCharsetAsked() throws Exception {
+        byte[] latin1 = "caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals("caf\u00e9\n", StreamUtils.readStringWithCharset(new ByteArrayInputStream(latin1), "ISO-8859-1"));
     }
 
     @Test

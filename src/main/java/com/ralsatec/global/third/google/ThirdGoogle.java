@@ -523,6 +523,11 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                 }
                 listener.onLoginFailed(getChannel(), msg);
             }
+        } else if (mGoogleSignInClient == null) {
+            // init found no client id meta-data, so there is no sign-in client to log in with.
+            if (listener != null) {
+                listener.onLoginFailed(getChannel(), "google sign-in is not set up, client id is empty");
+            }
         } else {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
             if (account == null) {

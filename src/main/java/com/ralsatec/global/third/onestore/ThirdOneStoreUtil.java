@@ -49,7 +49,8 @@ public class ThirdOneStoreUtil {
         mPurchaseClient.startConnection(new PurchaseClientStateListener() {
             @Override
             public void onServiceDisconnected() {
-                // Only logs; the connected flag is not changed here.
+                // The next request reconnects.
+                isServiceConnected = false;
                 Log.d(TAG, "ThirdOneStoreUtil...onServiceDisconnected");
             }
 

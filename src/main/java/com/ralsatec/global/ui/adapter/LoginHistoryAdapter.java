@@ -110,6 +110,8 @@ public class LoginHistoryAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(time)) {
                 holder.lastLogin.setText(context.getString(ResUtils.id(context,
                         R.string.hg_str_last_login)) + "：" + time);
+            } else {
+                holder.lastLogin.setText("");
             }
 
             holder.deleteLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.ralsatec.global.ui.layout;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -71,7 +72,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         welcomeView.setText(String.format(welcome, userNick));
         String email = global.getHelpEmail();
         emailView.setText(String.format(getString(R.string.hg_str_pay_email), email == null ? "" : email));
-        emailView.setText("");
+        if (TextUtils.isEmpty(email)) emailView.setText("");
         int style = DeviceInfo.getPayStyle(activity);
         gridView = (GridView) findView(R.id.gridview);
         adapter = new PayChannelAdapter(activity, payChannels, style);
@@ -154,6 +155,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
                     DataAnalyzeUtils.selectPayMethod(activity, null, orderInfo, selectedChannel.getType().getDefName());
                     return true;
                 }
+                selectedChannel = null;
                 showChannelPicker(payChannelTree.getChildren());
             }
             return false;

@@ -176,7 +176,7 @@ public class PayWebLayout extends BaseLayout {
         }
 
         for (String keyValue : keyValues) {
-            String[] key_value = keyValue.split("=");
+            String[] key_value = keyValue.split("=", 2);
             try {
                 if (key_value.length == 2) {
                     bundle.putString(URLDecoder.decode(key_value[0], "UTF-8"),

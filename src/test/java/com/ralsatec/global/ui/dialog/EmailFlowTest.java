@@ -110,7 +110,8 @@ public class EmailFlowTest {
         sendCodes(null);
         t.type(R.id.et_verify_code, awaitEmailCode());
         t.click(R.id.btn_next);
-        setPassword("newpass456");
+        // the password rule reads the trimmed text, and so is the password kept and logged in with
+        setPassword(" newpass456 ");
 
         t.assertLoggedIn(account, t.awaitResult());
         assertEquals("newpass456", account.password);

@@ -238,4 +238,13 @@ public class LoginFlowTest {
         assertEquals(4, result.getIntExtra("state", -1));
         assertEquals("close", result.getStringExtra("msg"));
     }
+
+    @Test
+    public void helpPageOpensTheUserAgreement() {
+        t.open(0);
+        t.click(R.id.txt_help);
+        t.await(HelpSupportDialog.class);
+        t.click(R.id.txt_user_agreement);
+        t.await(ProtocolDialog.class);
+    }
 }

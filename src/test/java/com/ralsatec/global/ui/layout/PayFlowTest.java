@@ -220,6 +220,24 @@ public class PayFlowTest {
     }
 
     @Test
+    public void groupedEntryPickerClosedWithoutAPickOrdersNothing() {
+        offer(new String[]{"9", "MyCard Point", "", ""}, new String[]{"10", "MyCard Card", "", ""},
+                new String[]{"2", "Google Play", "", ""});
+        openPay("com.example.gem60");
+        PayListLayout list = waitForPage(PayListLayout.class);
+
+        // the group comes first, so its picker opens at once; each pay tap without a pick asks again
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowDialog.getLatestDialog().cancel();
+            list.commitButton.performClick();
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PayChannelPickerDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+        TestServer.waitFor(() -> false, 300);
+        assertEquals(0, server.orders.size());
+    }
+
+    @Test
     public void googleFailureShowsTheHelpTipAndItsConfirmReportsFailure() {
         server.handle("v1/pay/gp/notifyOrder.lg", request -> ApiServer.Reply.fail(3009, "refused"));
         BillingClient.setTestPurchase("com.example.gem60");

@@ -187,7 +187,7 @@ public class EmailResetPwdDialog extends BaseDialog {
     }
 
     private void next() {
-        final String pwd = pwdInput1.getText().toString();
+        final String pwd = pwdInput1.getText().toString().trim();
         // Bind mode makes no request from this dialog. The token, email and password go to the
         // bind listener in a LoginResult, and nothing happens if no listener was passed.
         if (EmailFuncType.isBind(funcType)) {

@@ -200,18 +200,17 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
     }
 
     /**
-     * On first creation the title argument is not applied; it is set only when the dialog is
-     * reused. Listeners are cleared so callbacks from an earlier showLoadingWithListener do not
-     * fire. Errors are swallowed; the return may be null if construction failed.
+     * The title is set on the new or reused dialog. Listeners are cleared so callbacks from an
+     * earlier showLoadingWithListener do not fire. Errors are swallowed; the return may be null if
+     * construction failed.
      */
     public Dialog showLoadingCancelable(CharSequence title, boolean cancelable) {
         try {
             EventTracker.track(activity, "g_c_show_loading", logTag);
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-            } else {
-                loadingDialog.setTitle(title);
             }
+            loadingDialog.setTitle(title);
             loadingDialog.setOnCancelListener(null);
             loadingDialog.setOnDismissListener(null);
             loadingDialog.setOnKeyListener(null);
@@ -229,9 +228,8 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
             EventTracker.track(activity, "g_c_show_loading", logTag);
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-            } else {
-                loadingDialog.setTitle(title);
             }
+            loadingDialog.setTitle(title);
             loadingDialog.setOnCancelListener(listener);
             loadingDialog.setOnDismissListener(null);
             loadingDialog.setOnKeyListener(null);
