@@ -23,7 +23,7 @@ public class PermissionRequester extends Fragment {
     private IPermissionRequestCallbacks callbacks;
 
     public static void request(Activity activity, String[] permissions, IPermissionRequestCallbacks callbacks) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before runtime permissions, each permission was granted or not at install.
             for (String permission : permissions) {
                 new Handler(Looper.getMainLooper()).post(new PermissionResultNotifier(null, callbacks, permission,

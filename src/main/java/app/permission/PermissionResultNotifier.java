@@ -34,7 +34,7 @@ class PermissionResultNotifier implements Runnable {
 
             // Only below API 30 does a missing rationale turn a denial into don't-ask-again; from
             // API 30 on, every denial is reported as plain denied.
-            if (Build.VERSION.SDK_INT < 30 && (!this.showRationale)) { // denied and don't ask any more
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && (!this.showRationale)) { // denied and don't ask any more
                 this.callbacks.onPermissionDeniedAndDontAskAgain(this.permission);
             } else {
                 this.callbacks.onPermissionDenied(this.permission);

@@ -25,7 +25,7 @@ public final class ExtendApiFallback {
         return false;
     }
 
-    public static boolean rejectExtendApi(ISdkBase sdkBase, int event_code, Object... parmas) {
+    public static boolean rejectExtendApi(ISdkBase sdkBase, int eventCode, Object... params) {
         // Unlike handleExtendNotSupported, this never returns normally: every call throws,
         // whatever the arguments.
         throw new RuntimeException("this channel is not support this extend api.");
