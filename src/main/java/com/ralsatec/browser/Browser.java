@@ -92,7 +92,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
     // ui / layout ---------------------------------------------------------
 
     /** 创建web容器 */
-    private WebDelegate createWebView(String fusedId) {
+    private WebDelegate createWebView(String pageKind) {
         WebChromeClient chromeClient = new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
@@ -108,8 +108,7 @@ public class Browser extends BaseDialog2 implements BrowserHost {
                 if (acceptTypes != null) {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < acceptTypes.length; i++) {
-                        String t = acceptTypes[i];
-                        sb.append(t);
+                        sb.append(acceptTypes[i]);
                         if (i < acceptTypes.length - 1) {
                             sb.append(";");
                         }
@@ -148,16 +147,16 @@ public class Browser extends BaseDialog2 implements BrowserHost {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if (url.contains("typeHero=secondPage")) {
-                    getWebLayout(Browser.this).createWebView(this, chromeClient, fusedId).loadUrl(url);
+                    getWebLayout(Browser.this).createWebView(this, chromeClient, pageKind).loadUrl(url);
                     return true;
                 }
                 return dispatchUrl(Browser.this, view, url);//默认的
             }
         };
-        return getWebLayout(Browser.this) != null ? getWebLayout(Browser.this).createWebView(client, chromeClient, fusedId) : null;
+        return getWebLayout(Browser.this) != null ? getWebLayout(Browser.this).createWebView(client, chromeClient, pageKind) : null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleFileResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILE_CHOOSER_REQUEST_CODE || this.fileCallbacks == null) return;
         Uri[] results = null;
@@ -551,8 +550,8 @@ public class Browser extends BaseDialog2 implements BrowserHost {
         return currentActivity;
     }
 
-    public static WebDelegate buildWebView(Browser b, String id) {
-        return b.createWebView(id);
+    public static WebDelegate buildWebView(Browser b, String pageKind) {
+        return b.createWebView(pageKind);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -35,8 +35,7 @@ public class BrowserActivity extends BaseActivity {
                 context.startActivity(intent);
             }
         };
-        Looper main = Looper.getMainLooper();
-        if (main == Looper.myLooper()) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
             r.run();
         } else {
             new Handler(context.getMainLooper()).post(r);
@@ -74,8 +73,7 @@ public class BrowserActivity extends BaseActivity {
         //设置显示方向
         try {
 
-            JSONObject obj = new JSONObject(jsonStr);
-            WebInfo info = WebInfo.parse(obj);
+            WebInfo info = WebInfo.parse(new JSONObject(jsonStr));
 
             if (info.getOrientation() != 0) {
                 //竖屏

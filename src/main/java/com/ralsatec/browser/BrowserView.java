@@ -46,7 +46,7 @@ public class BrowserView extends FrameLayout {
     }
 
     /** Adds a page on top of the others and returns it. */
-    public WebDelegate createWebView(WebViewClient client, WebChromeClient chromeClient, String webId) {
+    public WebDelegate createWebView(WebViewClient client, WebChromeClient chromeClient, String pageKind) {
         WebDelegate page = new WebDelegate(getContext());
         page.setWebViewClient(client);
         page.setWebChromeClient(chromeClient);
