@@ -69,12 +69,12 @@ public class JsBridge {
     }
 
     @SuppressLint("JavascriptInterface")
-    public JsBridge addSyncMethod(String n, SyncHandler h, String... methods) {
+    public JsBridge addSyncMethod(String n, SyncHandler h, String... argKeys) {
 
         // A name is registered either as a sync or as an async method, never both.
         removeAsyncMethods(n);
 
-        SyncInvokeBridge bridge = new SyncInvokeBridge(this, n, h, methods);
+        SyncInvokeBridge bridge = new SyncInvokeBridge(this, n, h, argKeys);
         this.syncMethods.put(n, h);
         syncScripts.put(n, bridge.buildScript(invokePrefix));
 
@@ -85,9 +85,9 @@ public class JsBridge {
     }
 
     @SuppressLint("JavascriptInterface")
-    public JsBridge addAsyncMethod(String n, AsyncHandler h, String... methods) {
+    public JsBridge addAsyncMethod(String n, AsyncHandler h, String... argKeys) {
         removeSyncMethods(n);
-        AsyncInvokeBridge bridge = new AsyncInvokeBridge(this, n, h, methods);
+        AsyncInvokeBridge bridge = new AsyncInvokeBridge(this, n, h, argKeys);
         this.asyncMethods.put(n, h);
         scripts.put(n, bridge.buildScript(invokePrefix));
 
@@ -149,7 +149,7 @@ public class JsBridge {
     }
 
     public void enableDebugging() {
-        if (Build.VERSION.SDK_INT >= 19 && isDebuggableApp()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggableApp()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

@@ -96,14 +96,14 @@ public class SdkMethodHandler {
             }
             String url = json.optString("url");
 
-            JSONObject parms = json.optJSONObject("params");
-            Map<String, String> transParms = new HashMap<>();
-            if (null != parms) {
-                Iterator<String> keys = parms.keys();
+            JSONObject params = json.optJSONObject("params");
+            Map<String, String> transParams = new HashMap<>();
+            if (null != params) {
+                Iterator<String> keys = params.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = parms.optString(key);
-                    transParms.put(key, value);
+                    String value = params.optString(key);
+                    transParams.put(key, value);
                 }
             }
 
@@ -151,8 +151,8 @@ public class SdkMethodHandler {
                         EventTracker.trackEvent(context, event);
                     }
                 }
-            } catch (Throwable tt) {
-                tt.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
     }
