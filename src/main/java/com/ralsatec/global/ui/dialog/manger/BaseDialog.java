@@ -191,8 +191,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
     }
 
     public Dialog showLoading() {
-        CharSequence message = null;
-        return showLoadingWithTitle(message);
+        return showLoadingWithTitle(null);
     }
 
     public Dialog showLoadingWithTitle(CharSequence title) {
