@@ -243,7 +243,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
 
     public void showToast(CharSequence text) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        showToastDuration(text, 0);
+        showToastDuration(text, Toast.LENGTH_SHORT);
     }
 
     public void showToastDuration(CharSequence text, int duration) {
@@ -276,7 +276,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         try {
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("hgsdkTxtEmail", text));
-            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_copy_success)), 0);
+            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_copy_success)), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
