@@ -467,7 +467,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getDisplayState(activity) == 0) {
             if (fadeInPending) {
                 fadeInPending = false;
-                Animation animation = AnimationUtils.loadAnimation(activity, 17432576);
+                Animation animation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
                 rootLayout.startAnimation(animation);
             }
         }
