@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -467,8 +466,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getDisplayState(activity) == 0) {
             if (fadeInPending) {
                 fadeInPending = false;
-                Animation animation = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
-                rootLayout.startAnimation(animation);
+                rootLayout.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
             }
         }
         setOutsideTouchLogger();
