@@ -399,8 +399,8 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
                 onBackClicked();
             }
         });
-        toolBarLeft = (LinearLayout) root.findViewById(ResUtils.id(activity, R.id.layoutToolBarLeft));
-        titleView = (TextView) root.findViewById(ResUtils.id(activity, R.id.txtTTitle));
+        toolBarLeft = root.findViewById(ResUtils.id(activity, R.id.layoutToolBarLeft));
+        titleView = root.findViewById(ResUtils.id(activity, R.id.txtTTitle));
         closeButton = root.findViewById(ResUtils.id(activity, R.id.imgTClose));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
                 onCloseClicked();
             }
         });
-        toolBarRight = (LinearLayout) root.findViewById(ResUtils.id(activity, R.id.layoutToolBarRight));
+        toolBarRight = root.findViewById(ResUtils.id(activity, R.id.layoutToolBarRight));
     }
 
     /**
