@@ -358,7 +358,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
     }
 
     public <T> T getParam(String key) {
-        return (T) getParamOrDefault(key, (T) null);
+        return getParamOrDefault(key, null);
     }
 
     /**
