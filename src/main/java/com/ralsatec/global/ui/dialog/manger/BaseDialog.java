@@ -580,8 +580,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (cachedDialogWidth > 0) {
             return cachedDialogWidth;
         }
-        float density = (float) displayMetrics.densityDpi;
-        float scale = 480.0f / density;
+        float scale = 480.0f / displayMetrics.densityDpi;
         if (scale > 1.0f) {
             scale = 1.0f;
         }
@@ -607,8 +606,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (cachedNarrowWidth > 0) {
             return cachedNarrowWidth;
         }
-        float density = (float) displayMetrics.densityDpi;
-        float scale = 480.0f / density;
+        float scale = 480.0f / displayMetrics.densityDpi;
         if (scale > 1.0f) {
             scale = 1.0f;
         }
