@@ -232,14 +232,14 @@ public final class PageStackManager {
     }
 
     /**
-     * With closePage false, the pages are torn down and the map entry removed, but the activity is
+     * With backPress false, the pages are torn down and the map entry removed, but the activity is
      * left in place.
      */
-    public static synchronized void closeAllPages(Activity activity, boolean closePage) {
+    public static synchronized void closeAllPages(Activity activity, boolean backPress) {
         try {
             Stack<StackablePage> stack = getStack(activity);
             if (stack == null) {
-                backPressIfNeeded(activity, closePage);
+                backPressIfNeeded(activity, backPress);
                 return;
             }
             for (Iterator<StackablePage> it = stack.iterator(); it.hasNext(); ) {
@@ -250,7 +250,7 @@ public final class PageStackManager {
                 it.remove();
             }
             stacks.remove(activity);
-            backPressIfNeeded(activity, closePage);
+            backPressIfNeeded(activity, backPress);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
