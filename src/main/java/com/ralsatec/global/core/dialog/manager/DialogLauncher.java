@@ -280,7 +280,7 @@ public class DialogLauncher {
     /**
      * Number of live dialogs of the activity; 0 while the first one is being shown.
      */
-    public static int getDisplayState(Activity activity) {
+    public static int getLiveDialogCount(Activity activity) {
         Stack<BaseDialog> stack = stacks.get(activity);
         int count = 0;
         if (stack != null) {

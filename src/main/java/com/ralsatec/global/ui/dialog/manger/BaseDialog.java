@@ -463,7 +463,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         EventTracker.track(activity, "g_c_dialog_show", logTag);
         // && binds tighter than ||. The animation runs at most once per instance, because
         // fadeInPending is cleared on the first show.
-        if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getDisplayState(activity) == 0) {
+        if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getLiveDialogCount(activity) == 0) {
             if (fadeInPending) {
                 fadeInPending = false;
                 rootLayout.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));

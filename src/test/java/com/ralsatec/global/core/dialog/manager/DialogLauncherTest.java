@@ -149,7 +149,7 @@ public class DialogLauncherTest {
         BaseDialog second = top();
         assertTrue(first.isFinished());
         assertFalse(first.isShowing());
-        assertEquals(1, DialogLauncher.getDisplayState(activity));
+        assertEquals(1, DialogLauncher.getLiveDialogCount(activity));
 
         // Nothing is left under the replacement, so closing it backs the activity out.
         second.findViewById(R.id.btn_cancel).performClick();
@@ -174,7 +174,7 @@ public class DialogLauncherTest {
         assertEquals(List.of("ok"), answers);
         assertSame(below, top());
         assertTrue(below.isShowing());
-        assertEquals(1, DialogLauncher.getDisplayState(activity));
+        assertEquals(1, DialogLauncher.getLiveDialogCount(activity));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class DialogLauncherTest {
         assertTrue(confirm.isFinished());
         assertSame(protocol, top());
         assertTrue(protocol.isShowing());
-        assertEquals(1, DialogLauncher.getDisplayState(activity));
+        assertEquals(1, DialogLauncher.getLiveDialogCount(activity));
     }
 
     @Test
