@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -191,8 +190,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
     }
 
     public Dialog showLoading() {
-        CharSequence message = null;
-        return showLoadingWithTitle(message);
+        return showLoadingWithTitle(null);
     }
 
     public Dialog showLoadingWithTitle(CharSequence title) {
@@ -244,7 +242,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
 
     public void showToast(CharSequence text) {
         // Duration 0 is Toast.LENGTH_SHORT.
-        showToastDuration(text, 0);
+        showToastDuration(text, Toast.LENGTH_SHORT);
     }
 
     public void showToastDuration(CharSequence text, int duration) {
@@ -277,7 +275,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         try {
             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText("hgsdkTxtEmail", text));
-            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_copy_success)), 0);
+            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_copy_success)), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -360,7 +358,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
     }
 
     public <T> T getParam(String key) {
-        return (T) getParamOrDefault(key, (T) null);
+        return getParamOrDefault(key, null);
     }
 
     /**
@@ -401,8 +399,8 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
                 onBackClicked();
             }
         });
-        toolBarLeft = (LinearLayout) root.findViewById(ResUtils.id(activity, R.id.layoutToolBarLeft));
-        titleView = (TextView) root.findViewById(ResUtils.id(activity, R.id.txtTTitle));
+        toolBarLeft = root.findViewById(ResUtils.id(activity, R.id.layoutToolBarLeft));
+        titleView = root.findViewById(ResUtils.id(activity, R.id.txtTTitle));
         closeButton = root.findViewById(ResUtils.id(activity, R.id.imgTClose));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,7 +408,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
                 onCloseClicked();
             }
         });
-        toolBarRight = (LinearLayout) root.findViewById(ResUtils.id(activity, R.id.layoutToolBarRight));
+        toolBarRight = root.findViewById(ResUtils.id(activity, R.id.layoutToolBarRight));
     }
 
     /**
@@ -465,11 +463,10 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         EventTracker.track(activity, "g_c_dialog_show", logTag);
         // && binds tighter than ||. The animation runs at most once per instance, because
         // fadeInPending is cleared on the first show.
-        if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getDisplayState(activity) == 0) {
+        if (shouldAnimateShow() || rootLayout != null && DialogLauncher.getLiveDialogCount(activity) == 0) {
             if (fadeInPending) {
                 fadeInPending = false;
-                Animation animation = AnimationUtils.loadAnimation(activity, 17432576);
-                rootLayout.startAnimation(animation);
+                rootLayout.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
             }
         }
         setOutsideTouchLogger();
@@ -583,8 +580,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (cachedDialogWidth > 0) {
             return cachedDialogWidth;
         }
-        float density = (float) displayMetrics.densityDpi;
-        float scale = 480.0f / density;
+        float scale = 480.0f / displayMetrics.densityDpi;
         if (scale > 1.0f) {
             scale = 1.0f;
         }
@@ -610,8 +606,7 @@ public abstract class BaseDialog extends ThemedDialog implements DialogHost, Vie
         if (cachedNarrowWidth > 0) {
             return cachedNarrowWidth;
         }
-        float density = (float) displayMetrics.densityDpi;
-        float scale = 480.0f / density;
+        float scale = 480.0f / displayMetrics.densityDpi;
         if (scale > 1.0f) {
             scale = 1.0f;
         }
