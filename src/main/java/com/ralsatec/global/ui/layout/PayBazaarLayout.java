@@ -41,7 +41,7 @@ public class PayBazaarLayout extends BaseLayout implements OnPayResultListener {
     @Override
     public void initData(Map<String, Object> data) {
         super.initData(data);
-        orderResult = (OrderResult) getArgument("result");
+        orderResult = getArgument("result");
     }
 
 

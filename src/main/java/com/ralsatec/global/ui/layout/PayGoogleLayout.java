@@ -53,7 +53,7 @@ public class PayGoogleLayout extends BaseLayout implements OnPayResultListener {
 	@Override
 	public void initData(Map<String, Object> data) {
 		super.initData(data);
-		orderResult = (OrderResult) getArgument("result");
+		orderResult = getArgument("result");
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class PayHmsLayout extends BaseLayout implements OnPayResultListener {
 	public void initData(Map<String, Object> data) {
 		super.initData(data);
 		Logger.d("PayHmsLayout...initData");
-		orderResult = (OrderResult) getArgument("result");
+		orderResult = getArgument("result");
 	}
 
     @Override

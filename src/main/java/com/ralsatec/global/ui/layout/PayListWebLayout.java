@@ -92,7 +92,7 @@ public class PayListWebLayout extends BaseLayout {
     @Override
     public void initData(Map<String, Object> data) {
         super.initData(data);
-        payList = (PayConfig) getParam("payList");
+        payList = getParam("payList");
         // Computed once per initData. getPaymentListResponse returns this cached string rather
         // than rebuilding it.
         paymentListResponse = buildPayListData();

@@ -52,7 +52,7 @@ public class PayMoreLayout extends BaseLayout implements OnPayListener {
     @Override
     public void initData(Map<String, Object> data) {
         super.initData(data);
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override

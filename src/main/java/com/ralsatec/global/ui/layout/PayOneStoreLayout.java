@@ -43,7 +43,7 @@ public class PayOneStoreLayout extends BaseLayout implements OnPayResultListener
     public void initData(Map<String, Object> data) {
         super.initData(data);
         Logger.d("PayOneStoreLayout...initData");
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override

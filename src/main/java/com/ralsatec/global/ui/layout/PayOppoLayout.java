@@ -45,7 +45,7 @@ public class PayOppoLayout extends BaseLayout implements OnPayResultListener {
     @Override
     public void initData(Map<String, Object> data) {
         super.initData(data);
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override

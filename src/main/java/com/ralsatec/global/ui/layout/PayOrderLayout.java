@@ -56,7 +56,7 @@ public class PayOrderLayout extends BaseLayout {
     @Override
     public void initData(Map<String, Object> map) {
         super.initData(map);
-        payChannel = (PayChannel) getParam("channel");
+        payChannel = getParam("channel");
     }
 
     public final void tryOrder() {

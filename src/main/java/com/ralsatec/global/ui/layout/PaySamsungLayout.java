@@ -47,7 +47,7 @@ public class PaySamsungLayout extends BaseLayout implements OnPayResultListener 
     public void initData(Map<String, Object> map) {
         super.initData(map);
         Logger.d("PayRuStoreLayout...initData");
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override

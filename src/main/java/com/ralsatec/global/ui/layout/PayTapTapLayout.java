@@ -49,7 +49,7 @@ public class PayTapTapLayout extends BaseLayout implements OnPayResultListener {
     public void initData(Map<String, Object> map) {
         super.initData(map);
         Logger.d("PayTapTapLayout...initData");
-        mOrderResult = (OrderResult) getParam("result");
+        mOrderResult = getParam("result");
     }
 
     @Override

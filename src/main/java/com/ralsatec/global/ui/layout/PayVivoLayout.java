@@ -47,7 +47,7 @@ public class PayVivoLayout extends BaseLayout implements OnPayResultListener {
     @Override
     public void initData(Map<String, Object> map) {
         super.initData(map);
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override

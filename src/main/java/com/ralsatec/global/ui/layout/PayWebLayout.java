@@ -160,12 +160,12 @@ public class PayWebLayout extends BaseLayout {
     @Override
     public void initData(Map<String, Object> map) {
         super.initData(map);
-        payUrl = (String) getParam("url");
-        guardUrl = (String) getParam("url_guard");
-        failedUrl = (String) getParam("url_failed");
-        orderNum = (String) getParam("hgOrderNum");
-        amount = (double) getParam("amount");
-        currency = (String) getParam("currency");
+        payUrl = getParam("url");
+        guardUrl = getParam("url_guard");
+        failedUrl = getParam("url_failed");
+        orderNum = getParam("hgOrderNum");
+        amount = getParam("amount");
+        currency = getParam("currency");
     }
 
     public static Bundle parseQuery(String str) {
