@@ -152,7 +152,7 @@ public class PayHmsLayout extends BaseLayout implements OnPayResultListener {
 			}
 
 			@Override
-			public void onSuccess(BaseResponse obj, boolean isOriginalJson) {
+			public void onSuccess(BaseResponse obj, boolean warning) {
 				Logger.d("", "NotifyOrder onSuccess code=" + obj.getCode() + ", msg=" + obj.getMsg());
 				hideLoading();
 				// Only code 0 counts as accepted. Any other code ends the flow with -2 and the

@@ -89,7 +89,7 @@ public class PayIndexLayout extends BaseLayout {
         requestParams.put("propId", orderInfo.getGoodsId());
         HttpClient.request(activity, ServerRegistry.ApiEndpoint.PAY_TYPE_LIST.getFullUrl(), requestParams, new ReflectCallback<PayChannelList>(PayChannelList.class) {
             @Override
-            public void onSuccess(PayChannelList data, boolean cache) {
+            public void onSuccess(PayChannelList data, boolean warning) {
                 //支付列表获取成功统计
                 DataAnalyzeUtils.returnPayList(activity, null, orderInfo, data.toString(), "1", "success");
                 // A non-zero code in the body means the server rejected the request even though
@@ -188,7 +188,7 @@ public class PayIndexLayout extends BaseLayout {
         requestParams.put("propId", orderInfo.getGoodsId());
         HttpClient.request(activity, ServerRegistry.ApiEndpoint.PAY_TYPE_LIST_NEW.getFullUrl(), requestParams, new ReflectCallback<PayConfig>(PayConfig.class) {
             @Override
-            public void onSuccess(PayConfig data, boolean cache) {
+            public void onSuccess(PayConfig data, boolean warning) {
                 //支付列表获取成功统计
                 DataAnalyzeUtils.returnPayList(activity, null, orderInfo, data.toString(), "1", "success");
                 if (data.getCode() != 0) {

@@ -79,7 +79,7 @@ public class PayOrderLayout extends BaseLayout {
                 }
 
                 @Override
-                public void onSuccess(BaseResponse result, boolean r) {
+                public void onSuccess(BaseResponse result, boolean warning) {
                     PayOrderLayout.this.hideLoading();
                     dispatchOrderSuccess(PayOrderLayout.this, result);
                 }
