@@ -152,12 +152,12 @@ public class PayHmsLayout extends BaseLayout implements OnPayResultListener {
 			}
 
 			@Override
-			public void onSuccess(BaseResponse obj, boolean warning) {
-				Logger.d("", "NotifyOrder onSuccess code=" + obj.getCode() + ", msg=" + obj.getMsg());
+			public void onSuccess(BaseResponse response, boolean warning) {
+				Logger.d("", "NotifyOrder onSuccess code=" + response.getCode() + ", msg=" + response.getMsg());
 				hideLoading();
 				// Only code 0 counts as accepted. Any other code ends the flow with -2 and the
 				// server's message.
-				if(obj.getCode() == 0){
+				if(response.getCode() == 0){
 					ConfigUtil.removeConfigFromSharedPreferences(getActivityForRemove(PayHmsLayout.this), OrderCacheService.getOrderCacheKey(result.getHgOrderNum()));
 					// A tourist account takes the noticePaySuccess path only while isPoint is 0.
 					// Setting isPoint to 1 sends its later orders through reportPaySuccess, and
@@ -173,7 +173,7 @@ public class PayHmsLayout extends BaseLayout implements OnPayResultListener {
 					}
 				}else{
 					//通知服务器失败
-					finishWithError(PayHmsLayout.this,-2, obj.getMsg());
+					finishWithError(PayHmsLayout.this,-2, response.getMsg());
 				}
 			}
 
