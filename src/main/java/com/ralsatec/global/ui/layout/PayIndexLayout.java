@@ -157,9 +157,9 @@ public class PayIndexLayout extends BaseLayout {
                 // tourist, and the no-longer-notice preference is absent or "0". It opens as an
                 // overlay, and the list layout is shown after it either way.
                 if (Global.getInstance().getLoginResult().getBindTipState() == 1) {
-                    String readFollowState = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
+                    String noLongerNotice = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
                     if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt() &&
-                            (readFollowState == null || readFollowState.equals("0"))) {
+                            (noLongerNotice == null || noLongerNotice.equals("0"))) {
                         DialogLauncher.show(activity, BindDialog.class, DialogLauncher.create()
                                 .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
                     }
@@ -239,9 +239,9 @@ public class PayIndexLayout extends BaseLayout {
                     }
                 }
                 if (Global.getInstance().getLoginResult().getBindTipState() == 1) {
-                    String readFollowState = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
+                    String noLongerNotice = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
                     if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt() &&
-                            (readFollowState == null || readFollowState.equals("0"))) {
+                            (noLongerNotice == null || noLongerNotice.equals("0"))) {
                         DialogLauncher.show(activity, BindDialog.class, DialogLauncher.create()
                                 .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
                     }
