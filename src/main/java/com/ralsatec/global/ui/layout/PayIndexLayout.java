@@ -203,11 +203,11 @@ public class PayIndexLayout extends BaseLayout {
                     return;
                 }
                 List<PayChannel> payChannels;
-                // `url` is true when data.url is empty. An empty url builds a native list with
+                // `noUrl` is true when data.url is empty. An empty url builds a native list with
                 // genList and shows it in PayListLayout. A non-empty url filters with
                 // getValidChannels and passes the whole PayConfig to PayListWebLayout.
-                boolean url = TextUtils.isEmpty(data.url);
-                if (url) {
+                boolean noUrl = TextUtils.isEmpty(data.url);
+                if (noUrl) {
                     payChannels = PayChannelTree.genList(payChannelAll, activity);
                 } else {
                     payChannels = data.getValidChannels(activity);
@@ -246,7 +246,7 @@ public class PayIndexLayout extends BaseLayout {
                                 .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
                     }
                 }
-                if (url) {
+                if (noUrl) {
                     showLayout(PayListLayout.class, newParams().with("channels", payChannels), true);
                 } else {
                     showLayout(PayListWebLayout.class, newParams().with("payList", data), true);
