@@ -267,15 +267,15 @@ public class PayIndexLayout extends BaseLayout {
      * is delivered, and any error from the toast is swallowed so the result still goes out. Other
      * codes are delivered without a toast.
      */
-    public final void finishPayWithResult(final int resultData, final String resultMsg) {
+    public final void finishPayWithResult(final int resultCode, final String resultMsg) {
         hideLoading();
-        if (resultData == -2) {
+        if (resultCode == -2) {
             try {
                 showToast(resultMsg);
             } catch (Throwable e) {
             }
         }
-        deliverResult(resultData, resultMsg);
+        deliverResult(resultCode, resultMsg);
     }
 
     /**
