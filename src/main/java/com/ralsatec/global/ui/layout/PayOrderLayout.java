@@ -99,14 +99,14 @@ public class PayOrderLayout extends BaseLayout {
         layout.notifyOrderSuccess(result);
     }
 
-    public static void dispatchOrderFail(PayOrderLayout layout, int closePageType, String err) {
-        layout.notifyOrderFail(closePageType, err);
+    public static void dispatchOrderFail(PayOrderLayout layout, int code, String err) {
+        layout.notifyOrderFail(code, err);
     }
 
-    public final void notifyOrderFail(int closePageType, String err) {
+    public final void notifyOrderFail(int code, String err) {
         Logger.d("notifyOrderFail");
         hideLoading();
-        payFailed(closePageType, err);
+        payFailed(code, err);
     }
 
     public final void notifyOrderSuccess(BaseResponse result) {
