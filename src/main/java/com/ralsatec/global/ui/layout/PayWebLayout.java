@@ -168,9 +168,9 @@ public class PayWebLayout extends BaseLayout {
         currency = getParam("currency");
     }
 
-    public static Bundle parseQuery(String str) {
+    public static Bundle parseQuery(String query) {
         final Bundle bundle = new Bundle();
-        String[] keyValues = str == null ? null : str.split("&");
+        String[] keyValues = query == null ? null : query.split("&");
         if (keyValues == null) {
             return bundle;
         }
@@ -192,10 +192,10 @@ public class PayWebLayout extends BaseLayout {
 
     public static Bundle parseUrlBundle(String url) {
         try {
-            URL u = new URL(url);
-            Bundle b = parseQuery(u.getQuery());
-            b.putAll(parseQuery(u.getRef()));
-            return b;
+            URL parsedUrl = new URL(url);
+            Bundle bundle = parseQuery(parsedUrl.getQuery());
+            bundle.putAll(parseQuery(parsedUrl.getRef()));
+            return bundle;
         } catch (MalformedURLException e) {
             return new Bundle();
         }
