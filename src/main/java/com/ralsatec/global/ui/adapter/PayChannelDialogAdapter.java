@@ -28,9 +28,9 @@ public class PayChannelDialogAdapter extends BaseAdapter {
      */
     public int selectedIndex = -1;
 
-    public PayChannelDialogAdapter(Context context, List<PayChannel> payTypeList, int style) {
+    public PayChannelDialogAdapter(Context context, List<PayChannel> channels, int style) {
         this.context = context;
-        this.channels = payTypeList;
+        this.channels = channels;
         this.style = style;
     }
 
