@@ -64,8 +64,8 @@ public class PayTapTapLayout extends BaseLayout implements OnPayResultListener {
      *
      * @param data 第三方支付返回数据
      */
-    public final void saveOrderConfig(OrderInfo mOrderInfo, PayResult data) {
-        String valueOrderInfo = OrderCacheService.buildOrderValue(mOrderInfo, data);
+    public final void saveOrderConfig(OrderInfo orderInfo, PayResult data) {
+        String valueOrderInfo = OrderCacheService.buildOrderValue(orderInfo, data);
         String keyParam = OrderCacheService.buildOrderKey(data.getHgOrderNum());
         Context context = activity;
         ConfigUtil.writeConfig2SharedPreferences(context,keyParam,CryptoUtils.encrypt(valueOrderInfo,OrderCacheService.encryptKey));
