@@ -67,9 +67,9 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         emailView = (TextView) findView(R.id.email);
         commitButton.setOnClickListener(this);
         Global global = Global.getInstance();
-        String userNick = global.getLoginResult().getSuid();
+        String suid = global.getLoginResult().getSuid();
         String welcome = getString(R.string.hg_str_welcome_pay_center);
-        welcomeView.setText(String.format(welcome, userNick));
+        welcomeView.setText(String.format(welcome, suid));
         String email = global.getHelpEmail();
         emailView.setText(String.format(getString(R.string.hg_str_pay_email), email == null ? "" : email));
         if (TextUtils.isEmpty(email)) emailView.setText("");
