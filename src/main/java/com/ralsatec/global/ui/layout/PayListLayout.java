@@ -68,8 +68,7 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         commitButton.setOnClickListener(this);
         Global global = Global.getInstance();
         String suid = global.getLoginResult().getSuid();
-        String welcome = getString(R.string.hg_str_welcome_pay_center);
-        welcomeView.setText(String.format(welcome, suid));
+        welcomeView.setText(String.format(getString(R.string.hg_str_welcome_pay_center), suid));
         String email = global.getHelpEmail();
         emailView.setText(String.format(getString(R.string.hg_str_pay_email), email == null ? "" : email));
         if (TextUtils.isEmpty(email)) emailView.setText("");
@@ -205,12 +204,10 @@ public class PayListLayout extends BaseLayout implements View.OnClickListener {
         if (channel == null) {
             return;
         }
-        String channelName = channel.channelName;
-        String currency = PayTypeHelper.getCurrencyName(channel.currency);
-        String amountText = currency + " " + channel.price;
+        String amountText = PayTypeHelper.getCurrencyName(channel.currency) + " " + channel.price;
         goodsView.setText(channel.propName);
         amountView.setText(amountText);
-        commitButton.setText(channelName + "  " + amountText);
+        commitButton.setText(channel.channelName + "  " + amountText);
         DataAnalyzeUtils.selectPayMethod(activity, null, orderInfo, channel.getType().getDefName());
     }
 

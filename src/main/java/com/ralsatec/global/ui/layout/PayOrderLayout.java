@@ -2,14 +2,12 @@ package com.ralsatec.global.ui.layout;
 
 import android.app.Activity;
 
-import com.ralsatec.global.constants.ServerRegistry;
 import com.ralsatec.global.domain.BaseResponse;
 import com.ralsatec.global.domain.OrderResult;
 import com.ralsatec.global.domain.PayOrder;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.third.pay.PayChannel;
-import com.ralsatec.global.third.pay.PayType;
 import com.ralsatec.global.third.pay.PayTypeHelper;
 import com.ralsatec.global.ui.layout.manager.BaseLayout;
 import com.ralsatec.global.utils.HttpClient;
@@ -60,8 +58,7 @@ public class PayOrderLayout extends BaseLayout {
     }
 
     public final void tryOrder() {
-        ServerRegistry.ApiEndpoint endpoint = PayTypeHelper.getChargeAction(payChannel.getType());
-        String url = endpoint.getFullUrl();
+        String url = PayTypeHelper.getChargeAction(payChannel.getType()).getFullUrl();
         Class<? extends BaseResponse> resultClass = PayTypeHelper.getChargeResultClass(payChannel.getType());
         HashMap<String, Object> params = PayTypeHelper.getRequestParams(payChannel, orderInfo);
         try {
@@ -119,8 +116,7 @@ public class PayOrderLayout extends BaseLayout {
         Class<? extends BaseLayout> toClass;
         PageStackManager.Params<String, Object> extra = null;
 
-        PayType type = payChannel.getType();
-        switch (type) {
+        switch (payChannel.getType()) {
             case GOOGLE_PLAY:
                 OrderResult googlePlay = (OrderResult) result;
                 toClass = PayGoogleLayout.class;

@@ -1,7 +1,6 @@
 package com.ralsatec.global.ui.layout;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
@@ -70,8 +69,7 @@ public class PayRuStoreLayout extends BaseLayout implements OnPayResultListener 
     public final void saveOrderConfig(OrderInfo orderInfo, PayResult data) {
         String valueOrderInfo = OrderCacheService.buildOrderValue(orderInfo, data);
         String keyParam = OrderCacheService.buildOrderKey(data.getHgOrderNum());
-        Context context = activity;
-        ConfigUtil.writeConfig2SharedPreferences(context, keyParam, CryptoUtils.encrypt(valueOrderInfo, OrderCacheService.encryptKey));
+        ConfigUtil.writeConfig2SharedPreferences(activity, keyParam, CryptoUtils.encrypt(valueOrderInfo, OrderCacheService.encryptKey));
     }
 
     @Override

@@ -101,8 +101,7 @@ public class PayWebLayout extends BaseLayout {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.d("onReceivedError");
-            Bundle bundle = parseBundle(failingUrl);
-            dispatchPayFailure(PayWebLayout.this, bundle, description);
+            dispatchPayFailure(PayWebLayout.this, parseBundle(failingUrl), description);
         }
 
         @Override
@@ -116,8 +115,7 @@ public class PayWebLayout extends BaseLayout {
             // 交易成功
             if (guardUrl != null && url.startsWith(guardUrl)) {
                 Logger.d("交易成功：SUCCESS!");
-                Bundle bundle = parseBundle(url);
-                notifyPaySuccess(PayWebLayout.this, bundle);
+                notifyPaySuccess(PayWebLayout.this, parseBundle(url));
                 return true;
             }
 
