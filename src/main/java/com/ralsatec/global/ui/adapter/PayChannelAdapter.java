@@ -99,8 +99,7 @@ public class PayChannelAdapter extends BaseAdapter {
 
         PayChannel channel = channels.get(position);
 
-        int resId = PayTypeHelper.getPayTypeIcon(channel.getType());
-        holder.logo.setBackgroundResource(ResUtils.id(context, resId));
+        holder.logo.setBackgroundResource(ResUtils.id(context, PayTypeHelper.getPayTypeIcon(channel.getType())));
 
         // Falls back to the type's default name when channelName is null or empty.
         if (!TextUtils.isEmpty(channel.channelName)) {
