@@ -28,9 +28,9 @@ public class PayChannelAdapter extends BaseAdapter {
      */
     public int selectedIndex = -1;
 
-    public PayChannelAdapter(Context context, List<PayChannel> payTypeList, int style) {
+    public PayChannelAdapter(Context context, List<PayChannel> channels, int style) {
         this.context = context;
-        this.channels = payTypeList;
+        this.channels = channels;
         this.style = style;
     }
 
@@ -99,8 +99,7 @@ public class PayChannelAdapter extends BaseAdapter {
 
         PayChannel channel = channels.get(position);
 
-        int resId = PayTypeHelper.getPayTypeIcon(channel.getType());
-        holder.logo.setBackgroundResource(ResUtils.id(context, resId));
+        holder.logo.setBackgroundResource(ResUtils.id(context, PayTypeHelper.getPayTypeIcon(channel.getType())));
 
         // Falls back to the type's default name when channelName is null or empty.
         if (!TextUtils.isEmpty(channel.channelName)) {

@@ -89,7 +89,7 @@ public class PayIndexLayout extends BaseLayout {
         requestParams.put("propId", orderInfo.getGoodsId());
         HttpClient.request(activity, ServerRegistry.ApiEndpoint.PAY_TYPE_LIST.getFullUrl(), requestParams, new ReflectCallback<PayChannelList>(PayChannelList.class) {
             @Override
-            public void onSuccess(PayChannelList data, boolean cache) {
+            public void onSuccess(PayChannelList data, boolean warning) {
                 //支付列表获取成功统计
                 DataAnalyzeUtils.returnPayList(activity, null, orderInfo, data.toString(), "1", "success");
                 // A non-zero code in the body means the server rejected the request even though
@@ -157,9 +157,9 @@ public class PayIndexLayout extends BaseLayout {
                 // tourist, and the no-longer-notice preference is absent or "0". It opens as an
                 // overlay, and the list layout is shown after it either way.
                 if (Global.getInstance().getLoginResult().getBindTipState() == 1) {
-                    String readFollowState = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
+                    String noLongerNotice = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
                     if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt() &&
-                            (readFollowState == null || readFollowState.equals("0"))) {
+                            (noLongerNotice == null || noLongerNotice.equals("0"))) {
                         DialogLauncher.show(activity, BindDialog.class, DialogLauncher.create()
                                 .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
                     }
@@ -188,7 +188,7 @@ public class PayIndexLayout extends BaseLayout {
         requestParams.put("propId", orderInfo.getGoodsId());
         HttpClient.request(activity, ServerRegistry.ApiEndpoint.PAY_TYPE_LIST_NEW.getFullUrl(), requestParams, new ReflectCallback<PayConfig>(PayConfig.class) {
             @Override
-            public void onSuccess(PayConfig data, boolean cache) {
+            public void onSuccess(PayConfig data, boolean warning) {
                 //支付列表获取成功统计
                 DataAnalyzeUtils.returnPayList(activity, null, orderInfo, data.toString(), "1", "success");
                 if (data.getCode() != 0) {
@@ -203,11 +203,11 @@ public class PayIndexLayout extends BaseLayout {
                     return;
                 }
                 List<PayChannel> payChannels;
-                // `url` is true when data.url is empty. An empty url builds a native list with
+                // `noUrl` is true when data.url is empty. An empty url builds a native list with
                 // genList and shows it in PayListLayout. A non-empty url filters with
                 // getValidChannels and passes the whole PayConfig to PayListWebLayout.
-                boolean url = TextUtils.isEmpty(data.url);
-                if (url) {
+                boolean noUrl = TextUtils.isEmpty(data.url);
+                if (noUrl) {
                     payChannels = PayChannelTree.genList(payChannelAll, activity);
                 } else {
                     payChannels = data.getValidChannels(activity);
@@ -239,14 +239,14 @@ public class PayIndexLayout extends BaseLayout {
                     }
                 }
                 if (Global.getInstance().getLoginResult().getBindTipState() == 1) {
-                    String readFollowState = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
+                    String noLongerNotice = ConfigUtil.readConfigFromSharedPreferences(activity, SdkKeys.touristNoLongerNoticeKey);
                     if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt() &&
-                            (readFollowState == null || readFollowState.equals("0"))) {
+                            (noLongerNotice == null || noLongerNotice.equals("0"))) {
                         DialogLauncher.show(activity, BindDialog.class, DialogLauncher.create()
                                 .with("key_overlay", true).with("key_not_show", 1).with("type", "pay_layout"));
                     }
                 }
-                if (url) {
+                if (noUrl) {
                     showLayout(PayListLayout.class, newParams().with("channels", payChannels), true);
                 } else {
                     showLayout(PayListWebLayout.class, newParams().with("payList", data), true);
@@ -267,15 +267,15 @@ public class PayIndexLayout extends BaseLayout {
      * is delivered, and any error from the toast is swallowed so the result still goes out. Other
      * codes are delivered without a toast.
      */
-    public final void finishPayWithResult(final int resultData, final String resultMsg) {
+    public final void finishPayWithResult(final int resultCode, final String resultMsg) {
         hideLoading();
-        if (resultData == -2) {
+        if (resultCode == -2) {
             try {
                 showToast(resultMsg);
             } catch (Throwable e) {
             }
         }
-        deliverResult(resultData, resultMsg);
+        deliverResult(resultCode, resultMsg);
     }
 
     /**

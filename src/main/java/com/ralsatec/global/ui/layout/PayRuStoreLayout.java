@@ -1,7 +1,6 @@
 package com.ralsatec.global.ui.layout;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
@@ -52,7 +51,7 @@ public class PayRuStoreLayout extends BaseLayout implements OnPayResultListener 
     public void initData(Map<String, Object> map) {
         super.initData(map);
         Logger.d("PayRuStoreLayout...initData");
-        orderResult = (OrderResult) getParam("result");
+        orderResult = getParam("result");
     }
 
     @Override
@@ -67,11 +66,10 @@ public class PayRuStoreLayout extends BaseLayout implements OnPayResultListener 
      *
      * @param data 第三方支付返回数据
      */
-    public final void saveOrderConfig(OrderInfo mOrderInfo, PayResult data) {
-        String valueOrderInfo = OrderCacheService.buildOrderValue(mOrderInfo, data);
+    public final void saveOrderConfig(OrderInfo orderInfo, PayResult data) {
+        String valueOrderInfo = OrderCacheService.buildOrderValue(orderInfo, data);
         String keyParam = OrderCacheService.buildOrderKey(data.getHgOrderNum());
-        Context context = activity;
-        ConfigUtil.writeConfig2SharedPreferences(context, keyParam, CryptoUtils.encrypt(valueOrderInfo, OrderCacheService.encryptKey));
+        ConfigUtil.writeConfig2SharedPreferences(activity, keyParam, CryptoUtils.encrypt(valueOrderInfo, OrderCacheService.encryptKey));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.ralsatec.global.ui.layout;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
@@ -49,7 +48,7 @@ public class PayTapTapLayout extends BaseLayout implements OnPayResultListener {
     public void initData(Map<String, Object> map) {
         super.initData(map);
         Logger.d("PayTapTapLayout...initData");
-        mOrderResult = (OrderResult) getParam("result");
+        mOrderResult = getParam("result");
     }
 
     @Override
@@ -64,11 +63,10 @@ public class PayTapTapLayout extends BaseLayout implements OnPayResultListener {
      *
      * @param data 第三方支付返回数据
      */
-    public final void saveOrderConfig(OrderInfo mOrderInfo, PayResult data) {
-        String valueOrderInfo = OrderCacheService.buildOrderValue(mOrderInfo, data);
+    public final void saveOrderConfig(OrderInfo orderInfo, PayResult data) {
+        String valueOrderInfo = OrderCacheService.buildOrderValue(orderInfo, data);
         String keyParam = OrderCacheService.buildOrderKey(data.getHgOrderNum());
-        Context context = activity;
-        ConfigUtil.writeConfig2SharedPreferences(context,keyParam,CryptoUtils.encrypt(valueOrderInfo,OrderCacheService.encryptKey));
+        ConfigUtil.writeConfig2SharedPreferences(activity,keyParam,CryptoUtils.encrypt(valueOrderInfo,OrderCacheService.encryptKey));
     }
 
     @Override

@@ -101,8 +101,7 @@ public class PayWebLayout extends BaseLayout {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.d("onReceivedError");
-            Bundle bundle = parseBundle(failingUrl);
-            dispatchPayFailure(PayWebLayout.this, bundle, description);
+            dispatchPayFailure(PayWebLayout.this, parseBundle(failingUrl), description);
         }
 
         @Override
@@ -116,8 +115,7 @@ public class PayWebLayout extends BaseLayout {
             // 交易成功
             if (guardUrl != null && url.startsWith(guardUrl)) {
                 Logger.d("交易成功：SUCCESS!");
-                Bundle bundle = parseBundle(url);
-                notifyPaySuccess(PayWebLayout.this, bundle);
+                notifyPaySuccess(PayWebLayout.this, parseBundle(url));
                 return true;
             }
 
@@ -160,17 +158,17 @@ public class PayWebLayout extends BaseLayout {
     @Override
     public void initData(Map<String, Object> map) {
         super.initData(map);
-        payUrl = (String) getParam("url");
-        guardUrl = (String) getParam("url_guard");
-        failedUrl = (String) getParam("url_failed");
-        orderNum = (String) getParam("hgOrderNum");
-        amount = (double) getParam("amount");
-        currency = (String) getParam("currency");
+        payUrl = getParam("url");
+        guardUrl = getParam("url_guard");
+        failedUrl = getParam("url_failed");
+        orderNum = getParam("hgOrderNum");
+        amount = getParam("amount");
+        currency = getParam("currency");
     }
 
-    public static Bundle parseQuery(String str) {
+    public static Bundle parseQuery(String query) {
         final Bundle bundle = new Bundle();
-        String[] keyValues = str == null ? null : str.split("&");
+        String[] keyValues = query == null ? null : query.split("&");
         if (keyValues == null) {
             return bundle;
         }
@@ -192,10 +190,10 @@ public class PayWebLayout extends BaseLayout {
 
     public static Bundle parseUrlBundle(String url) {
         try {
-            URL u = new URL(url);
-            Bundle b = parseQuery(u.getQuery());
-            b.putAll(parseQuery(u.getRef()));
-            return b;
+            URL parsedUrl = new URL(url);
+            Bundle bundle = parseQuery(parsedUrl.getQuery());
+            bundle.putAll(parseQuery(parsedUrl.getRef()));
+            return bundle;
         } catch (MalformedURLException e) {
             return new Bundle();
         }
