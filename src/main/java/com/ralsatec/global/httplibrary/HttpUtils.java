@@ -245,14 +245,12 @@ public final class HttpUtils {
     }
 
     /**
-     * Always returns null; the outcome reaches _callback only on the main thread once all attempts
+     * Always returns null; the outcome reaches callback only on the main thread once all attempts
      * end.
      */
-    public <T extends BaseResponse> com.ralsatec.global.httplibrary.request.RequestCall doRequest(Context _context, String url, final String sign, final ResultCallback<T> _callback) {
+    public <T extends BaseResponse> com.ralsatec.global.httplibrary.request.RequestCall doRequest(Context context, String url, final String sign, final ResultCallback<T> callback) {
 
         ThreadPool.getInstance().execute(() -> {
-            final Context context = _context;
-
             String hostName = null;
             String domainUrl = null;
             int retryMax = 0;
@@ -281,7 +279,7 @@ public final class HttpUtils {
             // call.
             long requestId = random.nextLong();
 
-            RequestTask<T> task = new RequestTask<T>(url, requestId, _callback);
+            RequestTask<T> task = new RequestTask<T>(url, requestId, callback);
             task.context = context;
 
             // The builder and its config are reused on every attempt, so a Host header set for an
@@ -326,7 +324,7 @@ public final class HttpUtils {
                         try {
                             // A parse failure leaves result null, which the task later reports as
                             // -1003.
-                            result = _callback.getResponseResultObject();
+                            result = callback.getResponseResultObject();
                             result.parseJson(responseBody);
                         } catch (Exception ex) {
                             result = null;
