@@ -77,14 +77,14 @@ public final class HttpUtils {
                 continue;
             }
             try {
-                URL _serverUrl = new URL(serverUrl);
+                URL parsedUrl = new URL(serverUrl);
                 ServerEntry newItem = new ServerEntry();
                 // The original host name is kept so the caller can send it as the Host header when
                 // connecting by IP.
-                newItem.setHost(_serverUrl.getHost());
+                newItem.setHost(parsedUrl.getHost());
                 // Protocol, port and path with query are kept; getPort returns -1 when the url has
                 // no port, so no port appears in the new url either.
-                URL newUrl = new URL(_serverUrl.getProtocol(), ip, _serverUrl.getPort(), _serverUrl.getFile());
+                URL newUrl = new URL(parsedUrl.getProtocol(), ip, parsedUrl.getPort(), parsedUrl.getFile());
                 newItem.setUrl(newUrl.toString());
                 results.add(newItem);
             } catch (MalformedURLException ignore) {
@@ -211,16 +211,16 @@ public final class HttpUtils {
                     // is reported.
                     if (context != null) {
                         boolean isConnected = NetworkUtils.isConnected(context);
-                        String _message = null;
+                        String message = null;
                         try {
-                            _message = ErrorMessage.NETWORK_ERROR.getMessage(context);
+                            message = ErrorMessage.NETWORK_ERROR.getMessage(context);
                         }catch (Throwable t){
                             t.printStackTrace();
                         }
                         // Fallback text for when the localized message is missing or its lookup
                         // threw.
-                        if(_message == null){
-                            _message = "connection error!";
+                        if(message == null){
+                            message = "connection error!";
                         }
                         int errorCode;
                         // When the device is offline -1002 is reported instead of the HTTP status,
@@ -232,7 +232,7 @@ public final class HttpUtils {
                             Logger.d("hgsdk.HttpUtils", "doRequest failed code:" + httpCode);
                             errorCode = httpCode;
                         }
-                        setError(errorCode, _message);
+                        setError(errorCode, message);
                     } else {
                         Logger.e("hgsdk.HttpUtils", "doRequest failed...context is null error");
                         setError(-1003, "Miss");
@@ -297,22 +297,22 @@ public final class HttpUtils {
 
                     //log
                     Logger.d("hgsdk.HttpUtils", "doRequest[" + requestUrl + "]");
-                    HttpRequest _request = builder.setUrl(requestUrl).build();
+                    HttpRequest request = builder.setUrl(requestUrl).build();
                     EventTracker.track(context, "g_api_start", "s_id", session, "api_reqId", requestId, "api_url", currentUrl,
-                            "api_sign", sign, "api_params", _request.getHeaders()!= null ? _request.getHeaders().toString() : null );
+                            "api_sign", sign, "api_params", request.getHeaders()!= null ? request.getHeaders().toString() : null );
 
-                    HttpResponse _response = clientConfig.newCall(_request).execute();
+                    HttpResponse response = clientConfig.newCall(request).execute();
                     // A null response leaves the task not completed, so the loop may retry.
-                    boolean completed = _response != null;
+                    boolean completed = response != null;
 
                     // 校验Response完成性
                     boolean success = false;
                     int responseCode = -1;
                     String responseBody = null;
                     if (completed) {
-                        success = _response.isSuccessful();
-                        responseCode = _response.getCode();
-                        responseBody = _response.getBody();
+                        success = response.isSuccessful();
+                        responseCode = response.getCode();
+                        responseBody = response.getBody();
                     }
                     Logger.d("hgsdk.HttpUtils","doRequest response:" + responseBody);
                     EventTracker.track(context, "g_api_end", "s_id", session, "api_reqId", requestId, "api_url", currentUrl,
