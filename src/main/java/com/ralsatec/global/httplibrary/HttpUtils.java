@@ -126,7 +126,7 @@ public final class HttpUtils {
         return app != null;
     }
 
-    public static void applyCommonParams(RequestConfig builder) {
+    public static void applyCommonParams(RequestConfig config) {
         HashMap<String, String> params = commonParams;
         if (params == null) {
             return;
@@ -138,7 +138,7 @@ public final class HttpUtils {
                 // Pairs with an empty key or value are skipped; an exception while adding is
                 // swallowed so a bad param never stops the request.
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    builder.add(key, value);
+                    config.add(key, value);
                 }
             }
         } catch (Exception e) {
