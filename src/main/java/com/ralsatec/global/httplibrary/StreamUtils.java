@@ -32,15 +32,15 @@ public class StreamUtils {
      * closed when done.
      */
     public static String readStringWithCharset(InputStream inputStream, String charsetName) throws Exception{
-        StringBuffer sbf = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         String line = new String();
-        BufferedReader bin=new BufferedReader(new InputStreamReader(inputStream, charsetName));
-        while((line=bin.readLine())!=null){
-            sbf.append(line);
-            sbf.append("\n");
+        BufferedReader reader=new BufferedReader(new InputStreamReader(inputStream, charsetName));
+        while((line=reader.readLine())!=null){
+            text.append(line);
+            text.append("\n");
         }
-        bin.close();
-        return sbf.toString();
+        reader.close();
+        return text.toString();
     }
 
     public static InputStream toInputStream(byte[] content) throws Exception {
