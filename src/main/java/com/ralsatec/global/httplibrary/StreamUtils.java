@@ -44,8 +44,7 @@ public class StreamUtils {
     }
 
     public static InputStream toInputStream(byte[] content) throws Exception {
-        ByteArrayInputStream stream = new ByteArrayInputStream(content);
-        return stream;
+        return new ByteArrayInputStream(content);
     }
 
     /**
