@@ -32,9 +32,7 @@ public class AgreementList extends BaseResponse {
      * Never returns null. A null array yields an instance whose agreements list is null.
      */
     public static AgreementList fromJson(JSONArray jArray) {
-        List<Agreement> agreements = parseAgreements(jArray);
-        AgreementList agreementList = new AgreementList(agreements);
-        return agreementList;
+        return new AgreementList(parseAgreements(jArray));
     }
 
     /**
@@ -55,8 +53,7 @@ public class AgreementList extends BaseResponse {
                     if (urlArray != null) {
                         urls = new ArrayList<>();
                         for (int index = 0; index < urlArray.length(); index++) {
-                            String url = urlArray.getString(index);
-                            urls.add(url);
+                            urls.add(urlArray.getString(index));
                         }
                     }
 
@@ -81,8 +78,7 @@ public class AgreementList extends BaseResponse {
         super.parseJson(jsonObject);
         try {
             // A missing "agr" sets agreements to null, replacing any list held before.
-            JSONArray jArray = jsonObject.optJSONArray("agr");
-            this.agreements = parseAgreements(jArray);
+            this.agreements = parseAgreements(jsonObject.optJSONArray("agr"));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

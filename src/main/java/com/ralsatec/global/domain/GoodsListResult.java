@@ -24,8 +24,7 @@ public class GoodsListResult extends BaseResponse {
         try {
             // The goods value is a JSON array held as a string. If the key is missing, the empty
             // text fails to parse and goodsIds stays null.
-            String goods = json.optString("goods", "");
-            JSONArray jsonArray = new JSONArray(goods);
+            JSONArray jsonArray = new JSONArray(json.optString("goods", ""));
             goodsIds = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject goodJson = jsonArray.optJSONObject(i);

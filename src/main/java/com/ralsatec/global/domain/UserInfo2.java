@@ -35,8 +35,7 @@ public class UserInfo2 extends BaseResponse {
      * "123****8901".
      */
     public String getMaskedSuid() {
-        int suidLength = suid.length();
-        if (suidLength <= 7) return suid;
+        if (suid.length() <= 7) return suid;
         return suid.substring(0,3) + "****" + suid.substring(7);
     }
 
