@@ -214,7 +214,7 @@ public class ServerRegistry {
     public static void parseDirectServerList(String serverString) {
         // Duplicates are detected through ServerEntry equality and hashing. The first occurrence
         // wins and keeps its position.
-        Set<ServerEntry> codeChecker = new HashSet<ServerEntry>();
+        Set<ServerEntry> seenEntries = new HashSet<ServerEntry>();
         List<ServerEntry> newList = new ArrayList<ServerEntry>();
 
         if (serverString != null && serverString.length() > 0) {
@@ -239,12 +239,12 @@ public class ServerRegistry {
                     continue;
                 }
 
-                if (codeChecker.contains(entry)) {
+                if (seenEntries.contains(entry)) {
                     continue;
                 }
 
                 newList.add(entry);
-                codeChecker.add(entry);
+                seenEntries.add(entry);
             }
         }
 
