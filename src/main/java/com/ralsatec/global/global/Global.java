@@ -37,7 +37,7 @@ public class Global {
 
     private UserInfo2 loginResult;
     /** The result of the SDK's own login (e.g. email) before it becomes the login result. */
-    private UserInfo2 unRegLoginResult;
+    private UserInfo2 ourLoginResult;
     private String preToken;
     private boolean loginClose;
 
@@ -223,11 +223,11 @@ public class Global {
     }
 
     public UserInfo2 getOurLoginResult() {
-        return unRegLoginResult;
+        return ourLoginResult;
     }
 
     public Global setUnRegLoginResult(UserInfo2 userInfo) {
-        this.unRegLoginResult = userInfo;
+        this.ourLoginResult = userInfo;
         return this;
     }
 
