@@ -226,7 +226,7 @@ public class Global {
         return ourLoginResult;
     }
 
-    public Global setUnRegLoginResult(UserInfo2 userInfo) {
+    public Global setOurLoginResult(UserInfo2 userInfo) {
         this.ourLoginResult = userInfo;
         return this;
     }

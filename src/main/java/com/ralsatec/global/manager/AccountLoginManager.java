@@ -142,7 +142,7 @@ public class AccountLoginManager {
                     public void onSuccess(UserInfo2 user, boolean warning) {
                         if (user.getCode() == 0) {
                             user.setUsername(email);
-                            Global.getInstance().setUnRegLoginResult(user);
+                            Global.getInstance().setOurLoginResult(user);
                             pendingSuid = user.getSuid();
                             pendingAccount = email;
                             pendingPassword = password;

@@ -29,7 +29,7 @@ public class AccountSwitchHelper {
 
                 // Stored token and login state are cleared before the new login begins.
                 Global.getInstance().setPreToken("");
-                Global.getInstance().resetForStartLogin(activity, listener).setUnRegLoginResult(null);
+                Global.getInstance().resetForStartLogin(activity, listener).setOurLoginResult(null);
                 if (loginType == 1) {
                     HgActivity.startWithType(activity, 6);
                 } else if (loginType == 2) {
