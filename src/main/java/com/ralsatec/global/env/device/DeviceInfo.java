@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 
 import com.ralsatec.global.utils.ErrorUtils;
 import com.ralsatec.global.utils.LocaleUtils;
@@ -69,8 +67,7 @@ public class DeviceInfo {
 
     /** The game's name: the application label. */
     public static String getAppName(Context context) {
-        ApplicationInfo info = context.getApplicationInfo();
-        CharSequence label = info.loadLabel(context.getPackageManager());
+        CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
         return label == null ? context.getPackageName() : label.toString();
     }
 
@@ -89,13 +86,11 @@ public class DeviceInfo {
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE. */
