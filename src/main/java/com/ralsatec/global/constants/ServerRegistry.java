@@ -218,8 +218,7 @@ public class ServerRegistry {
         List<ServerEntry> newList = new ArrayList<ServerEntry>();
 
         if (serverString != null && serverString.length() > 0) {
-            String[] strLines = serverString.split("\n");
-            for (String line : strLines) {
+            for (String line : serverString.split("\n")) {
                 line = line.trim();
                 if (line.length() == 0) {
                     continue;
