@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class ProtocolDialog extends BaseDialog implements View.OnTouchListener {
     public TextView protocolText;
-    public ImageView closeButton4;
+    public ImageView closeView;
     public TextView covertText;
     public GestureDetector gestureDetector;
     private static final int TYPE_AGREE = 0;
@@ -48,7 +48,7 @@ public class ProtocolDialog extends BaseDialog implements View.OnTouchListener {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v == closeButton4) {
+        if (v == closeView) {
             onBackClicked();
         }
     }
@@ -83,17 +83,17 @@ public class ProtocolDialog extends BaseDialog implements View.OnTouchListener {
     @Override
     public void setupViews() {
         protocolText = (TextView) findTaggedView(R.id.txt_protocol);
-        closeButton4 = (ImageView) findTaggedView(R.id.img_close);
+        closeView = (ImageView) findTaggedView(R.id.img_close);
         covertText = (TextView) findTaggedView(R.id.txt_covert);
-        closeButton4.setOnClickListener(this);
+        closeView.setOnClickListener(this);
         gestureDetector = new GestureDetector(activity, new GestureListener());
         if (protocolType == TYPE_AGREE) {
-            closeButton4.setVisibility(View.VISIBLE);
+            closeView.setVisibility(View.VISIBLE);
             covertText.setVisibility(View.GONE);
             // Clears any touch handler so the hidden view cannot close the dialog.
             covertText.setOnTouchListener(null);
         } else {
-            closeButton4.setVisibility(View.GONE);
+            closeView.setVisibility(View.GONE);
             // In this branch covertText keeps whatever visibility the layout gives it.
             covertText.setOnTouchListener(this);
         }
