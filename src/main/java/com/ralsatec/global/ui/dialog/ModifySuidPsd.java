@@ -119,9 +119,9 @@ public class ModifySuidPsd extends BaseDialog {
 
     @Override
     public void setupViews() {
-        imgBack = (ImageView) findTaggedView(R.id.img_back);
+        imgBack = findTaggedView(R.id.img_back);
         imgBack.setOnClickListener(this);
-        this.suidText = (EditText) findTaggedView(R.id.tv_suid);
+        this.suidText = findTaggedView(R.id.tv_suid);
         // The prefilled suid is read from config stored for the current game id.
         String suid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
         this.suidText.setText(suid);

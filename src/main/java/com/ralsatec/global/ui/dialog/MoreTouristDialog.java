@@ -70,16 +70,16 @@ public class MoreTouristDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        titleText = (TextView) findTaggedView(R.id.txt_title);
+        titleText = findTaggedView(R.id.txt_title);
         titleText.setTextColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_3)));
-        contentText = (TextView) findTaggedView(R.id.txt_content);
+        contentText = findTaggedView(R.id.txt_content);
         // The close icon and left button are hidden, so the right button is the only way out
         // besides the back key.
         findTaggedView(R.id.img_close).setVisibility(View.GONE);
         findTaggedView(R.id.txt_left).setVisibility(View.GONE);
         titleText.setText(getStringById(R.string.hg_str_reminder));
         contentText.setText(touristMessage);
-        closeText = (TextView) findTaggedView(R.id.txt_right);
+        closeText = findTaggedView(R.id.txt_right);
         closeText.setText(getStringById(R.string.hg_str_close));
         closeText.setTextColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_12)));
         closeText.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class MoreTouristDialog extends BaseDialog {
                 DialogManager.close(activityFor(MoreTouristDialog.this));
             }
         });
-        agreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
+        agreementText = findTaggedView(R.id.txt_user_agreement);
         TextHelper.setLoginAgreement(activity, agreementText);
         agreementText.setOnClickListener(this);
     }

@@ -78,8 +78,8 @@ public class ProtocolConfirmDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        confirmButton = findTaggedView(R.id.btn_confirm);
+        cancelButton = findTaggedView(R.id.btn_cancel);
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

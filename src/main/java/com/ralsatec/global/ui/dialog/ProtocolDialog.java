@@ -82,9 +82,9 @@ public class ProtocolDialog extends BaseDialog implements View.OnTouchListener {
 
     @Override
     public void setupViews() {
-        protocolText = (TextView) findTaggedView(R.id.txt_protocol);
-        closeView = (ImageView) findTaggedView(R.id.img_close);
-        covertText = (TextView) findTaggedView(R.id.txt_covert);
+        protocolText = findTaggedView(R.id.txt_protocol);
+        closeView = findTaggedView(R.id.img_close);
+        covertText = findTaggedView(R.id.txt_covert);
         closeView.setOnClickListener(this);
         gestureDetector = new GestureDetector(activity, new GestureListener());
         if (protocolType == TYPE_AGREE) {

@@ -260,8 +260,8 @@ public class ProtocolNewDialog extends BaseDialog {
     public void setupViews() {
         // The page is left only in onAgreeClicked.
         StatusManager.getInstance().enterPage(PageType.PAGE_PROTOCOL);
-        CheckBox checkBoxAll = (CheckBox) findTaggedView(R.id.cb_protocol_all);
-        LinearLayout protocolContainer = (LinearLayout) findTaggedView(R.id.ll_protocol_container);
+        CheckBox checkBoxAll = findTaggedView(R.id.cb_protocol_all);
+        LinearLayout protocolContainer = findTaggedView(R.id.ll_protocol_container);
 
         // Set before the null check, so the early-exit path also leaves it marked agreed.
         protocolItems.setAgreed(true);
@@ -297,8 +297,8 @@ public class ProtocolNewDialog extends BaseDialog {
         setItemListeners(onItemCheckListener);
 
         checkBoxAll.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckAllChanged(onItemCheckListener, buttonView, isChecked));
-        acceptButton = (FancyButton) findTaggedView(R.id.btn_accept);
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        acceptButton = findTaggedView(R.id.btn_accept);
+        cancelButton = findTaggedView(R.id.btn_cancel);
 
         // Starts disabled even when no item is required; a check change is needed to enable it.
         CommonUtils.setFancyButtonEnable(activity, acceptButton, false);

@@ -99,10 +99,10 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
 
     @Override
     public void setupViews() {
-        acceptButton = (FancyButton) findTaggedView(R.id.btn_accept);
+        acceptButton = findTaggedView(R.id.btn_accept);
         acceptButton.setOnClickListener(this);
 
-        webView = (WebView) findTaggedView(R.id.protocol_web_view);
+        webView = findTaggedView(R.id.protocol_web_view);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -118,7 +118,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         protocolUrl = appendLanguageParam(protocolUrl);
         loadUrl(protocolUrl);
 
-        buttonLayout = (LinearLayout) findTaggedView(R.id.layout_btn);
+        buttonLayout = findTaggedView(R.id.layout_btn);
     }
 
     /**
