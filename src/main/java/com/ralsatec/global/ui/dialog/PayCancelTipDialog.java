@@ -176,11 +176,11 @@ public class PayCancelTipDialog extends NormalBaseDialog {
     @Override
     public void setupViews() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        helpContentText = (TextView) findTaggedView(R.id.pay_cancel_tip_help_content);
-        copyImage = (ImageView) findTaggedView(R.id.img_copy);
-        agreeCheckBox = (CheckBox) findTaggedView(R.id.cb_agree_five_day);
-        sureButton = (FancyButton) findTaggedView(R.id.btn_sure);
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        helpContentText = findTaggedView(R.id.pay_cancel_tip_help_content);
+        copyImage = findTaggedView(R.id.img_copy);
+        agreeCheckBox = findTaggedView(R.id.cb_agree_five_day);
+        sureButton = findTaggedView(R.id.btn_sure);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         copyImage.setOnClickListener(this);

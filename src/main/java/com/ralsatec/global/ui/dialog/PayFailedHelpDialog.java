@@ -48,7 +48,7 @@ public class PayFailedHelpDialog extends NormalBaseDialog {
 
     @Override
     public void setupViews() {
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
     }
 }

@@ -48,8 +48,8 @@ public class PayTipDialog extends SizedBaseDialog {
     }
 
     public void initViews() {
-        messageText = (TextView) findViewById(ResUtils.id(context, R.id.message));
-        sureButton = (FancyButton) findViewById(ResUtils.id(context, R.id.btnSure));
+        messageText = findViewById(ResUtils.id(context, R.id.message));
+        sureButton = findViewById(ResUtils.id(context, R.id.btnSure));
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class PayTipDialog extends SizedBaseDialog {
                 dismiss();
             }
         });
-        cancelButton = (FancyButton) findViewById(ResUtils.id(context, R.id.btnCancle));
+        cancelButton = findViewById(ResUtils.id(context, R.id.btnCancle));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

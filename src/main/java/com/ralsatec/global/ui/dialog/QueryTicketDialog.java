@@ -61,15 +61,15 @@ public class QueryTicketDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        closeView = (LinearLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        TextView txtTitle = (TextView) findTaggedView(R.id.txt_title);
+        TextView txtTitle = findTaggedView(R.id.txt_title);
         txtTitle.setText(getStringById(R.string.hg_str_reminder));
-        LinearLayout layoutContent = (LinearLayout) findTaggedView(R.id.layout_content);
+        LinearLayout layoutContent = findTaggedView(R.id.layout_content);
 
         View viewDefault = findTaggedView(R.id.txt_content_gravity_left_default);
         viewDefault.setVisibility(View.GONE);
-        TextView viewCenter = (TextView) findTaggedView(R.id.txt_content_gravity_center);
+        TextView viewCenter = findTaggedView(R.id.txt_content_gravity_center);
         viewCenter.setVisibility(View.VISIBLE);
         // Only 0 (no ticket) and 1 (order succeeded, ticket may be pending) set a message. Any
         // other status leaves the layout's own text in the centered view.
@@ -83,10 +83,10 @@ public class QueryTicketDialog extends BaseDialog {
         LinearLayout contactLayout = createContactLayout();
         layoutContent.addView(contactLayout);
 
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
 
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setText(getStringById(R.string.hg_sdk_got_it));
         confirmButton.setOnClickListener(this);
     }
