@@ -169,7 +169,7 @@ public class PayCancelTipDialog extends NormalBaseDialog {
     @Override
     public void setParams(Map<String, Object> args) {
         super.setParams(args);
-        payExitListener = (OnPayExitListener) getParam("onPayExitListener");
+        payExitListener = getParam("onPayExitListener");
         callSourceFromDialog = getParamOrDefault("call_source_from_dialog", Boolean.FALSE).booleanValue();
     }
 

@@ -56,10 +56,10 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
     public final void placeOrder() {
         // The loading indicator is cancelable. Cancelling it runs onCancel, which reports -1,
         // cancels this activity's requests and closes the dialog.
-        showLoadingWithListener((String) null, true, this);
+        showLoadingWithListener(null, true, this);
         // Expects an OrderInfo under "data" and an existing login result. Both are dereferenced
         // without a check.
-        OrderInfo orderInfo = (OrderInfo)(getParam("data"));
+        OrderInfo orderInfo = getParam("data");
         HashMap<String, Object> args = new HashMap<>();
         args.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());
         args.put("goodsId", orderInfo.getGoodsId());
@@ -162,7 +162,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
         // These steps run right after the notify request is sent, before its reply. So 1 is always
         // reported and the record saved first. A notify failure later reports -2 on top of that.
         Global.getInstance().noticePayResult(1, result.getHgOrderNum());
-        OrderInfo orderInfo = (OrderInfo)getParam("data");
+        OrderInfo orderInfo = getParam("data");
         saveOrderRecord(orderInfo, result);
     }
 

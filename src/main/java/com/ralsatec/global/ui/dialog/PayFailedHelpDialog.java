@@ -43,7 +43,7 @@ public class PayFailedHelpDialog extends NormalBaseDialog {
     public void setParams(Map<String, Object> args) {
         super.setParams(args);
         // May be null when "iResultListener" was not passed. onClick checks for this.
-        resultListener = (IResultListener) getParam("iResultListener");
+        resultListener = getParam("iResultListener");
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PayFailedHelpWebDialog extends BaseWebDialog {
     @Override
     public void setParams(Map<String, Object> args) {
         super.setParams(args);
-        this.url = (String) getParam("helpUrl");
+        this.url = getParam("helpUrl");
         Logger.d("helpUrl:" + this.url);
     }
 

@@ -39,12 +39,12 @@ public class PayTipDialog extends SizedBaseDialog {
     public int getWindowWidth() {
         // The window takes 70% of the base width and 80% of the base height. For example, 1000 x
         // 600 becomes 700 x 480.
-        return (int) ((double)super.getWindowWidth() * 0.7);
+        return (int) (super.getWindowWidth() * 0.7);
     }
 
     @Override
     public int getWindowHeight() {
-        return (int) ((double) super.getWindowHeight() * 0.8);
+        return (int) (super.getWindowHeight() * 0.8);
     }
 
     public void initViews() {

@@ -94,7 +94,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
 
-        protocolUrl = (String) getParam("protocol_url");
+        protocolUrl = getParam("protocol_url");
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         // onViewsReady stay as they were, and other orientations are left alone.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                getWindow().setLayout((int) (getDialogWidth()), (int) (this.getNarrowWidth() * 1.23));
+                getWindow().setLayout(getDialogWidth(), (int) (this.getNarrowWidth() * 1.23));
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 getWindow().setLayout((int) (getDialogWidth() * 1.55), (int) (this.getNarrowWidth() * 1.23));
