@@ -2,8 +2,10 @@ package com.ralsatec.global.ui.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ralsatec.global.R;
@@ -28,9 +30,9 @@ public class PayTipDialog extends SizedBaseDialog {
 
     private void initDialog() {
         // Window features must be requested before setContentView, so this order cannot change.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A colour of 0 is fully transparent, leaving only the layout's own background visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(ResUtils.id(context, R.layout.hg_sdk_dialog_pay_tip));
         initViews();
     }

@@ -124,7 +124,7 @@ public class QueryTicketDialog extends BaseDialog {
         txtContactCs.setPadding(20, 20, 20, 20);
         layout.addView(txtContactCs);
         View line = new View(activity);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, dpToPx(1.0F));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1.0F));
         line.setLayoutParams(lineParams);
         String colorLightGray = "#EDEDED";
         line.setBackgroundColor(Color.parseColor(colorLightGray));
@@ -132,7 +132,7 @@ public class QueryTicketDialog extends BaseDialog {
         LinearLayout itemLayout = new LinearLayout(activity);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setPadding(20, 20, 20, 20);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         itemLayout.setLayoutParams(layoutParams);
         layout.addView(itemLayout);
@@ -155,7 +155,7 @@ public class QueryTicketDialog extends BaseDialog {
         txtContactEmail.setTextColor(Color.parseColor(colorGray));
         // Zero width with weight 1 lets the contact text fill the row, leaving the copy icon at
         // its natural size on the right.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         txtContactEmail.setLayoutParams(params);
         itemLayout.addView(txtContactEmail);
         ImageView ivCopy = new ImageView(activity);
