@@ -110,19 +110,19 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
     }
 
     @Override
-    public void onPayCancel(ThirdChannel support) {
+    public void onPayCancel(ThirdChannel channel) {
         Global.getInstance().noticePayResult(-1, null);
         onBackClicked();
     }
 
     @Override
-    public void onPayFailed(ThirdChannel support, String message) {
+    public void onPayFailed(ThirdChannel channel, String message) {
         Global.getInstance().noticePayResult(-2, message);
         onBackClicked();
     }
 
     @Override
-    public void onPaySucceed(ThirdChannel support, PayResult result) {
+    public void onPaySucceed(ThirdChannel channel, PayResult result) {
         HashMap<String, Object> args = new HashMap<>();
         args.put("status", result.getStatus());
         args.put("signature", result.getSignature());
