@@ -76,7 +76,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
             public OrderResult getResponseResultObject() {return new OrderResult();}
 
             @Override
-            public void onSuccess(OrderResult result, boolean cached) {
+            public void onSuccess(OrderResult result, boolean warning) {
                 Logger.d("PlaceOrder onSuccess result=" + result.getGoodsId());
                 // customMsg is overwritten with the server order number, so the payment channel
                 // carries hgOrderNum.
@@ -143,7 +143,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
             }
 
             @Override
-            public void onSuccess(BaseResponse response, boolean cached) {
+            public void onSuccess(BaseResponse response, boolean warning) {
                 Logger.d("", "NotifyOrder onSuccess code=" + response.getCode() + ", msg=" + response.getMsg());
                 Global.getInstance().noticePaySuccess(result.getHgOrderNum(), result.getAmount(), result.getCurrency());
 

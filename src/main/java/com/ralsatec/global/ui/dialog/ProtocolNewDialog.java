@@ -328,7 +328,7 @@ public class ProtocolNewDialog extends BaseDialog {
             }
 
             @Override
-            public void onSuccess(BaseResponse object, boolean isFinish) {
+            public void onSuccess(BaseResponse response, boolean warning) {
 
             }
 
