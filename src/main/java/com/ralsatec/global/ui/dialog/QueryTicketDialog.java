@@ -136,35 +136,35 @@ public class QueryTicketDialog extends BaseDialog {
         layoutParams.gravity = Gravity.CENTER;
         itemLayout.setLayoutParams(layoutParams);
         layout.addView(itemLayout);
-        final TextView txtContactEmail = new TextView(activity);
+        final TextView contactText = new TextView(activity);
         // The phone number takes precedence over the email. Only one contact is ever shown, and
         // the copy icon copies whichever one it is.
         if (!TextHelper.isBlank(Global.getInstance().getHelpTell())) {
             String helpTel = Global.getInstance().getHelpTell();
-            txtContactEmail.setText(helpTel);
+            contactText.setText(helpTel);
         } else if (!TextHelper.isBlank(Global.getInstance().getHelpEmail())) {
             String helpEmail = Global.getInstance().getHelpEmail();
-            txtContactEmail.setText(helpEmail);
+            contactText.setText(helpEmail);
         } else {
             // The row is still built and added below. Hiding the parent card is what keeps the
             // empty text and the copy icon off screen.
             layout.setVisibility(View.GONE);
         }
-        txtContactEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         String colorGray = "#666666";
-        txtContactEmail.setTextColor(Color.parseColor(colorGray));
+        contactText.setTextColor(Color.parseColor(colorGray));
         // Zero width with weight 1 lets the contact text fill the row, leaving the copy icon at
         // its natural size on the right.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-        txtContactEmail.setLayoutParams(params);
-        itemLayout.addView(txtContactEmail);
+        contactText.setLayoutParams(params);
+        itemLayout.addView(contactText);
         ImageView ivCopy = new ImageView(activity);
         int imgResId = ResUtils.id(activity, R.drawable.hg_sdk_icon_copy);
         ivCopy.setBackgroundResource(imgResId);
         ivCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCopyClicked(txtContactEmail, v);
+                onCopyClicked(contactText, v);
             }
         });
         itemLayout.addView(ivCopy);
