@@ -84,8 +84,7 @@ public class ModifySuidPsd extends BaseDialog {
                         // A missing "state" defaults to -2, and only 0 counts as success. On any
                         // other value the failure is only logged and the dialog stays open with no
                         // toast.
-                        int errorCode = data.getIntExtra("state", -2);
-                        if (errorCode == 0) {
+                        if (data.getIntExtra("state", -2) == 0) {
                             Logger.d("hgsdk", "account bind success");
                             Toast.makeText(activityForToast(ModifySuidPsd.this),
                                     ModifySuidPsd.this.getStringById(
@@ -123,8 +122,7 @@ public class ModifySuidPsd extends BaseDialog {
         imgBack.setOnClickListener(this);
         this.suidText = findTaggedView(R.id.tv_suid);
         // The prefilled suid is read from config stored for the current game id.
-        String suid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
-        this.suidText.setText(suid);
+        this.suidText.setText(ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId()));
         this.passwordFirst = (EditText) findViewById(R.id.et_psd_first);
         this.passwordSecond = (EditText) findViewById(R.id.et_psd_second);
         this.modifyButton = (FancyButton) findViewById(R.id.btn_modify_psd);
