@@ -67,21 +67,17 @@ public class QueryTicketDialog extends BaseDialog {
         txtTitle.setText(getStringById(R.string.hg_str_reminder));
         LinearLayout layoutContent = findTaggedView(R.id.layout_content);
 
-        View viewDefault = findTaggedView(R.id.txt_content_gravity_left_default);
-        viewDefault.setVisibility(View.GONE);
+        findTaggedView(R.id.txt_content_gravity_left_default).setVisibility(View.GONE);
         TextView viewCenter = findTaggedView(R.id.txt_content_gravity_center);
         viewCenter.setVisibility(View.VISIBLE);
         // Only 0 (no ticket) and 1 (order succeeded, ticket may be pending) set a message. Any
         // other status leaves the layout's own text in the centered view.
         if (orderStatus == 0) {
-            String noTicket = ErrorMessage.PAY_TICKET_NULL.getMessage(activity);
-            viewCenter.setText(noTicket);
+            viewCenter.setText(ErrorMessage.PAY_TICKET_NULL.getMessage(activity));
         } else if (orderStatus == 1) {
-            String getTicket = getStringById(R.string.hg_sdk_order_success_whether_get_it);
-            viewCenter.setText(getTicket);
+            viewCenter.setText(getStringById(R.string.hg_sdk_order_success_whether_get_it));
         }
-        LinearLayout contactLayout = createContactLayout();
-        layoutContent.addView(contactLayout);
+        layoutContent.addView(createContactLayout());
 
         cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
@@ -116,18 +112,14 @@ public class QueryTicketDialog extends BaseDialog {
         layoutMargins.setMargins(10, 60, 10, 10);
         layout.setLayoutParams(layoutMargins);
         TextView txtContactCs = new TextView(activity);
-        String textContactCs = getStringById(R.string.hg_sdk_order_fail_contact_cs);
-        txtContactCs.setText(textContactCs);
+        txtContactCs.setText(getStringById(R.string.hg_sdk_order_fail_contact_cs));
         txtContactCs.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        String colorDarkGray = "#999999";
-        txtContactCs.setTextColor(Color.parseColor(colorDarkGray));
+        txtContactCs.setTextColor(Color.parseColor("#999999"));
         txtContactCs.setPadding(20, 20, 20, 20);
         layout.addView(txtContactCs);
         View line = new View(activity);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1.0F));
-        line.setLayoutParams(lineParams);
-        String colorLightGray = "#EDEDED";
-        line.setBackgroundColor(Color.parseColor(colorLightGray));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1.0F)));
+        line.setBackgroundColor(Color.parseColor("#EDEDED"));
         layout.addView(line);
         LinearLayout itemLayout = new LinearLayout(activity);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -140,27 +132,23 @@ public class QueryTicketDialog extends BaseDialog {
         // The phone number takes precedence over the email. Only one contact is ever shown, and
         // the copy icon copies whichever one it is.
         if (!TextHelper.isBlank(Global.getInstance().getHelpTell())) {
-            String helpTel = Global.getInstance().getHelpTell();
-            contactText.setText(helpTel);
+            contactText.setText(Global.getInstance().getHelpTell());
         } else if (!TextHelper.isBlank(Global.getInstance().getHelpEmail())) {
-            String helpEmail = Global.getInstance().getHelpEmail();
-            contactText.setText(helpEmail);
+            contactText.setText(Global.getInstance().getHelpEmail());
         } else {
             // The row is still built and added below. Hiding the parent card is what keeps the
             // empty text and the copy icon off screen.
             layout.setVisibility(View.GONE);
         }
         contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        String colorGray = "#666666";
-        contactText.setTextColor(Color.parseColor(colorGray));
+        contactText.setTextColor(Color.parseColor("#666666"));
         // Zero width with weight 1 lets the contact text fill the row, leaving the copy icon at
         // its natural size on the right.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         contactText.setLayoutParams(params);
         itemLayout.addView(contactText);
         ImageView ivCopy = new ImageView(activity);
-        int imgResId = ResUtils.id(activity, R.drawable.hg_sdk_icon_copy);
-        ivCopy.setBackgroundResource(imgResId);
+        ivCopy.setBackgroundResource(ResUtils.id(activity, R.drawable.hg_sdk_icon_copy));
         ivCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +163,6 @@ public class QueryTicketDialog extends BaseDialog {
      * Copies the trimmed text the row displays, so the copy matches what the user sees.
      */
     private void onCopyClicked(TextView text, View v) {
-        String msg = text.getText().toString().trim();
-        copyToClipboard(msg);
+        copyToClipboard(text.getText().toString().trim());
     }
 }
