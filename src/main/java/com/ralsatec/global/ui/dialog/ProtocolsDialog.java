@@ -133,8 +133,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
                 url = url.substring(0, url.length() - 1);
             }
 
-            Uri uri = Uri.parse(url);
-            Uri.Builder builder = uri.buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
 
             builder.appendQueryParameter("LANG", getLanguageCode());
             Log.d("ProtocolsDialog", "return after deal url:" + builder);
@@ -172,8 +171,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         int dialogWidth = (int) (this.getDialogWidth() * 1.55);
         int dialogHeight = (int) (this.getNarrowWidth() * 1.23);
 
-        int orientation = DeviceInfo.getScreenOrientation(activity);
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceInfo.getScreenOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = getDialogWidth();
             buttonLayout.setPadding(0, 0, 0, 0);
         }
