@@ -95,9 +95,7 @@ public class ProtocolNewDialog extends BaseDialog {
         if (v == acceptButton) {
             // Logs the local time of acceptance before it is handled.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-            Date date = new Date(System.currentTimeMillis());
-            String time = sdf.format(date);
-            ActionLogger.log(activity, "" + time);
+            ActionLogger.log(activity, "" + sdf.format(new Date(System.currentTimeMillis())));
             onAgreeClicked();
         } else if (v == cancelButton) {
             // Cancel first asks for confirmation. Only the confirm dialog's cancel (onFailed)
