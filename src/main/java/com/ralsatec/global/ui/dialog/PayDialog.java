@@ -56,10 +56,10 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
     public final void placeOrder() {
         // The loading indicator is cancelable. Cancelling it runs onCancel, which reports -1,
         // cancels this activity's requests and closes the dialog.
-        showLoadingWithListener((String) null, true, this);
+        showLoadingWithListener(null, true, this);
         // Expects an OrderInfo under "data" and an existing login result. Both are dereferenced
         // without a check.
-        OrderInfo orderInfo = (OrderInfo)(getParam("data"));
+        OrderInfo orderInfo = getParam("data");
         HashMap<String, Object> args = new HashMap<>();
         args.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());
         args.put("goodsId", orderInfo.getGoodsId());
@@ -76,7 +76,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
             public OrderResult getResponseResultObject() {return new OrderResult();}
 
             @Override
-            public void onSuccess(OrderResult result, boolean cached) {
+            public void onSuccess(OrderResult result, boolean warning) {
                 Logger.d("PlaceOrder onSuccess result=" + result.getGoodsId());
                 // customMsg is overwritten with the server order number, so the payment channel
                 // carries hgOrderNum.
@@ -110,19 +110,19 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
     }
 
     @Override
-    public void onPayCancel(ThirdChannel support) {
+    public void onPayCancel(ThirdChannel channel) {
         Global.getInstance().noticePayResult(-1, null);
         onBackClicked();
     }
 
     @Override
-    public void onPayFailed(ThirdChannel support, String message) {
+    public void onPayFailed(ThirdChannel channel, String message) {
         Global.getInstance().noticePayResult(-2, message);
         onBackClicked();
     }
 
     @Override
-    public void onPaySucceed(ThirdChannel support, PayResult result) {
+    public void onPaySucceed(ThirdChannel channel, PayResult result) {
         HashMap<String, Object> args = new HashMap<>();
         args.put("status", result.getStatus());
         args.put("signature", result.getSignature());
@@ -143,7 +143,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
             }
 
             @Override
-            public void onSuccess(BaseResponse response, boolean cached) {
+            public void onSuccess(BaseResponse response, boolean warning) {
                 Logger.d("", "NotifyOrder onSuccess code=" + response.getCode() + ", msg=" + response.getMsg());
                 Global.getInstance().noticePaySuccess(result.getHgOrderNum(), result.getAmount(), result.getCurrency());
 
@@ -162,7 +162,7 @@ public class PayDialog extends BaseDialog implements  OnPayListener, DialogInter
         // These steps run right after the notify request is sent, before its reply. So 1 is always
         // reported and the record saved first. A notify failure later reports -2 on top of that.
         Global.getInstance().noticePayResult(1, result.getHgOrderNum());
-        OrderInfo orderInfo = (OrderInfo)getParam("data");
+        OrderInfo orderInfo = getParam("data");
         saveOrderRecord(orderInfo, result);
     }
 

@@ -43,12 +43,12 @@ public class PayFailedHelpDialog extends NormalBaseDialog {
     public void setParams(Map<String, Object> args) {
         super.setParams(args);
         // May be null when "iResultListener" was not passed. onClick checks for this.
-        resultListener = (IResultListener) getParam("iResultListener");
+        resultListener = getParam("iResultListener");
     }
 
     @Override
     public void setupViews() {
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
     }
 }

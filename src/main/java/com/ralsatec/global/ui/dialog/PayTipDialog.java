@@ -2,8 +2,10 @@ package com.ralsatec.global.ui.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ralsatec.global.R;
@@ -28,9 +30,9 @@ public class PayTipDialog extends SizedBaseDialog {
 
     private void initDialog() {
         // Window features must be requested before setContentView, so this order cannot change.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A colour of 0 is fully transparent, leaving only the layout's own background visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(ResUtils.id(context, R.layout.hg_sdk_dialog_pay_tip));
         initViews();
     }
@@ -39,17 +41,17 @@ public class PayTipDialog extends SizedBaseDialog {
     public int getWindowWidth() {
         // The window takes 70% of the base width and 80% of the base height. For example, 1000 x
         // 600 becomes 700 x 480.
-        return (int) ((double)super.getWindowWidth() * 0.7);
+        return (int) (super.getWindowWidth() * 0.7);
     }
 
     @Override
     public int getWindowHeight() {
-        return (int) ((double) super.getWindowHeight() * 0.8);
+        return (int) (super.getWindowHeight() * 0.8);
     }
 
     public void initViews() {
-        messageText = (TextView) findViewById(ResUtils.id(context, R.id.message));
-        sureButton = (FancyButton) findViewById(ResUtils.id(context, R.id.btnSure));
+        messageText = findViewById(ResUtils.id(context, R.id.message));
+        sureButton = findViewById(ResUtils.id(context, R.id.btnSure));
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +60,7 @@ public class PayTipDialog extends SizedBaseDialog {
                 dismiss();
             }
         });
-        cancelButton = (FancyButton) findViewById(ResUtils.id(context, R.id.btnCancle));
+        cancelButton = findViewById(ResUtils.id(context, R.id.btnCancle));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

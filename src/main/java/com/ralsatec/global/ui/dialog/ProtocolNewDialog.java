@@ -95,9 +95,7 @@ public class ProtocolNewDialog extends BaseDialog {
         if (v == acceptButton) {
             // Logs the local time of acceptance before it is handled.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-            Date date = new Date(System.currentTimeMillis());
-            String time = sdf.format(date);
-            ActionLogger.log(activity, "" + time);
+            ActionLogger.log(activity, "" + sdf.format(new Date(System.currentTimeMillis())));
             onAgreeClicked();
         } else if (v == cancelButton) {
             // Cancel first asks for confirmation. Only the confirm dialog's cancel (onFailed)
@@ -260,8 +258,8 @@ public class ProtocolNewDialog extends BaseDialog {
     public void setupViews() {
         // The page is left only in onAgreeClicked.
         StatusManager.getInstance().enterPage(PageType.PAGE_PROTOCOL);
-        CheckBox checkBoxAll = (CheckBox) findTaggedView(R.id.cb_protocol_all);
-        LinearLayout protocolContainer = (LinearLayout) findTaggedView(R.id.ll_protocol_container);
+        CheckBox checkBoxAll = findTaggedView(R.id.cb_protocol_all);
+        LinearLayout protocolContainer = findTaggedView(R.id.ll_protocol_container);
 
         // Set before the null check, so the early-exit path also leaves it marked agreed.
         protocolItems.setAgreed(true);
@@ -297,8 +295,8 @@ public class ProtocolNewDialog extends BaseDialog {
         setItemListeners(onItemCheckListener);
 
         checkBoxAll.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckAllChanged(onItemCheckListener, buttonView, isChecked));
-        acceptButton = (FancyButton) findTaggedView(R.id.btn_accept);
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        acceptButton = findTaggedView(R.id.btn_accept);
+        cancelButton = findTaggedView(R.id.btn_cancel);
 
         // Starts disabled even when no item is required; a check change is needed to enable it.
         CommonUtils.setFancyButtonEnable(activity, acceptButton, false);
@@ -328,7 +326,7 @@ public class ProtocolNewDialog extends BaseDialog {
             }
 
             @Override
-            public void onSuccess(BaseResponse object, boolean isFinish) {
+            public void onSuccess(BaseResponse response, boolean warning) {
 
             }
 

@@ -94,15 +94,15 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
 
-        protocolUrl = (String) getParam("protocol_url");
+        protocolUrl = getParam("protocol_url");
     }
 
     @Override
     public void setupViews() {
-        acceptButton = (FancyButton) findTaggedView(R.id.btn_accept);
+        acceptButton = findTaggedView(R.id.btn_accept);
         acceptButton.setOnClickListener(this);
 
-        webView = (WebView) findTaggedView(R.id.protocol_web_view);
+        webView = findTaggedView(R.id.protocol_web_view);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -118,7 +118,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         protocolUrl = appendLanguageParam(protocolUrl);
         loadUrl(protocolUrl);
 
-        buttonLayout = (LinearLayout) findTaggedView(R.id.layout_btn);
+        buttonLayout = findTaggedView(R.id.layout_btn);
     }
 
     /**
@@ -133,8 +133,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
                 url = url.substring(0, url.length() - 1);
             }
 
-            Uri uri = Uri.parse(url);
-            Uri.Builder builder = uri.buildUpon();
+            Uri.Builder builder = Uri.parse(url).buildUpon();
 
             builder.appendQueryParameter("LANG", getLanguageCode());
             Log.d("ProtocolsDialog", "return after deal url:" + builder);
@@ -172,8 +171,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         int dialogWidth = (int) (this.getDialogWidth() * 1.55);
         int dialogHeight = (int) (this.getNarrowWidth() * 1.23);
 
-        int orientation = DeviceInfo.getScreenOrientation(activity);
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (DeviceInfo.getScreenOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
             dialogWidth = getDialogWidth();
             buttonLayout.setPadding(0, 0, 0, 0);
         }
@@ -192,7 +190,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         // onViewsReady stay as they were, and other orientations are left alone.
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                getWindow().setLayout((int) (getDialogWidth()), (int) (this.getNarrowWidth() * 1.23));
+                getWindow().setLayout(getDialogWidth(), (int) (this.getNarrowWidth() * 1.23));
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 getWindow().setLayout((int) (getDialogWidth() * 1.55), (int) (this.getNarrowWidth() * 1.23));

@@ -61,32 +61,28 @@ public class QueryTicketDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        closeView = (LinearLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        TextView txtTitle = (TextView) findTaggedView(R.id.txt_title);
+        TextView txtTitle = findTaggedView(R.id.txt_title);
         txtTitle.setText(getStringById(R.string.hg_str_reminder));
-        LinearLayout layoutContent = (LinearLayout) findTaggedView(R.id.layout_content);
+        LinearLayout layoutContent = findTaggedView(R.id.layout_content);
 
-        View viewDefault = findTaggedView(R.id.txt_content_gravity_left_default);
-        viewDefault.setVisibility(View.GONE);
-        TextView viewCenter = (TextView) findTaggedView(R.id.txt_content_gravity_center);
+        findTaggedView(R.id.txt_content_gravity_left_default).setVisibility(View.GONE);
+        TextView viewCenter = findTaggedView(R.id.txt_content_gravity_center);
         viewCenter.setVisibility(View.VISIBLE);
         // Only 0 (no ticket) and 1 (order succeeded, ticket may be pending) set a message. Any
         // other status leaves the layout's own text in the centered view.
         if (orderStatus == 0) {
-            String noTicket = ErrorMessage.PAY_TICKET_NULL.getMessage(activity);
-            viewCenter.setText(noTicket);
+            viewCenter.setText(ErrorMessage.PAY_TICKET_NULL.getMessage(activity));
         } else if (orderStatus == 1) {
-            String getTicket = getStringById(R.string.hg_sdk_order_success_whether_get_it);
-            viewCenter.setText(getTicket);
+            viewCenter.setText(getStringById(R.string.hg_sdk_order_success_whether_get_it));
         }
-        LinearLayout contactLayout = createContactLayout();
-        layoutContent.addView(contactLayout);
+        layoutContent.addView(createContactLayout());
 
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
 
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setText(getStringById(R.string.hg_sdk_got_it));
         confirmButton.setOnClickListener(this);
     }
@@ -116,55 +112,47 @@ public class QueryTicketDialog extends BaseDialog {
         layoutMargins.setMargins(10, 60, 10, 10);
         layout.setLayoutParams(layoutMargins);
         TextView txtContactCs = new TextView(activity);
-        String textContactCs = getStringById(R.string.hg_sdk_order_fail_contact_cs);
-        txtContactCs.setText(textContactCs);
+        txtContactCs.setText(getStringById(R.string.hg_sdk_order_fail_contact_cs));
         txtContactCs.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        String colorDarkGray = "#999999";
-        txtContactCs.setTextColor(Color.parseColor(colorDarkGray));
+        txtContactCs.setTextColor(Color.parseColor("#999999"));
         txtContactCs.setPadding(20, 20, 20, 20);
         layout.addView(txtContactCs);
         View line = new View(activity);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, dpToPx(1.0F));
-        line.setLayoutParams(lineParams);
-        String colorLightGray = "#EDEDED";
-        line.setBackgroundColor(Color.parseColor(colorLightGray));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1.0F)));
+        line.setBackgroundColor(Color.parseColor("#EDEDED"));
         layout.addView(line);
         LinearLayout itemLayout = new LinearLayout(activity);
         itemLayout.setOrientation(LinearLayout.HORIZONTAL);
         itemLayout.setPadding(20, 20, 20, 20);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         itemLayout.setLayoutParams(layoutParams);
         layout.addView(itemLayout);
-        final TextView txtContactEmail = new TextView(activity);
+        final TextView contactText = new TextView(activity);
         // The phone number takes precedence over the email. Only one contact is ever shown, and
         // the copy icon copies whichever one it is.
         if (!TextHelper.isBlank(Global.getInstance().getHelpTell())) {
-            String helpTel = Global.getInstance().getHelpTell();
-            txtContactEmail.setText(helpTel);
+            contactText.setText(Global.getInstance().getHelpTell());
         } else if (!TextHelper.isBlank(Global.getInstance().getHelpEmail())) {
-            String helpEmail = Global.getInstance().getHelpEmail();
-            txtContactEmail.setText(helpEmail);
+            contactText.setText(Global.getInstance().getHelpEmail());
         } else {
             // The row is still built and added below. Hiding the parent card is what keeps the
             // empty text and the copy icon off screen.
             layout.setVisibility(View.GONE);
         }
-        txtContactEmail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        String colorGray = "#666666";
-        txtContactEmail.setTextColor(Color.parseColor(colorGray));
+        contactText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+        contactText.setTextColor(Color.parseColor("#666666"));
         // Zero width with weight 1 lets the contact text fill the row, leaving the copy icon at
         // its natural size on the right.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        txtContactEmail.setLayoutParams(params);
-        itemLayout.addView(txtContactEmail);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        contactText.setLayoutParams(params);
+        itemLayout.addView(contactText);
         ImageView ivCopy = new ImageView(activity);
-        int imgResId = ResUtils.id(activity, R.drawable.hg_sdk_icon_copy);
-        ivCopy.setBackgroundResource(imgResId);
+        ivCopy.setBackgroundResource(ResUtils.id(activity, R.drawable.hg_sdk_icon_copy));
         ivCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCopyClicked(txtContactEmail, v);
+                onCopyClicked(contactText, v);
             }
         });
         itemLayout.addView(ivCopy);
@@ -175,7 +163,6 @@ public class QueryTicketDialog extends BaseDialog {
      * Copies the trimmed text the row displays, so the copy matches what the user sees.
      */
     private void onCopyClicked(TextView text, View v) {
-        String msg = text.getText().toString().trim();
-        copyToClipboard(msg);
+        copyToClipboard(text.getText().toString().trim());
     }
 }
