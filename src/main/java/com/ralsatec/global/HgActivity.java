@@ -245,12 +245,10 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
                 break;
             case 3:
                 // Types 3, 4 and 5 read "third", which defaults to 0 when absent.
-                int third = intent.getIntExtra("third", 0);
-                AccountLoginManager.loginWithThird(this, third);
+                AccountLoginManager.loginWithThird(this, intent.getIntExtra("third", 0));
                 break;
             case 5:
-                int baseThird = intent.getIntExtra("third", 0);
-                AccountLoginManager.registerWithThird(this, baseThird);
+                AccountLoginManager.registerWithThird(this, intent.getIntExtra("third", 0));
                 break;
             case 7:
                 DialogLauncher.show(this, SuidPsdLogin.class, DialogLauncher.newArgs()
@@ -258,8 +256,7 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
                         .put("isLogin", isLoginFlow));
                 break;
             case 4:
-                int login = intent.getIntExtra("third", 0);
-                CommonUtils.loginBind(this, login);
+                CommonUtils.loginBind(this, intent.getIntExtra("third", 0));
                 break;
             case 1:
             // Types 1 and 11 open the same dialog, but onDestroy reports type 11 as a login and
