@@ -100,10 +100,10 @@ public class TextHelper {
         }
     }
 
-    public static boolean isBlank(String str) {
+    public static boolean isBlank(String text) {
         // trim() strips leading and trailing characters up to ' ', so a whitespace-only string
         // counts as blank.
-        return str == null || str.trim().length() == 0;
+        return text == null || text.trim().length() == 0;
     }
 
     /**
@@ -142,13 +142,13 @@ public class TextHelper {
         }
     }
 
-    public static boolean isEmpty(String str) {
-        return isNullOrEmpty(str);
+    public static boolean isEmpty(String text) {
+        return isNullOrEmpty(text);
     }
 
-    public static boolean isNullOrEmpty(CharSequence str) {
+    public static boolean isNullOrEmpty(CharSequence text) {
         // Unlike isBlank, whitespace-only text counts as non-empty here.
-        return str == null || str.length() == 0;
+        return text == null || text.length() == 0;
     }
 
     /**
