@@ -73,27 +73,27 @@ public class TextHelper {
      */
     public static void hideKeyboard(Context context, View view) {
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (!mInputMethodManager.isActive()) {
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (!inputMethodManager.isActive()) {
                 return;
             }
 
             // search available edit_text in current layout
             while (view instanceof ViewGroup) {
-                View v = ((ViewGroup) view).getFocusedChild();
-                if (null == v) {
+                View focusedChild = ((ViewGroup) view).getFocusedChild();
+                if (null == focusedChild) {
                     break;
                 }
 
-                if (v instanceof EditText) {
-                    view = v;
+                if (focusedChild instanceof EditText) {
+                    view = focusedChild;
                     break;
                 }
-                view = v;
+                view = focusedChild;
             }
 
             if (null != view) {
-                mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
