@@ -41,13 +41,13 @@ public class TextHelper {
     public static CharSequence makeClickableLinks(final Context context, String text,
                                                   final OnLinkClickListener listener) {
         Spanned html = Html.fromHtml(text);
-        SpannableStringBuilder sp = new SpannableStringBuilder(html);
-        URLSpan[] spans = sp.getSpans(0, html.length(), URLSpan.class);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(html);
+        URLSpan[] spans = spannable.getSpans(0, html.length(), URLSpan.class);
         for (final URLSpan link : spans) {
-            int start = sp.getSpanStart(link);
-            int end = sp.getSpanEnd(link);
-            int flag = sp.getSpanFlags(link);
-            ClickableSpan myClickSpan = new ClickableSpan() {
+            int start = spannable.getSpanStart(link);
+            int end = spannable.getSpanEnd(link);
+            int flag = spannable.getSpanFlags(link);
+            ClickableSpan clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     listener.onLinkClick(widget, link);
@@ -59,11 +59,11 @@ public class TextHelper {
                     ds.setColor(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_font_color_9)));
                 }
             };
-            sp.setSpan(myClickSpan, start, end, flag);
-            sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_protocol_text_color))), start, end, flag);
+            spannable.setSpan(clickSpan, start, end, flag);
+            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_protocol_text_color))), start, end, flag);
         }
 
-        return sp;
+        return spannable;
     }
 
     /**
