@@ -161,7 +161,7 @@ public class TextHelper {
     }
 
     public static void setAgreementText(final Activity activity, TextView tv,
-                                        int reulstId, OnLinkClickListener linkClick) {
+                                        int promptId, OnLinkClickListener linkClick) {
         String lanTag = DeviceInfo.getLanguageTag(activity);
         String agrUrls = "";
         // The rule link is added only when its URL is set. The user and privacy links are always
@@ -180,10 +180,10 @@ public class TextHelper {
                 activity.getString(ResUtils.id(activity, R.string.hg_str_personnel_agreement)) + "》</a> ";
         }
 
-        String result = activity.getString(reulstId) + agrUrls;
+        String result = activity.getString(promptId) + agrUrls;
         // For "ja_JP" the links come before the prompt text instead of after it.
         if (lanTag.equals("ja_JP")) {
-            result = agrUrls + activity.getString(reulstId);
+            result = agrUrls + activity.getString(promptId);
         }
         tv.setText(makeClickableLinks(activity, result, (view, urlSpan) -> {
             linkClick.onLinkClick(view, urlSpan);
