@@ -23,7 +23,6 @@ import com.ralsatec.global.global.Global;
 import com.ralsatec.global.env.device.DeviceInfo;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TextHelper {
@@ -121,8 +120,7 @@ public class TextHelper {
         }
         // Needs at least one digit and one letter. The regex then rejects non-ASCII letters or
         // digits that Character accepted. An empty string gives false, and null throws.
-        boolean isAlphaNumeric = hasDigit && hasAlpha;
-        return isAlphaNumeric && input.matches("^[a-zA-Z0-9]+$");
+        return hasDigit && hasAlpha && input.matches("^[a-zA-Z0-9]+$");
     }
 
     /**
@@ -135,8 +133,7 @@ public class TextHelper {
             // Must be 8 to 16 characters with at least one ASCII digit and one ASCII letter. Other
             // characters are allowed, except line terminators, because of '.'.
             Pattern regex = Pattern.compile("^(?=.*[0-9])(?=.*[a-zA-Z]).{8,16}$");
-            Matcher matcher = regex.matcher(password);
-            return matcher.matches();
+            return regex.matcher(password).matches();
         } catch (Exception e) {
             return false;
         }
