@@ -214,12 +214,12 @@ public class TextHelper {
                                      List<String> agrUrls, OnLinkClickListener linkClick) {
         if (agrUrls != null) {
             for (int i = 0; i < agrUrls.size(); i++) {
-                int count = i + 1;
+                int linkNumber = i + 1;
                 String url = agrUrls.get(i);
                 // "$n" opens and "n$" closes the link for the n-th URL. For example, "Read
                 // $1Terms1$" with one URL becomes "Read <a href=\"url\">Terms</a>".
-                lanText = lanText.replace("$" + count, "<a href=\"" + url + "\">")
-                    .replace(count + "$", "</a>");
+                lanText = lanText.replace("$" + linkNumber, "<a href=\"" + url + "\">")
+                    .replace(linkNumber + "$", "</a>");
             }
         } else {
             // A null list leaves the text without links.
