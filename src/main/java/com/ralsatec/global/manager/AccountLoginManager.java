@@ -218,7 +218,7 @@ public class AccountLoginManager {
     /**
      * ProtocolsGoogleDialog's "K_THIRD": login with that channel.
      */
-    public static void setThirdPartyType(Activity activity, int thirdType) {
+    public static void loginWithThirdType(Activity activity, int thirdType) {
         loginWithThird(activity, thirdType);
     }
 

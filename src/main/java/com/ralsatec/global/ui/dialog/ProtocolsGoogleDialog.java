@@ -32,7 +32,7 @@ public class ProtocolsGoogleDialog extends BaseDialog {
         try {
             super.setParams(params);
             thirdType = (int) params.get("K_THIRD");
-            AccountLoginManager.setThirdPartyType(activity, thirdType);
+            AccountLoginManager.loginWithThirdType(activity, thirdType);
         } catch (Exception e) {
             e.printStackTrace();
         }
