@@ -260,7 +260,7 @@ public class CommonUtils {
                     }
 
                     @Override
-                    public void onSuccess(UserInfo2 data, boolean fromCache) {
+                    public void onSuccess(UserInfo2 data, boolean warning) {
                         if (data.getCode() != 0) {
                             onFailure(data.getCode(), data.getMsg());
                             return;
