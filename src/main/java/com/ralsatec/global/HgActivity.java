@@ -62,7 +62,7 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
         if (type == 5) {
             DataAnalyzeUtils.mCSessionPlus(context, false);
         }
-        Runnable r = new Runnable() {
+        Runnable launch = new Runnable() {
             public void run() {
                 Intent intent = new Intent(context, HgActivity.class);
                 intent.putExtra("type", type);
@@ -73,14 +73,14 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
         // Called on the main thread, the activity starts at once; otherwise the start is posted to
         // the context's main looper.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            r.run();
+            launch.run();
         } else {
-            new Handler(context.getMainLooper()).post(r);
+            new Handler(context.getMainLooper()).post(launch);
         }
     }
 
     public static void startWithData(final Context context, final int type, final Parcelable data) {
-        Runnable r = new Runnable() {
+        Runnable launch = new Runnable() {
             public void run() {
                 Intent intent = new Intent(context, HgActivity.class);
                 intent.putExtra("type", type);
@@ -91,14 +91,14 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
             }
         };
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            r.run();
+            launch.run();
         } else {
-            new Handler(context.getMainLooper()).post(r);
+            new Handler(context.getMainLooper()).post(launch);
         }
     }
 
     public static void startWithExtras(final Context context, final int type, final Parcelable data, final String cpUid, final boolean isOut) {
-        Runnable r = new Runnable() {
+        Runnable launch = new Runnable() {
             public void run() {
                 Intent intent = new Intent(context, HgActivity.class);
                 intent.putExtra("type", type);
@@ -111,9 +111,9 @@ public class HgActivity extends BaseActivity implements BackHandlingActivity {
             }
         };
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            r.run();
+            launch.run();
         } else {
-            new Handler(context.getMainLooper()).post(r);
+            new Handler(context.getMainLooper()).post(launch);
         }
     }
 
