@@ -87,15 +87,15 @@ public class HttpClient {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             try {
-                for (Map.Entry<String, ?> e : params.entrySet()) {
-                    if (e.getKey() == null || e.getValue() == null) {
+                for (Map.Entry<String, ?> entry : params.entrySet()) {
+                    if (entry.getKey() == null || entry.getValue() == null) {
                         continue;
                     }
                     if (sb.length() > 0) {
                         sb.append('&');
                     }
-                    sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+                    sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
             } catch (UnsupportedEncodingException ignore) {
             }
