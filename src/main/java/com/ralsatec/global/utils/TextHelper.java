@@ -23,7 +23,6 @@ import com.ralsatec.global.global.Global;
 import com.ralsatec.global.env.device.DeviceInfo;
 
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TextHelper {
@@ -41,13 +40,13 @@ public class TextHelper {
     public static CharSequence makeClickableLinks(final Context context, String text,
                                                   final OnLinkClickListener listener) {
         Spanned html = Html.fromHtml(text);
-        SpannableStringBuilder sp = new SpannableStringBuilder(html);
-        URLSpan[] spans = sp.getSpans(0, html.length(), URLSpan.class);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(html);
+        URLSpan[] spans = spannable.getSpans(0, html.length(), URLSpan.class);
         for (final URLSpan link : spans) {
-            int start = sp.getSpanStart(link);
-            int end = sp.getSpanEnd(link);
-            int flag = sp.getSpanFlags(link);
-            ClickableSpan myClickSpan = new ClickableSpan() {
+            int start = spannable.getSpanStart(link);
+            int end = spannable.getSpanEnd(link);
+            int flag = spannable.getSpanFlags(link);
+            ClickableSpan clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     listener.onLinkClick(widget, link);
@@ -59,11 +58,11 @@ public class TextHelper {
                     ds.setColor(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_font_color_9)));
                 }
             };
-            sp.setSpan(myClickSpan, start, end, flag);
-            sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_protocol_text_color))), start, end, flag);
+            spannable.setSpan(clickSpan, start, end, flag);
+            spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(ResUtils.id(context, R.color.hg_sdk_protocol_text_color))), start, end, flag);
         }
 
-        return sp;
+        return spannable;
     }
 
     /**
@@ -73,37 +72,37 @@ public class TextHelper {
      */
     public static void hideKeyboard(Context context, View view) {
         try {
-            InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (!mInputMethodManager.isActive()) {
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (!inputMethodManager.isActive()) {
                 return;
             }
 
             // search available edit_text in current layout
             while (view instanceof ViewGroup) {
-                View v = ((ViewGroup) view).getFocusedChild();
-                if (null == v) {
+                View focusedChild = ((ViewGroup) view).getFocusedChild();
+                if (null == focusedChild) {
                     break;
                 }
 
-                if (v instanceof EditText) {
-                    view = v;
+                if (focusedChild instanceof EditText) {
+                    view = focusedChild;
                     break;
                 }
-                view = v;
+                view = focusedChild;
             }
 
             if (null != view) {
-                mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static boolean isBlank(String str) {
+    public static boolean isBlank(String text) {
         // trim() strips leading and trailing characters up to ' ', so a whitespace-only string
         // counts as blank.
-        return str == null || str.trim().length() == 0;
+        return text == null || text.trim().length() == 0;
     }
 
     /**
@@ -121,8 +120,7 @@ public class TextHelper {
         }
         // Needs at least one digit and one letter. The regex then rejects non-ASCII letters or
         // digits that Character accepted. An empty string gives false, and null throws.
-        boolean isAlphaNumeric = hasDigit && hasAlpha;
-        return isAlphaNumeric && input.matches("^[a-zA-Z0-9]+$");
+        return hasDigit && hasAlpha && input.matches("^[a-zA-Z0-9]+$");
     }
 
     /**
@@ -135,20 +133,19 @@ public class TextHelper {
             // Must be 8 to 16 characters with at least one ASCII digit and one ASCII letter. Other
             // characters are allowed, except line terminators, because of '.'.
             Pattern regex = Pattern.compile("^(?=.*[0-9])(?=.*[a-zA-Z]).{8,16}$");
-            Matcher matcher = regex.matcher(password);
-            return matcher.matches();
+            return regex.matcher(password).matches();
         } catch (Exception e) {
             return false;
         }
     }
 
-    public static boolean isEmpty(String str) {
-        return isNullOrEmpty(str);
+    public static boolean isEmpty(String text) {
+        return isNullOrEmpty(text);
     }
 
-    public static boolean isNullOrEmpty(CharSequence str) {
+    public static boolean isNullOrEmpty(CharSequence text) {
         // Unlike isBlank, whitespace-only text counts as non-empty here.
-        return str == null || str.length() == 0;
+        return text == null || text.length() == 0;
     }
 
     /**
@@ -161,7 +158,7 @@ public class TextHelper {
     }
 
     public static void setAgreementText(final Activity activity, TextView tv,
-                                        int reulstId, OnLinkClickListener linkClick) {
+                                        int promptId, OnLinkClickListener linkClick) {
         String lanTag = DeviceInfo.getLanguageTag(activity);
         String agrUrls = "";
         // The rule link is added only when its URL is set. The user and privacy links are always
@@ -180,10 +177,10 @@ public class TextHelper {
                 activity.getString(ResUtils.id(activity, R.string.hg_str_personnel_agreement)) + "》</a> ";
         }
 
-        String result = activity.getString(reulstId) + agrUrls;
+        String result = activity.getString(promptId) + agrUrls;
         // For "ja_JP" the links come before the prompt text instead of after it.
         if (lanTag.equals("ja_JP")) {
-            result = agrUrls + activity.getString(reulstId);
+            result = agrUrls + activity.getString(promptId);
         }
         tv.setText(makeClickableLinks(activity, result, (view, urlSpan) -> {
             linkClick.onLinkClick(view, urlSpan);
@@ -217,12 +214,12 @@ public class TextHelper {
                                      List<String> agrUrls, OnLinkClickListener linkClick) {
         if (agrUrls != null) {
             for (int i = 0; i < agrUrls.size(); i++) {
-                int count = i + 1;
+                int linkNumber = i + 1;
                 String url = agrUrls.get(i);
                 // "$n" opens and "n$" closes the link for the n-th URL. For example, "Read
                 // $1Terms1$" with one URL becomes "Read <a href=\"url\">Terms</a>".
-                lanText = lanText.replace("$" + count, "<a href=\"" + url + "\">")
-                    .replace(count + "$", "</a>");
+                lanText = lanText.replace("$" + linkNumber, "<a href=\"" + url + "\">")
+                    .replace(linkNumber + "$", "</a>");
             }
         } else {
             // A null list leaves the text without links.
