@@ -64,10 +64,10 @@ public class ThirdPlayGame extends BaseThird {
                 toLogin(listener);
             } else {
                 // Not signed in yet: start the interactive sign-in flow.
-                gamesSignInClient.signIn().addOnCompleteListener(task1 -> {
-                    boolean isAuthenticated1 = task1.isSuccessful() && task1.getResult().isAuthenticated();
-                    Log.d(TAG, "isAuthenticated:" + isAuthenticated1);
-                    if (isAuthenticated1) {
+                gamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
+                    boolean isSignedIn = signInTask.isSuccessful() && signInTask.getResult().isAuthenticated();
+                    Log.d(TAG, "isAuthenticated:" + isSignedIn);
+                    if (isSignedIn) {
                         // Continue with Play Games Services
                         toLogin(listener);
                     } else {
@@ -102,25 +102,25 @@ public class ThirdPlayGame extends BaseThird {
             if (task.isSuccessful()) {
                 String serverAuthToken = task.getResult();
                 PlayGames.getPlayersClient(getActivity()).getCurrentPlayer()
-                        .addOnCompleteListener(task1 -> {
-                            if (task1.isSuccessful()) {
-                                String playerId = task1.getResult().getPlayerId();
+                        .addOnCompleteListener(playerTask -> {
+                            if (playerTask.isSuccessful()) {
+                                String playerId = playerTask.getResult().getPlayerId();
                                 LoginResult result = new LoginResult(getChannel());
                                 // The Play Games player id serves as both uid and openId. The
                                 // server auth code travels as the access token.
                                 result.setUid(playerId);
                                 result.setOpenId(playerId);
                                 result.setAccessToken(serverAuthToken);
-                                result.setUsername(task1.getResult().getDisplayName());
+                                result.setUsername(playerTask.getResult().getDisplayName());
                                 Log.i(TAG, "id:" + playerId + "\n" +
-                                        "name:" + task1.getResult().getDisplayName());
+                                        "name:" + playerTask.getResult().getDisplayName());
                                 if (listener != null) {
                                     listener.onLoginSucceed(getChannel(), result);
                                 }
                             } else {
-                                Log.d(TAG, "error:" + task1.getException());
+                                Log.d(TAG, "error:" + playerTask.getException());
                                 if (listener != null) {
-                                    listener.onLoginFailed(getChannel(), "get user player id error:" + task1.getException().getMessage());
+                                    listener.onLoginFailed(getChannel(), "get user player id error:" + playerTask.getException().getMessage());
                                 }
                             }
                         });
