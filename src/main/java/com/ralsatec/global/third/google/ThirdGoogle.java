@@ -532,8 +532,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
             if (account == null) {
                 Logger.d(TAG, "googleAuthLogin...if");
-                Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                mActivity.startActivityForResult(signInIntent, ACCOUNT_REQUEST_CODE);
+                mActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), ACCOUNT_REQUEST_CODE);
             } else {
                 Logger.d(TAG, "googleAuthLogin...else");
 
@@ -542,8 +541,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                 mGoogleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                        mActivity.startActivityForResult(signInIntent, ACCOUNT_REQUEST_CODE);
+                        mActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), ACCOUNT_REQUEST_CODE);
                     }
                 });
             }
@@ -558,8 +556,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             if (requestCode == ACCOUNT_REQUEST_CODE) {
 
                 // Only the sign-in request code is handled; other results are ignored.
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                handleSignInResult(task);
+                handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
             }
 
         } catch (Exception e) {
@@ -627,8 +624,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
         Logger.d(TAG, "onProductSkuResponse");
         if (billingResult == null) {
             Logger.d(TAG, "onProductSkuResponse: null BillingResult");
-            String msg = "onProductSkuResponse:null BillingResult";
-            payFailed(msg);
+            payFailed("onProductSkuResponse:null BillingResult");
             return;
         }
 

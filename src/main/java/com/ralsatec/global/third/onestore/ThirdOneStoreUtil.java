@@ -172,10 +172,8 @@ public class ThirdOneStoreUtil {
                 .build();
         mPurchaseClient.consumeAsync(consumeParams, (iapResult, consumedPurchase) -> {
             if (consumedPurchase == null || iapResult == null || !iapResult.isSuccess()) {
-                String errMsg = "";
                 if (iapResult != null) {
-                    errMsg = iapResult.getMessage();
-                    Log.d(TAG, "doConsume consumeAsync failed, errMsg:" + errMsg);
+                    Log.d(TAG, "doConsume consumeAsync failed, errMsg:" + iapResult.getMessage());
                 } else {
                     Log.d(TAG, "doConsume consumeAsync failed, iapResult is null");
                 }

@@ -213,8 +213,7 @@ public class PayOrderHelper {
                         case MYCARDPOINT:
                         case MYCARDINGAME:
                         {
-                            PayOrder payOrder = (PayOrder) result;
-                            DataAnalyzeUtils.generateOrderResult(mContext, payOrder, orderInfo, channel.getType().getDefName(), "0", err);
+                            DataAnalyzeUtils.generateOrderResult(mContext, (PayOrder) result, orderInfo, channel.getType().getDefName(), "0", err);
                             break;
                         }
 
@@ -241,8 +240,7 @@ public class PayOrderHelper {
                         case MYCARDPOINT:
                         case MYCARDINGAME:
                         {
-                            PayOrder payOrder = (PayOrder) result;
-                            DataAnalyzeUtils.generateOrderResult(mContext, payOrder, orderInfo, channel.getType().getDefName(), "1", "success");
+                            DataAnalyzeUtils.generateOrderResult(mContext, (PayOrder) result, orderInfo, channel.getType().getDefName(), "1", "success");
                             break;
                         }
 

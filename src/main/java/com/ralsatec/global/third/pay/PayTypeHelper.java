@@ -59,11 +59,10 @@ public class PayTypeHelper {
         switch (payType) {
             case WEB_PAY:
                 params.put("payId", channel.payId);
-                String paySubType = channel.paySubType;
                 // paySubType is sent only when non-empty, so the server never receives an empty
                 // value.
-                if (!TextUtils.isEmpty(paySubType)) {
-                    params.put("paySubType", paySubType);
+                if (!TextUtils.isEmpty(channel.paySubType)) {
+                    params.put("paySubType", channel.paySubType);
                 }
                 break;
         }
