@@ -250,7 +250,7 @@ public class PayOrderHelper {
                         }
                     }
 
-                    notifyOrderSuccess(mContext, channel, orderInfo, onOrderListener, (BaseResponse) result);
+                    notifyOrderSuccess(mContext, channel, orderInfo, onOrderListener, result);
                 }
             });
         } catch (InstantiationException e) {
