@@ -38,17 +38,17 @@ public class PayOrderHelper {
         void onResult(int code, String errMsg);
     }
 
-    private static void notifyOrderFail(Activity mContext, int code, String errMsg, OnOrderListener onOrderListener) {
+    private static void notifyOrderFail(Activity activity, int code, String errMsg, OnOrderListener onOrderListener) {
         Logger.d("notifyOrderFail");
 
-        DataAnalyzeUtils.payError(mContext, "g_p_notifyOrderFail", errMsg);
+        DataAnalyzeUtils.payError(activity, "g_p_notifyOrderFail", errMsg);
 
         if (onOrderListener != null) {
             onOrderListener.onResult(code, errMsg);
         }
     }
 
-    private static void notifyOrderSuccess(Activity mContext, PayChannel thirdPayItem, OrderInfo orderInfo, OnOrderListener onOrderListener, BaseResponse result){
+    private static void notifyOrderSuccess(Activity activity, PayChannel channel, OrderInfo orderInfo, OnOrderListener onOrderListener, BaseResponse result){
         Logger.d("notifyOrderSuccess");
 
         // Needs a response with code 0. Otherwise it fails with the server message, or with null
@@ -56,13 +56,13 @@ public class PayOrderHelper {
         if (result == null || result.getCode() != 0) {
             Logger.d("notifyOrderSuccess result == null || result.getCode() != 0");
 
-            notifyOrderFail(mContext, -2, result != null ? result.getMsg() : null, onOrderListener);
+            notifyOrderFail(activity, -2, result != null ? result.getMsg() : null, onOrderListener);
         } else {
-            Class clz;
+            Class pageClass;
             PageStackManager.Params<String, Object> args;
-            PayType type = thirdPayItem.getType();
+            PayType type = channel.getType();
 
-            DataAnalyzeUtils.callThirdPay(mContext, type.getDefName());
+            DataAnalyzeUtils.callThirdPay(activity, type.getDefName());
 
             // Maps each channel to its page class and arguments. MyCard types cast the response to
             // PayOrder and pass its URLs. Every other case casts to OrderResult, so the class from
@@ -70,50 +70,50 @@ public class PayOrderHelper {
             switch (type) {
                 case HMS: {
                     Logger.d("notifyOrderSuccess...HMS");
-                    clz = PayHmsLayout.class;
+                    pageClass = PayHmsLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case VIVO: {
                     Logger.d("notifyOrderSuccess...VIVO");
-                    clz = PayVivoLayout.class;
+                    pageClass = PayVivoLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case ONE_STORE: {
                     Logger.d("notifyOrderSuccess...ONE_STORE");
-                    clz = PayOneStoreLayout.class;
+                    pageClass = PayOneStoreLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case OPPO: {
                     Logger.d("notifyOrderSuccess...OPPO");
-                    clz = PayOppoLayout.class;
+                    pageClass = PayOppoLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case BAZAAR: {
-                    clz = PayBazaarLayout.class;
+                    pageClass = PayBazaarLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case MTS_PAY: {
-                    clz = PayMTSLayout.class;
+                    pageClass = PayMTSLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case TAPTAP_PAY: {
-                    clz = PayTapTapLayout.class;
+                    pageClass = PayTapTapLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case RUSTORE_PAY: {
-                    clz = PayRuStoreLayout.class;
+                    pageClass = PayRuStoreLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case SAMSUNG_PAY: {
-                    clz = PaySamsungLayout.class;
+                    pageClass = PaySamsungLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
@@ -128,7 +128,7 @@ public class PayOrderHelper {
                 case MYCARDINGAME:
                 {
                     PayOrder payOrder = (PayOrder) result;
-                    clz = PayWebLayout.class;
+                    pageClass = PayWebLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).
                             with("url", payOrder.getOrderUrl()).
                             with("url_guard", payOrder.getCallbackUrl()).
@@ -140,32 +140,32 @@ public class PayOrderHelper {
                 }
                 case GOOGLE_PLAY: {
                     Logger.d("notifyOrderSuccess...GOOGLE_PLAY");
-                    clz = PayGoogleLayout.class;
+                    pageClass = PayGoogleLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 case WEB_PAY:
                 case MORE: {
-                    clz = PayMoreLayout.class;
+                    pageClass = PayMoreLayout.class;
                     args = PageStackManager.newArgMap().with("data", orderInfo).with("result", (OrderResult) result);
                     break;
                 }
                 // Any type not listed, such as __MAX__, fails without opening a page.
                 default: {
-                    notifyOrderFail(mContext, -2, "Unsupport pay channel!", onOrderListener);
+                    notifyOrderFail(activity, -2, "Unsupport pay channel!", onOrderListener);
                     return;
                 }
             }
 
             // The page opens before the order is reported. A reporting exception is caught, so the
             // listener still gets 0.
-            PageStackManager.launchPage(mContext, clz, args, true);
+            PageStackManager.launchPage(activity, pageClass, args, true);
 
             try {
                 if (result instanceof OrderResult) {
-                    DataAnalyzeUtils.generateOrderToPay(mContext, (OrderResult) result, orderInfo, type.getDefName(),"1","success");
+                    DataAnalyzeUtils.generateOrderToPay(activity, (OrderResult) result, orderInfo, type.getDefName(),"1","success");
                 } else {
-                    DataAnalyzeUtils.generateOrderToPay(mContext, (PayOrder) result, orderInfo, type.getDefName(),"1","success");
+                    DataAnalyzeUtils.generateOrderToPay(activity, (PayOrder) result, orderInfo, type.getDefName(),"1","success");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,18 +181,18 @@ public class PayOrderHelper {
      * Endpoint, response class and request parameters are all chosen from channel.getType(). For a
      * PayChannelTree, this is the selected child's type.
      */
-    public static void tryOrder(Activity mContext, PayChannel channel, OrderInfo orderInfo, OnOrderListener onOrderListener) {
-        ServerRegistry.ApiEndpoint ae = PayTypeHelper.getChargeAction(channel.getType());
-        Class<? extends BaseResponse> clzModelResponse = PayTypeHelper.getChargeResultClass(channel.getType());
-        final HashMap<String, Object> map = PayTypeHelper.getRequestParams(channel, orderInfo);
+    public static void tryOrder(Activity activity, PayChannel channel, OrderInfo orderInfo, OnOrderListener onOrderListener) {
+        ServerRegistry.ApiEndpoint endpoint = PayTypeHelper.getChargeAction(channel.getType());
+        Class<? extends BaseResponse> responseClass = PayTypeHelper.getChargeResultClass(channel.getType());
+        final HashMap<String, Object> params = PayTypeHelper.getRequestParams(channel, orderInfo);
 
         try {
-            DataAnalyzeUtils.getOrderInfo(mContext, null, orderInfo, channel.getType().getDefName());
+            DataAnalyzeUtils.getOrderInfo(activity, null, orderInfo, channel.getType().getDefName());
             // Created before the request and handed to the HTTP layer through
             // getResponseResultObject, so the callbacks see this instance. onFailure reports with
             // it even when it was never filled.
-            BaseResponse result = clzModelResponse.newInstance();
-            HttpClient.request(mContext, ae.getFullUrl(), map, new HttpCallback<BaseResponse>() {
+            BaseResponse result = responseClass.newInstance();
+            HttpClient.request(activity, endpoint.getFullUrl(), params, new HttpCallback<BaseResponse>() {
                 @Override
                 public BaseResponse getResponseResultObject() {
                     return result;
@@ -213,18 +213,18 @@ public class PayOrderHelper {
                         case MYCARDPOINT:
                         case MYCARDINGAME:
                         {
-                            DataAnalyzeUtils.generateOrderResult(mContext, (PayOrder) result, orderInfo, channel.getType().getDefName(), "0", err);
+                            DataAnalyzeUtils.generateOrderResult(activity, (PayOrder) result, orderInfo, channel.getType().getDefName(), "0", err);
                             break;
                         }
 
                         default: {
-                            DataAnalyzeUtils.generateOrderResult(mContext, ((OrderResult)result), orderInfo, channel.getType().getDefName(), "0", err);
+                            DataAnalyzeUtils.generateOrderResult(activity, ((OrderResult)result), orderInfo, channel.getType().getDefName(), "0", err);
                             break;
                         }
                     }
 
                     Logger.d("tryOrder onFailure statusCode=" + statusCode + ", err=" + err);
-                    notifyOrderFail(mContext, -2, err, onOrderListener);
+                    notifyOrderFail(activity, -2, err, onOrderListener);
                 }
 
                 @Override
@@ -240,25 +240,25 @@ public class PayOrderHelper {
                         case MYCARDPOINT:
                         case MYCARDINGAME:
                         {
-                            DataAnalyzeUtils.generateOrderResult(mContext, (PayOrder) result, orderInfo, channel.getType().getDefName(), "1", "success");
+                            DataAnalyzeUtils.generateOrderResult(activity, (PayOrder) result, orderInfo, channel.getType().getDefName(), "1", "success");
                             break;
                         }
 
                         default: {
-                            DataAnalyzeUtils.generateOrderResult(mContext, ((OrderResult)result), orderInfo, channel.getType().getDefName(), "1", "success");
+                            DataAnalyzeUtils.generateOrderResult(activity, ((OrderResult)result), orderInfo, channel.getType().getDefName(), "1", "success");
                             break;
                         }
                     }
 
-                    notifyOrderSuccess(mContext, channel, orderInfo, onOrderListener, result);
+                    notifyOrderSuccess(activity, channel, orderInfo, onOrderListener, result);
                 }
             });
         } catch (InstantiationException e) {
             e.printStackTrace();
-            notifyOrderFail(mContext, -2, e.getMessage(), onOrderListener);
+            notifyOrderFail(activity, -2, e.getMessage(), onOrderListener);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            notifyOrderFail(mContext, -2, e.getMessage(), onOrderListener);
+            notifyOrderFail(activity, -2, e.getMessage(), onOrderListener);
         }
     }
 }
