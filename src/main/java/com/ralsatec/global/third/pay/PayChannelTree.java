@@ -40,20 +40,20 @@ public class PayChannelTree extends PayChannel {
 	 * C}, B].
 	 */
 	public static List<PayChannel> genList(PayChannel[] payChannels, Context context) {
-		int type = DeviceUtils.getDeviceType(context);
+		int deviceType = DeviceUtils.getDeviceType(context);
 		List<PayChannel> ret = new ArrayList<PayChannel>();
 
 		if (payChannels != null) {
-			List<PayChannelTree> add = new ArrayList<PayChannelTree>();
+			List<PayChannelTree> trees = new ArrayList<PayChannelTree>();
 
 			for (PayChannel payChannel : payChannels) {
-				if (payChannel.getType().isSupport() && payChannel.isValid(type)) {
+				if (payChannel.getType().isSupport() && payChannel.isValid(deviceType)) {
 					PayType parent = payChannel.type.getParent();
 
 					if (parent != null) {
 						PayChannelTree tree = null;
 
-						for (PayChannelTree node : add) {
+						for (PayChannelTree node : trees) {
 							if (node.type == parent) {
 								tree = node;
 
@@ -63,7 +63,7 @@ public class PayChannelTree extends PayChannel {
 
 						if (tree == null) {
 							tree = new PayChannelTree(payChannel, context);
-							add.add(tree);
+							trees.add(tree);
 							ret.add(tree);
 						} else {
 							tree.add(payChannel);
