@@ -76,9 +76,9 @@ public enum PayType {
 	 * gives WEB_PAY, and 99 gives WEB_PAY or __MAX__ depending on the flag.
 	 */
 	public static final PayType fromType(int type, boolean webPayWhenNotFound) {
-		for (PayType pt : values()) {
-			if (pt.isValid() && pt.getType() == type) {
-				return pt;
+		for (PayType payType : values()) {
+			if (payType.isValid() && payType.getType() == type) {
+				return payType;
 			}
 		}
 
