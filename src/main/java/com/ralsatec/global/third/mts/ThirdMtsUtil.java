@@ -64,7 +64,7 @@ public class ThirdMtsUtil {
         d.fillOrder(orderId, new MtsFillOrderCallback(context, d));
     }
 
-    public static void _lambda$initMtsSdk$3(final SdkApiClientDispatcher d, final NewPurchaseResult purchase) {
+    public static void onNewPurchase(final SdkApiClientDispatcher d, final NewPurchaseResult purchase) {
         if (!purchase.isPaid()) {
             return;
         }
@@ -77,14 +77,14 @@ public class ThirdMtsUtil {
         });
     }
 
-    public static void _lambda$fillOrder$5(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
+    public static void onFillOrderResult(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
         if (!result.isSuccess()) {
             Logger.d(TAG, "fillOrder " + result.getOrderId() + " failed: " + result.getMessage() + ", retry");
             d.fillOrder(result.getOrderId(), new MtsFillOrderRetryCallback(context, d));
         }
     }
 
-    public static void _lambda$fillOrder$7(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
+    public static void onFillOrderRetryResult(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
         Logger.d(TAG, "fillOrder retry " + result.getOrderId() + ": " + (result.isSuccess() ? "ok" : result.getMessage()));
     }
 }

@@ -25,7 +25,7 @@ public final class MtsFillOrderRetryCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The result must be an SdkRequestResult, or this cast throws ClassCastException.
-        ThirdMtsUtil._lambda$fillOrder$7(this.context, this.dispatcher, (SdkRequestResult) obj);
+        ThirdMtsUtil.onFillOrderRetryResult(this.context, this.dispatcher, (SdkRequestResult) obj);
         return null;
     }
 }

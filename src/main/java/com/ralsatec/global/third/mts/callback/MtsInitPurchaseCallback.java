@@ -21,7 +21,7 @@ public final class MtsInitPurchaseCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The result must be a NewPurchaseResult, or this cast throws ClassCastException.
-        ThirdMtsUtil._lambda$initMtsSdk$3(this.dispatcher, (NewPurchaseResult) obj);
+        ThirdMtsUtil.onNewPurchase(this.dispatcher, (NewPurchaseResult) obj);
         return null;
     }
 }
