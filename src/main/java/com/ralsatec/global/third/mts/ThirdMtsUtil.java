@@ -39,9 +39,9 @@ public class ThirdMtsUtil {
     }
 
     public static void queryPurchasesAsync(Context context) {
-        SdkApiClientDispatcher d = getDispatcher();
-        if (d != null) {
-            d.restorePurchases();
+        SdkApiClientDispatcher client = getDispatcher();
+        if (client != null) {
+            client.restorePurchases();
         }
     }
 
@@ -60,31 +60,31 @@ public class ThirdMtsUtil {
         return params;
     }
 
-    static void fillOrder(Context context, SdkApiClientDispatcher d, String orderId) {
-        d.fillOrder(orderId, new MtsFillOrderCallback(context, d));
+    static void fillOrder(Context context, SdkApiClientDispatcher client, String orderId) {
+        client.fillOrder(orderId, new MtsFillOrderCallback(context, client));
     }
 
-    public static void onNewPurchase(final SdkApiClientDispatcher d, final NewPurchaseResult purchase) {
+    public static void onNewPurchase(final SdkApiClientDispatcher client, final NewPurchaseResult purchase) {
         if (!purchase.isPaid()) {
             return;
         }
         MtsUtil.verifyMtsReceipts(appContext, notifyParams(purchase, 0, "", purchase.getDeveloperPayload()), status -> {
             if ("success".equals(status)) {
-                fillOrder(appContext, d, purchase.getOrderId());
+                fillOrder(appContext, client, purchase.getOrderId());
             } else {
                 Logger.d(TAG, "restored purchase " + purchase.getOrderId() + ": " + status);
             }
         });
     }
 
-    public static void onFillOrderResult(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
+    public static void onFillOrderResult(Context context, SdkApiClientDispatcher client, SdkRequestResult result) {
         if (!result.isSuccess()) {
             Logger.d(TAG, "fillOrder " + result.getOrderId() + " failed: " + result.getMessage() + ", retry");
-            d.fillOrder(result.getOrderId(), new MtsFillOrderRetryCallback(context, d));
+            client.fillOrder(result.getOrderId(), new MtsFillOrderRetryCallback(context, client));
         }
     }
 
-    public static void onFillOrderRetryResult(Context context, SdkApiClientDispatcher d, SdkRequestResult result) {
+    public static void onFillOrderRetryResult(Context context, SdkApiClientDispatcher client, SdkRequestResult result) {
         Logger.d(TAG, "fillOrder retry " + result.getOrderId() + ": " + (result.isSuccess() ? "ok" : result.getMessage()));
     }
 }
