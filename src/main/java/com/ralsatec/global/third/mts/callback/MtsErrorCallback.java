@@ -16,9 +16,9 @@ public final class MtsErrorCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object error) {
         // A non-Throwable argument makes this cast throw ClassCastException.
-        mts.onError((Throwable) obj);
+        mts.onError((Throwable) error);
         return null;
     }
 }

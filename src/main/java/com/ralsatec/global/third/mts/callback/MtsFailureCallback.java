@@ -16,9 +16,9 @@ public final class MtsFailureCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object failure) {
         // A non-Throwable argument makes this cast throw ClassCastException.
-        mts.onFailure((Throwable) obj);
+        mts.onFailure((Throwable) failure);
         return null;
     }
 }

@@ -23,9 +23,9 @@ public final class MtsFillOrderCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         // The result must be an SdkRequestResult, or this cast throws ClassCastException.
-        ThirdMtsUtil.onFillOrderResult(this.context, this.dispatcher, (SdkRequestResult) obj);
+        ThirdMtsUtil.onFillOrderResult(this.context, this.dispatcher, (SdkRequestResult) result);
         return null;
     }
 }

@@ -23,9 +23,9 @@ public final class MtsFillOrderRetryCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object result) {
         // The result must be an SdkRequestResult, or this cast throws ClassCastException.
-        ThirdMtsUtil.onFillOrderRetryResult(this.context, this.dispatcher, (SdkRequestResult) obj);
+        ThirdMtsUtil.onFillOrderRetryResult(this.context, this.dispatcher, (SdkRequestResult) result);
         return null;
     }
 }

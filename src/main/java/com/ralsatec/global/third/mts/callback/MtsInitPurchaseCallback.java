@@ -19,9 +19,9 @@ public final class MtsInitPurchaseCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object purchase) {
         // The result must be a NewPurchaseResult, or this cast throws ClassCastException.
-        ThirdMtsUtil.onNewPurchase(this.dispatcher, (NewPurchaseResult) obj);
+        ThirdMtsUtil.onNewPurchase(this.dispatcher, (NewPurchaseResult) purchase);
         return null;
     }
 }
