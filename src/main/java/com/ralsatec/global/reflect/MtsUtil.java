@@ -41,7 +41,7 @@ public class MtsUtil {
         return ret;
     }
 
-    public static void initMtsSdk(Context context, String mCpID) {
+    public static void initMtsSdk(Context context, String cpId) {
         try {
             Logger.d(TAG, "initMtsSdk");
             Class<?> thirdMtsUtil = getThirdMtsUtil();
@@ -49,7 +49,7 @@ public class MtsUtil {
                 return;
             }
             Method method = thirdMtsUtil.getDeclaredMethod("initMtsSdk", Context.class, String.class);
-            method.invoke(thirdMtsUtil, context, mCpID);
+            method.invoke(thirdMtsUtil, context, cpId);
         } catch (Exception e) {
             Logger.d(TAG, e.getMessage());
         }
