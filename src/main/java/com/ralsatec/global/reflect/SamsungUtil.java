@@ -60,9 +60,9 @@ public class SamsungUtil {
 
     public static boolean samsungPayStatusEnable(Context context) {
         boolean result = false;
-        String mtsEnableStatus = ConfigUtil.readConfigFromSharedPreferences(context, SdkKeys.samsungPayStatusKey);
-        if (!TextUtils.isEmpty(mtsEnableStatus)) {
-            result = "true".equals(mtsEnableStatus) ? true : false;
+        String samsungEnableStatus = ConfigUtil.readConfigFromSharedPreferences(context, SdkKeys.samsungPayStatusKey);
+        if (!TextUtils.isEmpty(samsungEnableStatus)) {
+            result = "true".equals(samsungEnableStatus) ? true : false;
         }
         return result;
     }
