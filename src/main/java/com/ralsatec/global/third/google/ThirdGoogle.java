@@ -98,8 +98,8 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
     private GoogleSignInClient mGoogleSignInClient;
 
 
-    public ThirdGoogle(Activity act) {
-        super(act);
+    public ThirdGoogle(Activity activity) {
+        super(activity);
     }
 
     private NotifyOrderFailPurchase createGlobalPurchase(Purchase purchase) {
@@ -488,14 +488,14 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
      * The launch response is only logged; the purchase outcome arrives later in
      * onPurchasesUpdated.
      */
-    public void launchBillingFlow(Activity mActivity, BillingFlowParams billingFlowParams) {
+    public void launchBillingFlow(Activity activity, BillingFlowParams billingFlowParams) {
         Logger.d(TAG, "launchBillingFlow");
         if (!billingClient.isReady()) {
             Logger.d(TAG, "launchBillingFlow: BillingClient is not ready");
             payFailed("launchBillingFlow: BillingClient is not ready");
             return;
         }
-        BillingResult billingResult = billingClient.launchBillingFlow(mActivity, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
         Logger.d(TAG, "launchBillingFlow BillingResponse:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
     }
 
@@ -673,7 +673,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                         List<BillingFlowParams.ProductDetailsParams> productDetails = new ArrayList<>();
 
                         for (ProductDetails details : productDetailsList) {
-                            BillingFlowParams.ProductDetailsParams pdp;
+                            BillingFlowParams.ProductDetailsParams productDetailsParams;
                             if (BillingClient.ProductType.SUBS.equals(details.getProductType()) &&
                                     details.getSubscriptionOfferDetails() != null) {
 
@@ -695,17 +695,17 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                                     return;
                                 }
 
-                                pdp = BillingFlowParams.ProductDetailsParams.newBuilder()
+                                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(details)
                                         .setOfferToken(offerToken)
                                         .build();
                             } else {
-                                pdp = BillingFlowParams.ProductDetailsParams.newBuilder()
+                                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(details)
                                         .build();
                             }
 
-                            productDetails.add(pdp);
+                            productDetails.add(productDetailsParams);
                         }
 
                         if (productDetails.size() > 0) {
