@@ -98,8 +98,8 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
     private GoogleSignInClient mGoogleSignInClient;
 
 
-    public ThirdGoogle(Activity act) {
-        super(act);
+    public ThirdGoogle(Activity activity) {
+        super(activity);
     }
 
     private NotifyOrderFailPurchase createGlobalPurchase(Purchase purchase) {
@@ -403,8 +403,8 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             Logger.d(TAG, "processPurchases: " + purchases.size() + " purchase(s)");
             for (Purchase purchase : purchases) {
                 Logger.d(TAG, "processPurchases...for");
-                String price = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                if (TextUtils.isEmpty(price)) {
+                String hgOrderNum = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+                if (TextUtils.isEmpty(hgOrderNum)) {
                     continue;
                 }
                 int goodsType = PAY_TYPE_IN_APP;
@@ -488,14 +488,14 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
      * The launch response is only logged; the purchase outcome arrives later in
      * onPurchasesUpdated.
      */
-    public void launchBillingFlow(Activity mActivity, BillingFlowParams billingFlowParams) {
+    public void launchBillingFlow(Activity activity, BillingFlowParams billingFlowParams) {
         Logger.d(TAG, "launchBillingFlow");
         if (!billingClient.isReady()) {
             Logger.d(TAG, "launchBillingFlow: BillingClient is not ready");
             payFailed("launchBillingFlow: BillingClient is not ready");
             return;
         }
-        BillingResult billingResult = billingClient.launchBillingFlow(mActivity, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
         Logger.d(TAG, "launchBillingFlow BillingResponse:" + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
     }
 
@@ -532,8 +532,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
             if (account == null) {
                 Logger.d(TAG, "googleAuthLogin...if");
-                Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                mActivity.startActivityForResult(signInIntent, ACCOUNT_REQUEST_CODE);
+                mActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), ACCOUNT_REQUEST_CODE);
             } else {
                 Logger.d(TAG, "googleAuthLogin...else");
 
@@ -542,8 +541,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                 mGoogleSignInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                        mActivity.startActivityForResult(signInIntent, ACCOUNT_REQUEST_CODE);
+                        mActivity.startActivityForResult(mGoogleSignInClient.getSignInIntent(), ACCOUNT_REQUEST_CODE);
                     }
                 });
             }
@@ -558,8 +556,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             if (requestCode == ACCOUNT_REQUEST_CODE) {
 
                 // Only the sign-in request code is handled; other results are ignored.
-                Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                handleSignInResult(task);
+                handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
             }
 
         } catch (Exception e) {
@@ -627,8 +624,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
         Logger.d(TAG, "onProductSkuResponse");
         if (billingResult == null) {
             Logger.d(TAG, "onProductSkuResponse: null BillingResult");
-            String msg = "onProductSkuResponse:null BillingResult";
-            payFailed(msg);
+            payFailed("onProductSkuResponse:null BillingResult");
             return;
         }
 
@@ -677,7 +673,7 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                         List<BillingFlowParams.ProductDetailsParams> productDetails = new ArrayList<>();
 
                         for (ProductDetails details : productDetailsList) {
-                            BillingFlowParams.ProductDetailsParams pdp;
+                            BillingFlowParams.ProductDetailsParams productDetailsParams;
                             if (BillingClient.ProductType.SUBS.equals(details.getProductType()) &&
                                     details.getSubscriptionOfferDetails() != null) {
 
@@ -699,17 +695,17 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
                                     return;
                                 }
 
-                                pdp = BillingFlowParams.ProductDetailsParams.newBuilder()
+                                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(details)
                                         .setOfferToken(offerToken)
                                         .build();
                             } else {
-                                pdp = BillingFlowParams.ProductDetailsParams.newBuilder()
+                                productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
                                         .setProductDetails(details)
                                         .build();
                             }
 
-                            productDetails.add(pdp);
+                            productDetails.add(productDetailsParams);
                         }
 
                         if (productDetails.size() > 0) {
