@@ -403,8 +403,8 @@ public class ThirdGoogle extends BaseThird implements PurchasesUpdatedListener, 
             Logger.d(TAG, "processPurchases: " + purchases.size() + " purchase(s)");
             for (Purchase purchase : purchases) {
                 Logger.d(TAG, "processPurchases...for");
-                String hgOrderNum = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                if (TextUtils.isEmpty(hgOrderNum)) {
+                String price = purchase.getAccountIdentifiers().getObfuscatedAccountId();
+                if (TextUtils.isEmpty(price)) {
                     continue;
                 }
                 int goodsType = PAY_TYPE_IN_APP;
