@@ -25,8 +25,8 @@ import com.ralsatec.global.utils.TextHelper;
 public class HelpSupportDialog extends BaseDialog {
 
     // views
-    public LinearLayout backButton2;
-    public LinearLayout closeButton3;
+    public LinearLayout backView;
+    public LinearLayout closeView;
 
     public TextView userAgreementText;
 
@@ -69,11 +69,11 @@ public class HelpSupportDialog extends BaseDialog {
     @Override
     public void setupViews() {
         // navigation
-        backButton2 = (LinearLayout) findTaggedView(R.id.img_back);
-        backButton2.setOnClickListener(this);
+        backView = (LinearLayout) findTaggedView(R.id.img_back);
+        backView.setOnClickListener(this);
 
-        closeButton3 = (LinearLayout) findTaggedView(R.id.img_close);
-        closeButton3.setOnClickListener(this);
+        closeView = (LinearLayout) findTaggedView(R.id.img_close);
+        closeView.setOnClickListener(this);
 
         userAgreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
         TextHelper.applyStyle(activity, userAgreementText);
@@ -139,9 +139,9 @@ public class HelpSupportDialog extends BaseDialog {
         // The base handler always runs first. The view is then matched by identity against the
         // stored fields.
         super.onClick(view);
-        if (view == backButton2) {
+        if (view == backView) {
             onBackClicked();
-        } else if (view == closeButton3) {
+        } else if (view == closeView) {
             onCloseClicked();
         } else if (view == userAgreementText) {
             // Opens the agreement on top of this page rather than replacing it.
