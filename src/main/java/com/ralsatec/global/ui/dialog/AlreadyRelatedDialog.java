@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener {
     private static final String TAG = "AlreadyRelatedDialog";
 
-    public ImageView closeButton2, copyUidButton;
+    public ImageView closeView, copyUidButton;
     public TextView uidView, switchAccountView, deleteAccountView;
     public int bindMode = 0; // 0绑定，1解绑
     public int dialogType; // Tham số "type" của hộp thoại, 1: chuyển tài khoản qua HgActivity
@@ -555,8 +555,8 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
     @Override // BaseDialog
     public void setupViews() {
-        closeButton2 = (ImageView) findTaggedView(R.id.img_close);
-        closeButton2.setOnClickListener(this);
+        closeView = (ImageView) findTaggedView(R.id.img_close);
+        closeView.setOnClickListener(this);
         copyUidButton = (ImageView) findTaggedView(R.id.img_uid_copy);
         copyUidButton.setOnClickListener(this);
 
@@ -603,7 +603,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v == closeButton2) {
+        if (v == closeView) {
             onCloseClicked();
         } else if (v == switchAccountView) {
             // With type 1, this dialog closes and HgActivity is started with type 10; any other
