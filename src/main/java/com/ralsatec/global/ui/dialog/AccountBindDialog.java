@@ -351,9 +351,9 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
 
     @Override
     public void setupViews() {
-        imgBack = (LinearLayout) findTaggedView(R.id.img_back);
-        suidText = (EditText) findTaggedView(R.id.tv_suid);
-        passwordEdit = (EditText) findTaggedView(R.id.et_psd);
+        imgBack = findTaggedView(R.id.img_back);
+        suidText = findTaggedView(R.id.tv_suid);
+        passwordEdit = findTaggedView(R.id.et_psd);
         passwordEdit.setTypeface(Typeface.DEFAULT);
         confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
         modifyPsdButton = (FancyButton) findViewById(R.id.btn_modify_psd);
@@ -412,7 +412,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         }
 
         dividerLayout = (LinearLayout) findViewById(R.id.llyt_divider);
-        bindLayout = (LinearLayout) findTaggedView(R.id.llyt_bind);
+        bindLayout = findTaggedView(R.id.llyt_bind);
         // With no channel shown, the divider and the whole bind section are hidden too.
         if (!hasThirdChannel) {
             dividerLayout.setVisibility(View.GONE);

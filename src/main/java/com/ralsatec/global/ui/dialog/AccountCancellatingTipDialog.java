@@ -156,32 +156,32 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     @Override
     public void setupViews() {
         // 隐藏关闭按钮
-        imgClose = (LinearLayout) findTaggedView(R.id.img_close);
+        imgClose = findTaggedView(R.id.img_close);
         imgClose.setVisibility(View.INVISIBLE);
         imgClose.setOnClickListener(this);
 
         // 标题，默认显示温馨提示
-        TextView txtTitle = (TextView) findTaggedView(R.id.txt_title);
+        TextView txtTitle = findTaggedView(R.id.txt_title);
         txtTitle.setText(getStringById(R.string.hg_str_reminder));
 
-        LinearLayout contentLayout = (LinearLayout) findTaggedView(R.id.layout_content);
+        LinearLayout contentLayout = findTaggedView(R.id.layout_content);
         // logoutCreateTime is taken as milliseconds since the epoch, shown as "yyyy-MM-dd HH:mm"
         // in the device locale.
         String simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
-        TextView contentText = (TextView) findTaggedView(R.id.txt_content_gravity_left_default);
+        TextView contentText = findTaggedView(R.id.txt_content_gravity_left_default);
         // The %uid and %time placeholders in the tip text are replaced with the account's suid and
         // the formatted time.
         contentText.setText(getStringById(R.string.hg_sdk_account_cancellating_tip).replaceAll("%uid", Global.getInstance().getLoginResult().getSuid()).replaceAll("%time", simpleDateFormat));
-        CheckBox checkBox = (CheckBox) findTaggedView(R.id.check);
+        CheckBox checkBox = findTaggedView(R.id.check);
         checkBox.setVisibility(View.VISIBLE);
         // Ticking the box enables continue, and unticking disables it again.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateConfirmEnabled(buttonView, isChecked));
 
         // 底部按钮
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setText(getStringById(R.string.hg_str_change_account));
         cancelButton.setOnClickListener(this);
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setText(getStringById(R.string.hg_sdk_continue_login));
         // Continue starts disabled until the box is ticked.
         CommonUtils.setFancyButtonEnable(activity, confirmButton, false);

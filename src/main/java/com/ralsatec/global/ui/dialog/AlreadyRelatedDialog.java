@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -555,26 +554,26 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
     @Override // BaseDialog
     public void setupViews() {
-        closeView = (ImageView) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        copyUidButton = (ImageView) findTaggedView(R.id.img_uid_copy);
+        copyUidButton = findTaggedView(R.id.img_uid_copy);
         copyUidButton.setOnClickListener(this);
 
-        uidView = (TextView) findTaggedView(R.id.txt_uid);
-        switchAccountView = (TextView) findTaggedView(R.id.txt_switch_account);
+        uidView = findTaggedView(R.id.txt_uid);
+        switchAccountView = findTaggedView(R.id.txt_switch_account);
         switchAccountView.setBackground(CommonUtils.createRoundDrawable(activity, "#666666", "#00000000", 30));
         switchAccountView.setOnClickListener(this);
 
-        ((LinearLayout) findTaggedView(R.id.layout_bind)).setBackground(CommonUtils.createRoundDrawable(activity, "#00000000", "#F4F6F8", 15));
+        findTaggedView(R.id.layout_bind).setBackground(CommonUtils.createRoundDrawable(activity, "#00000000", "#F4F6F8", 15));
 
-        deleteAccountView = (TextView) findTaggedView(R.id.txt_delete_account); // "Xóa tài khoản" default ẩn
+        deleteAccountView = findTaggedView(R.id.txt_delete_account); // "Xóa tài khoản" default ẩn
         // setFlags replaces the paint's whole flag set, so underline is the only flag that remains
         // set.
         deleteAccountView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         deleteAccountView.setOnClickListener(this);
 
         loadRelatedItems(); // Tải các mục đã liên kết
-        RecyclerView recyclerView = (RecyclerView) findTaggedView(R.id.rv_related_list);
+        RecyclerView recyclerView = findTaggedView(R.id.rv_related_list);
         recyclerView.setAdapter(relatedAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         relatedAdapter.notifyDataSetChanged();

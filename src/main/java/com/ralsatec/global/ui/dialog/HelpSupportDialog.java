@@ -69,29 +69,29 @@ public class HelpSupportDialog extends BaseDialog {
     @Override
     public void setupViews() {
         // navigation
-        backView = (LinearLayout) findTaggedView(R.id.img_back);
+        backView = findTaggedView(R.id.img_back);
         backView.setOnClickListener(this);
 
-        closeView = (LinearLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
 
-        userAgreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
+        userAgreementText = findTaggedView(R.id.txt_user_agreement);
         TextHelper.applyStyle(activity, userAgreementText);
         userAgreementText.setOnClickListener(this);
 
         // 设置相关文本信息
-        phoneText = (TextView) findTaggedView(R.id.txt_custom_phone);
+        phoneText = findTaggedView(R.id.txt_custom_phone);
         phoneText.setText(Global.getInstance().getHelpTell());
 
-        emailText = (TextView) findTaggedView(R.id.txt_custom_email);
+        emailText = findTaggedView(R.id.txt_custom_email);
         emailText.setText(Global.getInstance().getHelpEmail());
 
-        fansPageText = (TextView) findTaggedView(R.id.txt_fb_page);
+        fansPageText = findTaggedView(R.id.txt_fb_page);
         fansPageText.setText(Global.getInstance().getFbFansPage());
 
-        phoneLayout = (LinearLayout) findTaggedView(R.id.layout_phone);
-        emailLayout = (LinearLayout) findTaggedView(R.id.layout_email);
-        fansLayout = (LinearLayout) findTaggedView(R.id.layout_fans);
+        phoneLayout = findTaggedView(R.id.layout_phone);
+        emailLayout = findTaggedView(R.id.layout_email);
+        fansLayout = findTaggedView(R.id.layout_fans);
 
         // 如果配置为空，则隐藏相关 item
         if (TextHelper.isEmpty(Global.getInstance().getHelpTell())) {
@@ -106,16 +106,16 @@ public class HelpSupportDialog extends BaseDialog {
             fansLayout.setVisibility(View.GONE);
         }
 
-        phoneCopyButton = (ImageView) findTaggedView(R.id.img_phone_copy);
+        phoneCopyButton = findTaggedView(R.id.img_phone_copy);
         phoneCopyButton.setOnClickListener(this);
 
-        emailCopyButton = (ImageView) findTaggedView(R.id.img_email_copy);
+        emailCopyButton = findTaggedView(R.id.img_email_copy);
         emailCopyButton.setOnClickListener(this);
 
-        fansCopyButton = (ImageView) findTaggedView(R.id.img_fans_copy);
+        fansCopyButton = findTaggedView(R.id.img_fans_copy);
         fansCopyButton.setOnClickListener(this);
 
-        uploadLogText = (TextView) findTaggedView(R.id.txt_upload_log);
+        uploadLogText = findTaggedView(R.id.txt_upload_log);
         // Underlined to look like a link, since it opens the log upload page when clicked.
         uploadLogText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         uploadLogText.setOnClickListener(this);
