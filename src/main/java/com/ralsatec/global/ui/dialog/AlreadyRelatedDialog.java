@@ -93,7 +93,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         // Khởi tạo Adapter
         relatedAdapter = new BaseRecyclerAdapter<RelationItem>(this.activity, relatedItems) {
             @Override
-            public int getItemLayoutId(int i) {
+            public int getItemLayoutId(int viewType) {
                 return ResourceUtils.getLayout(this.context, "hg_sdk_dialog_already_relate_item"); // Layout tài nguyên của mục liên kết
             }
 
@@ -173,7 +173,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(AccountBindInfo data, boolean z) {
+            public void onSuccess(AccountBindInfo data, boolean warning) {
                 dismissLoading();
 
                 String suid = Global.getInstance().getLoginResult().getSuid();
@@ -235,7 +235,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String msg) {
                 dismissLoading();
             }
         });
@@ -425,12 +425,12 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public final void unbindThird(final ThirdChannel channel, String accessToken, final LoginResult loginResult) {
         // Each extra entry is copied into the JSON object on its own, so an entry that put rejects
         // is logged and left out while the rest are still sent.
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> entry : loginResult.getExtra().entrySet()) {
             try {
-                jSONObject.put(entry.getKey(), entry.getValue());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                json.put(entry.getKey(), entry.getValue());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         Map<String, Object> params = new HashMap<>();
@@ -440,7 +440,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         params.put("accessToken", accessToken);
         params.put("cToken", loginResult.getAccessToken());
         params.put("cUid", loginResult.getOpenId());
-        params.put("extra", jSONObject.toString());
+        params.put("extra", json.toString());
         HttpClient.request(this.activity, ServerRegistry.ApiEndpoint.THIRD_UNBIND.getFullUrl(), params, new HttpCallback<UserInfo2>() {
             @Override
             public UserInfo2 getResponseResultObject() {
@@ -448,10 +448,10 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(UserInfo2 userInfo2, boolean z) {
+            public void onSuccess(UserInfo2 data, boolean warning) {
                 // A refusal comes back as a non-zero code in a normal answer.
-                if (userInfo2.getCode() != 0) {
-                    onFailure(userInfo2.getCode(), userInfo2.getMsg());
+                if (data.getCode() != 0) {
+                    onFailure(data.getCode(), data.getMsg());
                     return;
                 }
                 dismissLoading();
@@ -462,9 +462,9 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String msg) {
                 dismissLoading();
-                showToast(str);
+                showToast(msg);
             }
         });
     }
@@ -492,7 +492,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(UserInfo2 data, boolean hasNext) {
+            public void onSuccess(UserInfo2 data, boolean warning) {
                 if (data.getCode() != 0) {
                     onFailure(data.getCode(), data.getMsg());
                     return;
