@@ -106,7 +106,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             }
 
             @Override
-            public void onSuccess(AccountBindInfo response, boolean fromCache) {
+            public void onSuccess(AccountBindInfo response, boolean warning) {
                 dismissLoading();
 
                 if (response.getGoogleBind() == 1) {
@@ -164,7 +164,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             }
 
             @Override
-            public void onSuccess(UserInfo2 response, boolean fromCache) {
+            public void onSuccess(UserInfo2 response, boolean warning) {
                 if (response.getCode() != 0) {
                     onFailure(response.getCode(), response.getMsg());
                     return;

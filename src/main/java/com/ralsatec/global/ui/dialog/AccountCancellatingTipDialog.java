@@ -94,7 +94,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onSuccess(BaseResponse response, boolean fromCache) {
+                public void onSuccess(BaseResponse response, boolean warning) {
                     dismissLoading();
                     // A non-zero code only shows the server message and leaves this dialog open
                     // for another try.

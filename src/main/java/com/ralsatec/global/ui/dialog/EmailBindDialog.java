@@ -167,7 +167,7 @@ public class EmailBindDialog extends NormalBaseDialog {
             }
 
             @Override
-            public void onSuccess(BaseResponse response, boolean fromCache) {
+            public void onSuccess(BaseResponse response, boolean warning) {
                 dismissLoading();
                 if (response.getCode() == 0) {
                     onOk.run();
