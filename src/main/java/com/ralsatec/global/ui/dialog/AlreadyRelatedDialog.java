@@ -29,6 +29,7 @@ import com.ralsatec.global.global.Global;
 import com.ralsatec.global.helper.dialog.model.RelationItem;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
+import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.recycler.BaseRecyclerAdapter;
 import com.ralsatec.global.recycler.RecyclerViewHolder;
 import com.ralsatec.global.third.ThirdChannel;
@@ -124,7 +125,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                         // Type 6 always goes to startBind, whatever its state, because startBind
                         // opens AccountBindDialog, which covers both setting and changing the
                         // password.
-                        if (item.getType() == 6) { // Thay đổi mật khẩu SUID
+                        if (item.getType() == AccountLoginManager.LOGIN_TYPE_SUID) { // Thay đổi mật khẩu SUID
                             startBind(item.getType());
                         } else {
                             if (item.getBindState() == 1) { // Đã liên kết
@@ -213,7 +214,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                     }
                 }
                 // SUID
-                RelationItem suidItem = findItem(6);
+                RelationItem suidItem = findItem(AccountLoginManager.LOGIN_TYPE_SUID);
                 if (suidItem != null) {
                     suidItem.setClickable(true);
                     // With hasPassword equal to 1, the row shows the SUID with a change-password
@@ -282,7 +283,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         RelationItem playGameItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_play_game"), ThirdChannel.PLAY_GAME.getTag(), ThirdChannel.PLAY_GAME.getValueInt()); // Play Games
         RelationItem facebookItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_facebook"), ThirdChannel.FB.getTag(), ThirdChannel.FB.getValueInt()); // Facebook
         RelationItem twitterItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_twitter"), ThirdChannel.TWITTER.getTag(), ThirdChannel.TWITTER.getValueInt()); // Twitter
-        RelationItem suidItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_suid"), ResourceUtils.getString(activity, "hg_str_relation_suid_login"), 6); // SUID
+        RelationItem suidItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_suid"), ResourceUtils.getString(activity, "hg_str_relation_suid_login"), AccountLoginManager.LOGIN_TYPE_SUID); // SUID
         RelationItem lineItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_line"), ThirdChannel.LINE.getTag(), ThirdChannel.LINE.getValueInt()); // LINE
         RelationItem hmsItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_login_hms"), ThirdChannel.HMS_LOGIN.getTag(), ThirdChannel.HMS_LOGIN.getValueInt()); // HMS
         RelationItem oppoItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_login_oppo"), ThirdChannel.OPPO_LOGIN.getTag(), ThirdChannel.OPPO_LOGIN.getValueInt()); // OPPO
@@ -385,7 +386,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             DialogLauncher.showWithFlag(this.activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newParams().with("key_overlay", true).with("bind_listener", this).with("func_type", 2), false);
             return;
         }
-        if (channelValue == 6) {
+        if (channelValue == AccountLoginManager.LOGIN_TYPE_SUID) {
             DialogLauncher.show(this.activity, AccountBindDialog.class, getParamsMap().with("key_overlay", true));
             return;
         }
@@ -403,7 +404,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         if (channelValue == -100) { // Hộp thư
             // The bound mail row reads "change": the mail dialog unbinds the shown address first.
             DialogLauncher.show(this.activity, EmailBindDialog.class, DialogLauncher.newParams().with("key_overlay", true).with(SdkKeys.forceBindKey, false).with(SdkKeys.mailAddressKey, findItem(-100).getName()));
-        } else if (channelValue == 6) { // Thay đổi mật khẩu SUID
+        } else if (channelValue == AccountLoginManager.LOGIN_TYPE_SUID) { // Thay đổi mật khẩu SUID
             DialogLauncher.show(this.activity, AccountBindDialog.class, getParamsMap().with("key_overlay", true));
         } else {
             if (channelValue == ThirdChannel.EMAIL_LOGIN.getValueInt()) {
@@ -547,7 +548,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         // 567890 matches the request code used to open CustomWebActivity in onClick, and -1 is
         // Activity.RESULT_OK. Only a successful return closes every dialog shown through
         // DialogLauncher.
-        if (requestCode == 567890 && resultCode == -1) { // Xóa tài khoản thành công
+        if (requestCode == 567890 && resultCode == Activity.RESULT_OK) { // Xóa tài khoản thành công
             DialogLauncher.closeAll(this.activity);
         }
     }
