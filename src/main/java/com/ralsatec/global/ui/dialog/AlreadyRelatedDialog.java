@@ -619,8 +619,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             // the user backs out.
             DataAnalyzeUtils.buriedPoint(this.activity, "g_click_close_account", "0", "", "");
 
-            Intent webIntent = new Intent(activity, CustomWebActivity.class);
-            this.activity.startActivityForResult(webIntent, 567890);
+            this.activity.startActivityForResult(new Intent(activity, CustomWebActivity.class), 567890);
         } else if (v == copyUidButton) {
             // The copied text includes the "UID : " prefix that queryBindInfo puts in front of the
             // suid.
