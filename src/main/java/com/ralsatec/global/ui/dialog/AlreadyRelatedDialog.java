@@ -327,7 +327,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     }
 
     // Cập nhật mục kênh
-    public final void updateChannelItem(int channelValue, boolean isBound, String bindInfo, String defaultBindInfo) {
+    public final void updateChannelItem(int channelValue, boolean isBound, String nickName, String defaultName) {
         RelationItem item = findItem(channelValue);
         LoginHistoryItem userInfo = getUserInfo();
         if (isBound) {
@@ -335,7 +335,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             // list.
             CommonUtils.setHideTourist(); // Ẩn chế độ khách
             if (item != null) {
-                item.setName(bindInfo);
+                item.setName(nickName);
                 item.setBindState(1);
                 // The row for the channel used in the last login is marked current and shows the
                 // current-login text instead of an unbind action.
@@ -353,7 +353,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
         } else {
             if (item != null) {
-                item.setName(defaultBindInfo);
+                item.setName(defaultName);
                 item.setClickable(true);
                 item.setBindState(0);
             }
