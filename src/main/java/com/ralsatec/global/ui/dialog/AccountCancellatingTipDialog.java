@@ -38,7 +38,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     /**
      * Offers the choice of switching account or continuing login. Continuing sends the access
      * token to ACTION_LOGOUT with type 1. On code 0 it clears the logout status and resumes the
-     * flow named by accountType.
+     * flow named by nextStep.
      */
     public LinearLayout imgClose;
     public FancyButton cancelButton;
@@ -47,11 +47,11 @@ public class AccountCancellatingTipDialog extends BaseDialog {
      * Read from globalNextDialogName and picks the step after a successful request. An empty value
      * matches no branch and ends in dismissAll.
      */
-    public String accountType;
+    public String nextStep;
     /**
      * Passed on as the next dialog's globalNextDialogName.
      */
-    public String extraValue;
+    public String stepAfterNext;
     public UserInfo2 loginSession;
 
     public AccountCancellatingTipDialog(Activity activity) {
@@ -105,10 +105,10 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                             userInfo.setLogoutStatus(false);
                             DataAnalyzeUtils.buriedPoint(activity, "g_close_account_finish", "2", "1", "success");
                             Global.getInstance().setLoginResult(userInfo);
-                            if (accountType.equals(SdkKeys.saveAccountDialog)) {
-                                DialogLauncher.switchDialog(activity, SaveAccountDialog.class, DialogLauncher.newParams().put("key_overlay", true).put("suid", userInfo.getSuid()).put("accessToken", userInfo.getAccessToken()).put(SdkKeys.globalNextDialogName, extraValue), true);
+                            if (nextStep.equals(SdkKeys.saveAccountDialog)) {
+                                DialogLauncher.switchDialog(activity, SaveAccountDialog.class, DialogLauncher.newParams().put("key_overlay", true).put("suid", userInfo.getSuid()).put("accessToken", userInfo.getAccessToken()).put(SdkKeys.globalNextDialogName, stepAfterNext), true);
                             } else {
-                                if (accountType.equals(SdkKeys.loginSuccess)) {
+                                if (nextStep.equals(SdkKeys.loginSuccess)) {
                                     DialogLauncher.dismissAll(activity);
                                     Intent ret = new Intent();
                                     ret.putExtra("state", 0);
@@ -121,8 +121,8 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                                     DataAnalyzeUtils.loginUserAccount(activity, "1", ThirdChannel.getLoginType(userInfo.getUserType()), "0", "1", "success");
                                     Global.getInstance().noticeLoginResult(Global.getInstance().getLoginListener(), ret);
                                 } else {
-                                    if (accountType.equals(SdkKeys.bindEmailDialog)) {
-                                        DialogLauncher.showDialog(activity, EmailBindDialog.class, DialogLauncher.newParams().put("key_overlay", true).put(SdkKeys.forceBindKey, true).put(SdkKeys.globalNextDialogName, extraValue));
+                                    if (nextStep.equals(SdkKeys.bindEmailDialog)) {
+                                        DialogLauncher.showDialog(activity, EmailBindDialog.class, DialogLauncher.newParams().put("key_overlay", true).put(SdkKeys.forceBindKey, true).put(SdkKeys.globalNextDialogName, stepAfterNext));
                                     } else {
                                         DialogLauncher.dismissAll(activity);
                                     }
@@ -148,8 +148,8 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     @Override
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
-        accountType = getParamOrDefault(SdkKeys.globalNextDialogName, "");
-        extraValue = getParamOrDefault(SdkKeys.globalNextNextDialogName, "");
+        nextStep = getParamOrDefault(SdkKeys.globalNextDialogName, "");
+        stepAfterNext = getParamOrDefault(SdkKeys.globalNextNextDialogName, "");
         loginSession = getParamOrDefault("global_login_result", null);
     }
 
