@@ -110,16 +110,16 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                             } else {
                                 if (nextStep.equals(SdkKeys.loginSuccess)) {
                                     DialogLauncher.dismissAll(activity);
-                                    Intent ret = new Intent();
-                                    ret.putExtra("state", 0);
-                                    ret.putExtra("uid", userInfo.getSuid());
-                                    ret.putExtra("token", userInfo.getAccessToken());
-                                    ret.putExtra("userType", userInfo.getUserType());
+                                    Intent result = new Intent();
+                                    result.putExtra("state", 0);
+                                    result.putExtra("uid", userInfo.getSuid());
+                                    result.putExtra("token", userInfo.getAccessToken());
+                                    result.putExtra("userType", userInfo.getUserType());
                                     // The user cache is updated before the login listener is told
                                     // of state 0.
                                     Global.getInstance().updateLoginUserCache();
                                     DataAnalyzeUtils.loginUserAccount(activity, "1", ThirdChannel.getLoginType(userInfo.getUserType()), "0", "1", "success");
-                                    Global.getInstance().noticeLoginResult(Global.getInstance().getLoginListener(), ret);
+                                    Global.getInstance().noticeLoginResult(Global.getInstance().getLoginListener(), result);
                                 } else {
                                     if (nextStep.equals(SdkKeys.bindEmailDialog)) {
                                         DialogLauncher.showDialog(activity, EmailBindDialog.class, DialogLauncher.newParams().put("key_overlay", true).put(SdkKeys.forceBindKey, true).put(SdkKeys.globalNextDialogName, stepAfterNext));
@@ -167,11 +167,11 @@ public class AccountCancellatingTipDialog extends BaseDialog {
         LinearLayout contentLayout = findTaggedView(R.id.layout_content);
         // logoutCreateTime is taken as milliseconds since the epoch, shown as "yyyy-MM-dd HH:mm"
         // in the device locale.
-        String simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
+        String logoutTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
         TextView contentText = findTaggedView(R.id.txt_content_gravity_left_default);
         // The %uid and %time placeholders in the tip text are replaced with the account's suid and
         // the formatted time.
-        contentText.setText(getStringById(R.string.hg_sdk_account_cancellating_tip).replaceAll("%uid", Global.getInstance().getLoginResult().getSuid()).replaceAll("%time", simpleDateFormat));
+        contentText.setText(getStringById(R.string.hg_sdk_account_cancellating_tip).replaceAll("%uid", Global.getInstance().getLoginResult().getSuid()).replaceAll("%time", logoutTime));
         CheckBox checkBox = findTaggedView(R.id.check);
         checkBox.setVisibility(View.VISIBLE);
         // Ticking the box enables continue, and unticking disables it again.
