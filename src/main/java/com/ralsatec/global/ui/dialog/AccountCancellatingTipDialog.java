@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsatec.global.HgActivity;
 import com.ralsatec.global.R;
@@ -132,14 +133,14 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                             DialogLauncher.dismissAll(activity);
                         }
                     } else {
-                        CommonUtils.showToast(activity, response.getMsg(), 0);
+                        CommonUtils.showToast(activity, response.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     dismissLoading();
-                    CommonUtils.showToast(activity, errorMessage, 0);
+                    CommonUtils.showToast(activity, errorMessage, Toast.LENGTH_SHORT);
                 }
             });
         }
