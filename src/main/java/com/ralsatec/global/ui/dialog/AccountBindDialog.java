@@ -363,8 +363,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         modifyPsdButton.setOnClickListener(this);
 
         // 显示当前账户suid
-        String savedSuid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
-        suidText.setText(savedSuid);
+        suidText.setText(ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId()));
 
         // Requires a login result in Global. INVISIBLE keeps the hidden button's space, so both
         // buttons hold the same slot.
