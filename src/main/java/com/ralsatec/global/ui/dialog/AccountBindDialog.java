@@ -106,7 +106,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             }
 
             @Override
-            public void onSuccess(AccountBindInfo response, boolean fromCache) {
+            public void onSuccess(AccountBindInfo response, boolean warning) {
                 dismissLoading();
 
                 if (response.getGoogleBind() == 1) {
@@ -164,7 +164,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             }
 
             @Override
-            public void onSuccess(UserInfo2 response, boolean fromCache) {
+            public void onSuccess(UserInfo2 response, boolean warning) {
                 if (response.getCode() != 0) {
                     onFailure(response.getCode(), response.getMsg());
                     return;
@@ -351,9 +351,9 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
 
     @Override
     public void setupViews() {
-        imgBack = (LinearLayout) findTaggedView(R.id.img_back);
-        suidText = (EditText) findTaggedView(R.id.tv_suid);
-        passwordEdit = (EditText) findTaggedView(R.id.et_psd);
+        imgBack = findTaggedView(R.id.img_back);
+        suidText = findTaggedView(R.id.tv_suid);
+        passwordEdit = findTaggedView(R.id.et_psd);
         passwordEdit.setTypeface(Typeface.DEFAULT);
         confirmButton = (FancyButton) findViewById(R.id.btn_confirm);
         modifyPsdButton = (FancyButton) findViewById(R.id.btn_modify_psd);
@@ -363,8 +363,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         modifyPsdButton.setOnClickListener(this);
 
         // 显示当前账户suid
-        String savedSuid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
-        suidText.setText(savedSuid);
+        suidText.setText(ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId()));
 
         // Requires a login result in Global. INVISIBLE keeps the hidden button's space, so both
         // buttons hold the same slot.
@@ -412,7 +411,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         }
 
         dividerLayout = (LinearLayout) findViewById(R.id.llyt_divider);
-        bindLayout = (LinearLayout) findTaggedView(R.id.llyt_bind);
+        bindLayout = findTaggedView(R.id.llyt_bind);
         // With no channel shown, the divider and the whole bind section are hidden too.
         if (!hasThirdChannel) {
             dividerLayout.setVisibility(View.GONE);

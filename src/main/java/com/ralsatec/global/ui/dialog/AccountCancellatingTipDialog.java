@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsatec.global.HgActivity;
 import com.ralsatec.global.R;
@@ -38,7 +39,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     /**
      * Offers the choice of switching account or continuing login. Continuing sends the access
      * token to ACTION_LOGOUT with type 1. On code 0 it clears the logout status and resumes the
-     * flow named by accountType.
+     * flow named by nextStep.
      */
     public LinearLayout imgClose;
     public FancyButton cancelButton;
@@ -47,11 +48,11 @@ public class AccountCancellatingTipDialog extends BaseDialog {
      * Read from globalNextDialogName and picks the step after a successful request. An empty value
      * matches no branch and ends in dismissAll.
      */
-    public String accountType;
+    public String nextStep;
     /**
      * Passed on as the next dialog's globalNextDialogName.
      */
-    public String extraValue;
+    public String stepAfterNext;
     public UserInfo2 loginSession;
 
     public AccountCancellatingTipDialog(Activity activity) {
@@ -94,7 +95,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onSuccess(BaseResponse response, boolean fromCache) {
+                public void onSuccess(BaseResponse response, boolean warning) {
                     dismissLoading();
                     // A non-zero code only shows the server message and leaves this dialog open
                     // for another try.
@@ -105,24 +106,24 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                             userInfo.setLogoutStatus(false);
                             DataAnalyzeUtils.buriedPoint(activity, "g_close_account_finish", "2", "1", "success");
                             Global.getInstance().setLoginResult(userInfo);
-                            if (accountType.equals(SdkKeys.saveAccountDialog)) {
-                                DialogLauncher.switchDialog(activity, SaveAccountDialog.class, DialogLauncher.newParams().put("key_overlay", true).put("suid", userInfo.getSuid()).put("accessToken", userInfo.getAccessToken()).put(SdkKeys.globalNextDialogName, extraValue), true);
+                            if (nextStep.equals(SdkKeys.saveAccountDialog)) {
+                                DialogLauncher.switchDialog(activity, SaveAccountDialog.class, DialogLauncher.newParams().put("key_overlay", true).put("suid", userInfo.getSuid()).put("accessToken", userInfo.getAccessToken()).put(SdkKeys.globalNextDialogName, stepAfterNext), true);
                             } else {
-                                if (accountType.equals(SdkKeys.loginSuccess)) {
+                                if (nextStep.equals(SdkKeys.loginSuccess)) {
                                     DialogLauncher.dismissAll(activity);
-                                    Intent ret = new Intent();
-                                    ret.putExtra("state", 0);
-                                    ret.putExtra("uid", userInfo.getSuid());
-                                    ret.putExtra("token", userInfo.getAccessToken());
-                                    ret.putExtra("userType", userInfo.getUserType());
+                                    Intent result = new Intent();
+                                    result.putExtra("state", 0);
+                                    result.putExtra("uid", userInfo.getSuid());
+                                    result.putExtra("token", userInfo.getAccessToken());
+                                    result.putExtra("userType", userInfo.getUserType());
                                     // The user cache is updated before the login listener is told
                                     // of state 0.
                                     Global.getInstance().updateLoginUserCache();
                                     DataAnalyzeUtils.loginUserAccount(activity, "1", ThirdChannel.getLoginType(userInfo.getUserType()), "0", "1", "success");
-                                    Global.getInstance().noticeLoginResult(Global.getInstance().getLoginListener(), ret);
+                                    Global.getInstance().noticeLoginResult(Global.getInstance().getLoginListener(), result);
                                 } else {
-                                    if (accountType.equals(SdkKeys.bindEmailDialog)) {
-                                        DialogLauncher.showDialog(activity, EmailBindDialog.class, DialogLauncher.newParams().put("key_overlay", true).put(SdkKeys.forceBindKey, true).put(SdkKeys.globalNextDialogName, extraValue));
+                                    if (nextStep.equals(SdkKeys.bindEmailDialog)) {
+                                        DialogLauncher.showDialog(activity, EmailBindDialog.class, DialogLauncher.newParams().put("key_overlay", true).put(SdkKeys.forceBindKey, true).put(SdkKeys.globalNextDialogName, stepAfterNext));
                                     } else {
                                         DialogLauncher.dismissAll(activity);
                                     }
@@ -132,14 +133,14 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                             DialogLauncher.dismissAll(activity);
                         }
                     } else {
-                        CommonUtils.showToast(activity, response.getMsg(), 0);
+                        CommonUtils.showToast(activity, response.getMsg(), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     dismissLoading();
-                    CommonUtils.showToast(activity, errorMessage, 0);
+                    CommonUtils.showToast(activity, errorMessage, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -148,40 +149,40 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     @Override
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
-        accountType = getParamOrDefault(SdkKeys.globalNextDialogName, "");
-        extraValue = getParamOrDefault(SdkKeys.globalNextNextDialogName, "");
+        nextStep = getParamOrDefault(SdkKeys.globalNextDialogName, "");
+        stepAfterNext = getParamOrDefault(SdkKeys.globalNextNextDialogName, "");
         loginSession = getParamOrDefault("global_login_result", null);
     }
 
     @Override
     public void setupViews() {
         // 隐藏关闭按钮
-        imgClose = (LinearLayout) findTaggedView(R.id.img_close);
+        imgClose = findTaggedView(R.id.img_close);
         imgClose.setVisibility(View.INVISIBLE);
         imgClose.setOnClickListener(this);
 
         // 标题，默认显示温馨提示
-        TextView txtTitle = (TextView) findTaggedView(R.id.txt_title);
+        TextView txtTitle = findTaggedView(R.id.txt_title);
         txtTitle.setText(getStringById(R.string.hg_str_reminder));
 
-        LinearLayout contentLayout = (LinearLayout) findTaggedView(R.id.layout_content);
+        LinearLayout contentLayout = findTaggedView(R.id.layout_content);
         // logoutCreateTime is taken as milliseconds since the epoch, shown as "yyyy-MM-dd HH:mm"
         // in the device locale.
-        String simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
-        TextView contentText = (TextView) findTaggedView(R.id.txt_content_gravity_left_default);
+        String logoutTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
+        TextView contentText = findTaggedView(R.id.txt_content_gravity_left_default);
         // The %uid and %time placeholders in the tip text are replaced with the account's suid and
         // the formatted time.
-        contentText.setText(getStringById(R.string.hg_sdk_account_cancellating_tip).replaceAll("%uid", Global.getInstance().getLoginResult().getSuid()).replaceAll("%time", simpleDateFormat));
-        CheckBox checkBox = (CheckBox) findTaggedView(R.id.check);
+        contentText.setText(getStringById(R.string.hg_sdk_account_cancellating_tip).replaceAll("%uid", Global.getInstance().getLoginResult().getSuid()).replaceAll("%time", logoutTime));
+        CheckBox checkBox = findTaggedView(R.id.check);
         checkBox.setVisibility(View.VISIBLE);
         // Ticking the box enables continue, and unticking disables it again.
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateConfirmEnabled(buttonView, isChecked));
 
         // 底部按钮
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setText(getStringById(R.string.hg_str_change_account));
         cancelButton.setOnClickListener(this);
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setText(getStringById(R.string.hg_sdk_continue_login));
         // Continue starts disabled until the box is ticked.
         CommonUtils.setFancyButtonEnable(activity, confirmButton, false);

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,6 +29,7 @@ import com.ralsatec.global.global.Global;
 import com.ralsatec.global.helper.dialog.model.RelationItem;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
+import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.recycler.BaseRecyclerAdapter;
 import com.ralsatec.global.recycler.RecyclerViewHolder;
 import com.ralsatec.global.third.ThirdChannel;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener {
     private static final String TAG = "AlreadyRelatedDialog";
 
-    public ImageView closeButton2, copyUidButton;
+    public ImageView closeView, copyUidButton;
     public TextView uidView, switchAccountView, deleteAccountView;
     public int bindMode = 0; // 0绑定，1解绑
     public int dialogType; // Tham số "type" của hộp thoại, 1: chuyển tài khoản qua HgActivity
@@ -94,7 +94,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         // Khởi tạo Adapter
         relatedAdapter = new BaseRecyclerAdapter<RelationItem>(this.activity, relatedItems) {
             @Override
-            public int getItemLayoutId(int i) {
+            public int getItemLayoutId(int viewType) {
                 return ResourceUtils.getLayout(this.context, "hg_sdk_dialog_already_relate_item"); // Layout tài nguyên của mục liên kết
             }
 
@@ -125,7 +125,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                         // Type 6 always goes to startBind, whatever its state, because startBind
                         // opens AccountBindDialog, which covers both setting and changing the
                         // password.
-                        if (item.getType() == 6) { // Thay đổi mật khẩu SUID
+                        if (item.getType() == AccountLoginManager.LOGIN_TYPE_SUID) { // Thay đổi mật khẩu SUID
                             startBind(item.getType());
                         } else {
                             if (item.getBindState() == 1) { // Đã liên kết
@@ -174,7 +174,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(AccountBindInfo data, boolean z) {
+            public void onSuccess(AccountBindInfo data, boolean warning) {
                 dismissLoading();
 
                 String suid = Global.getInstance().getLoginResult().getSuid();
@@ -214,7 +214,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                     }
                 }
                 // SUID
-                RelationItem suidItem = findItem(6);
+                RelationItem suidItem = findItem(AccountLoginManager.LOGIN_TYPE_SUID);
                 if (suidItem != null) {
                     suidItem.setClickable(true);
                     // With hasPassword equal to 1, the row shows the SUID with a change-password
@@ -236,7 +236,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String msg) {
                 dismissLoading();
             }
         });
@@ -283,7 +283,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         RelationItem playGameItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_play_game"), ThirdChannel.PLAY_GAME.getTag(), ThirdChannel.PLAY_GAME.getValueInt()); // Play Games
         RelationItem facebookItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_facebook"), ThirdChannel.FB.getTag(), ThirdChannel.FB.getValueInt()); // Facebook
         RelationItem twitterItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_twitter"), ThirdChannel.TWITTER.getTag(), ThirdChannel.TWITTER.getValueInt()); // Twitter
-        RelationItem suidItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_suid"), ResourceUtils.getString(activity, "hg_str_relation_suid_login"), 6); // SUID
+        RelationItem suidItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_suid"), ResourceUtils.getString(activity, "hg_str_relation_suid_login"), AccountLoginManager.LOGIN_TYPE_SUID); // SUID
         RelationItem lineItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_line"), ThirdChannel.LINE.getTag(), ThirdChannel.LINE.getValueInt()); // LINE
         RelationItem hmsItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_login_hms"), ThirdChannel.HMS_LOGIN.getTag(), ThirdChannel.HMS_LOGIN.getValueInt()); // HMS
         RelationItem oppoItem = new RelationItem(ResourceUtils.getDrawable(activity, "hg_sdk_icon_login_oppo"), ThirdChannel.OPPO_LOGIN.getTag(), ThirdChannel.OPPO_LOGIN.getValueInt()); // OPPO
@@ -327,7 +327,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     }
 
     // Cập nhật mục kênh
-    public final void updateChannelItem(int channelValue, boolean isBound, String bindInfo, String defaultBindInfo) {
+    public final void updateChannelItem(int channelValue, boolean isBound, String nickName, String defaultName) {
         RelationItem item = findItem(channelValue);
         LoginHistoryItem userInfo = getUserInfo();
         if (isBound) {
@@ -335,7 +335,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             // list.
             CommonUtils.setHideTourist(); // Ẩn chế độ khách
             if (item != null) {
-                item.setName(bindInfo);
+                item.setName(nickName);
                 item.setBindState(1);
                 // The row for the channel used in the last login is marked current and shows the
                 // current-login text instead of an unbind action.
@@ -353,7 +353,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
         } else {
             if (item != null) {
-                item.setName(defaultBindInfo);
+                item.setName(defaultName);
                 item.setClickable(true);
                 item.setBindState(0);
             }
@@ -386,7 +386,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             DialogLauncher.showWithFlag(this.activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newParams().with("key_overlay", true).with("bind_listener", this).with("func_type", 2), false);
             return;
         }
-        if (channelValue == 6) {
+        if (channelValue == AccountLoginManager.LOGIN_TYPE_SUID) {
             DialogLauncher.show(this.activity, AccountBindDialog.class, getParamsMap().with("key_overlay", true));
             return;
         }
@@ -404,7 +404,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         if (channelValue == -100) { // Hộp thư
             // The bound mail row reads "change": the mail dialog unbinds the shown address first.
             DialogLauncher.show(this.activity, EmailBindDialog.class, DialogLauncher.newParams().with("key_overlay", true).with(SdkKeys.forceBindKey, false).with(SdkKeys.mailAddressKey, findItem(-100).getName()));
-        } else if (channelValue == 6) { // Thay đổi mật khẩu SUID
+        } else if (channelValue == AccountLoginManager.LOGIN_TYPE_SUID) { // Thay đổi mật khẩu SUID
             DialogLauncher.show(this.activity, AccountBindDialog.class, getParamsMap().with("key_overlay", true));
         } else {
             if (channelValue == ThirdChannel.EMAIL_LOGIN.getValueInt()) {
@@ -426,12 +426,12 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public final void unbindThird(final ThirdChannel channel, String accessToken, final LoginResult loginResult) {
         // Each extra entry is copied into the JSON object on its own, so an entry that put rejects
         // is logged and left out while the rest are still sent.
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<String, Object> entry : loginResult.getExtra().entrySet()) {
             try {
-                jSONObject.put(entry.getKey(), entry.getValue());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+                json.put(entry.getKey(), entry.getValue());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         Map<String, Object> params = new HashMap<>();
@@ -441,7 +441,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         params.put("accessToken", accessToken);
         params.put("cToken", loginResult.getAccessToken());
         params.put("cUid", loginResult.getOpenId());
-        params.put("extra", jSONObject.toString());
+        params.put("extra", json.toString());
         HttpClient.request(this.activity, ServerRegistry.ApiEndpoint.THIRD_UNBIND.getFullUrl(), params, new HttpCallback<UserInfo2>() {
             @Override
             public UserInfo2 getResponseResultObject() {
@@ -449,10 +449,10 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(UserInfo2 userInfo2, boolean z) {
+            public void onSuccess(UserInfo2 data, boolean warning) {
                 // A refusal comes back as a non-zero code in a normal answer.
-                if (userInfo2.getCode() != 0) {
-                    onFailure(userInfo2.getCode(), userInfo2.getMsg());
+                if (data.getCode() != 0) {
+                    onFailure(data.getCode(), data.getMsg());
                     return;
                 }
                 dismissLoading();
@@ -463,9 +463,9 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onFailure(int i, String str) {
+            public void onFailure(int errorCode, String msg) {
                 dismissLoading();
-                showToast(str);
+                showToast(msg);
             }
         });
     }
@@ -493,7 +493,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             }
 
             @Override
-            public void onSuccess(UserInfo2 data, boolean hasNext) {
+            public void onSuccess(UserInfo2 data, boolean warning) {
                 if (data.getCode() != 0) {
                     onFailure(data.getCode(), data.getMsg());
                     return;
@@ -548,33 +548,33 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         // 567890 matches the request code used to open CustomWebActivity in onClick, and -1 is
         // Activity.RESULT_OK. Only a successful return closes every dialog shown through
         // DialogLauncher.
-        if (requestCode == 567890 && resultCode == -1) { // Xóa tài khoản thành công
+        if (requestCode == 567890 && resultCode == Activity.RESULT_OK) { // Xóa tài khoản thành công
             DialogLauncher.closeAll(this.activity);
         }
     }
 
     @Override // BaseDialog
     public void setupViews() {
-        closeButton2 = (ImageView) findTaggedView(R.id.img_close);
-        closeButton2.setOnClickListener(this);
-        copyUidButton = (ImageView) findTaggedView(R.id.img_uid_copy);
+        closeView = findTaggedView(R.id.img_close);
+        closeView.setOnClickListener(this);
+        copyUidButton = findTaggedView(R.id.img_uid_copy);
         copyUidButton.setOnClickListener(this);
 
-        uidView = (TextView) findTaggedView(R.id.txt_uid);
-        switchAccountView = (TextView) findTaggedView(R.id.txt_switch_account);
+        uidView = findTaggedView(R.id.txt_uid);
+        switchAccountView = findTaggedView(R.id.txt_switch_account);
         switchAccountView.setBackground(CommonUtils.createRoundDrawable(activity, "#666666", "#00000000", 30));
         switchAccountView.setOnClickListener(this);
 
-        ((LinearLayout) findTaggedView(R.id.layout_bind)).setBackground(CommonUtils.createRoundDrawable(activity, "#00000000", "#F4F6F8", 15));
+        findTaggedView(R.id.layout_bind).setBackground(CommonUtils.createRoundDrawable(activity, "#00000000", "#F4F6F8", 15));
 
-        deleteAccountView = (TextView) findTaggedView(R.id.txt_delete_account); // "Xóa tài khoản" default ẩn
+        deleteAccountView = findTaggedView(R.id.txt_delete_account); // "Xóa tài khoản" default ẩn
         // setFlags replaces the paint's whole flag set, so underline is the only flag that remains
         // set.
         deleteAccountView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         deleteAccountView.setOnClickListener(this);
 
         loadRelatedItems(); // Tải các mục đã liên kết
-        RecyclerView recyclerView = (RecyclerView) findTaggedView(R.id.rv_related_list);
+        RecyclerView recyclerView = findTaggedView(R.id.rv_related_list);
         recyclerView.setAdapter(relatedAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         relatedAdapter.notifyDataSetChanged();
@@ -603,7 +603,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v == closeButton2) {
+        if (v == closeView) {
             onCloseClicked();
         } else if (v == switchAccountView) {
             // With type 1, this dialog closes and HgActivity is started with type 10; any other
@@ -619,8 +619,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             // the user backs out.
             DataAnalyzeUtils.buriedPoint(this.activity, "g_click_close_account", "0", "", "");
 
-            Intent webIntent = new Intent(activity, CustomWebActivity.class);
-            this.activity.startActivityForResult(webIntent, 567890);
+            this.activity.startActivityForResult(new Intent(activity, CustomWebActivity.class), 567890);
         } else if (v == copyUidButton) {
             // The copied text includes the "UID : " prefix that queryBindInfo puts in front of the
             // suid.

@@ -25,8 +25,8 @@ import com.ralsatec.global.utils.TextHelper;
 public class HelpSupportDialog extends BaseDialog {
 
     // views
-    public LinearLayout backButton2;
-    public LinearLayout closeButton3;
+    public LinearLayout backView;
+    public LinearLayout closeView;
 
     public TextView userAgreementText;
 
@@ -69,29 +69,29 @@ public class HelpSupportDialog extends BaseDialog {
     @Override
     public void setupViews() {
         // navigation
-        backButton2 = (LinearLayout) findTaggedView(R.id.img_back);
-        backButton2.setOnClickListener(this);
+        backView = findTaggedView(R.id.img_back);
+        backView.setOnClickListener(this);
 
-        closeButton3 = (LinearLayout) findTaggedView(R.id.img_close);
-        closeButton3.setOnClickListener(this);
+        closeView = findTaggedView(R.id.img_close);
+        closeView.setOnClickListener(this);
 
-        userAgreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
+        userAgreementText = findTaggedView(R.id.txt_user_agreement);
         TextHelper.applyStyle(activity, userAgreementText);
         userAgreementText.setOnClickListener(this);
 
         // 设置相关文本信息
-        phoneText = (TextView) findTaggedView(R.id.txt_custom_phone);
+        phoneText = findTaggedView(R.id.txt_custom_phone);
         phoneText.setText(Global.getInstance().getHelpTell());
 
-        emailText = (TextView) findTaggedView(R.id.txt_custom_email);
+        emailText = findTaggedView(R.id.txt_custom_email);
         emailText.setText(Global.getInstance().getHelpEmail());
 
-        fansPageText = (TextView) findTaggedView(R.id.txt_fb_page);
+        fansPageText = findTaggedView(R.id.txt_fb_page);
         fansPageText.setText(Global.getInstance().getFbFansPage());
 
-        phoneLayout = (LinearLayout) findTaggedView(R.id.layout_phone);
-        emailLayout = (LinearLayout) findTaggedView(R.id.layout_email);
-        fansLayout = (LinearLayout) findTaggedView(R.id.layout_fans);
+        phoneLayout = findTaggedView(R.id.layout_phone);
+        emailLayout = findTaggedView(R.id.layout_email);
+        fansLayout = findTaggedView(R.id.layout_fans);
 
         // 如果配置为空，则隐藏相关 item
         if (TextHelper.isEmpty(Global.getInstance().getHelpTell())) {
@@ -106,16 +106,16 @@ public class HelpSupportDialog extends BaseDialog {
             fansLayout.setVisibility(View.GONE);
         }
 
-        phoneCopyButton = (ImageView) findTaggedView(R.id.img_phone_copy);
+        phoneCopyButton = findTaggedView(R.id.img_phone_copy);
         phoneCopyButton.setOnClickListener(this);
 
-        emailCopyButton = (ImageView) findTaggedView(R.id.img_email_copy);
+        emailCopyButton = findTaggedView(R.id.img_email_copy);
         emailCopyButton.setOnClickListener(this);
 
-        fansCopyButton = (ImageView) findTaggedView(R.id.img_fans_copy);
+        fansCopyButton = findTaggedView(R.id.img_fans_copy);
         fansCopyButton.setOnClickListener(this);
 
-        uploadLogText = (TextView) findTaggedView(R.id.txt_upload_log);
+        uploadLogText = findTaggedView(R.id.txt_upload_log);
         // Underlined to look like a link, since it opens the log upload page when clicked.
         uploadLogText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         uploadLogText.setOnClickListener(this);
@@ -139,9 +139,9 @@ public class HelpSupportDialog extends BaseDialog {
         // The base handler always runs first. The view is then matched by identity against the
         // stored fields.
         super.onClick(view);
-        if (view == backButton2) {
+        if (view == backView) {
             onBackClicked();
-        } else if (view == closeButton3) {
+        } else if (view == closeView) {
             onCloseClicked();
         } else if (view == userAgreementText) {
             // Opens the agreement on top of this page rather than replacing it.
