@@ -228,7 +228,7 @@ public class PayOrderHelper {
                 }
 
                 @Override
-                public void onSuccess(BaseResponse result, boolean isCache) {
+                public void onSuccess(BaseResponse result, boolean warning) {
                     switch (channel.getPayChannel().getType()) {
                         case MY_CARD:
                         case MYCARDBILLING_ZH839:
