@@ -43,10 +43,10 @@ public class ThirdOneStore extends BaseThird implements PurchaseManager.CallBack
     }
 
     @Override
-    public void init(Map<String, Object> params) {
+    public void init(Map<String, Object> map) {
         Logger.d(TAG, "init");
-        if (params != null) {
-            base64PublicKey = (String) params.get("ONE_STORE_PUBLIC_KEY");
+        if (map != null) {
+            base64PublicKey = (String) map.get("ONE_STORE_PUBLIC_KEY");
         }
     }
 

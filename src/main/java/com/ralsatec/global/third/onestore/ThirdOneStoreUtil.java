@@ -86,7 +86,7 @@ public class ThirdOneStoreUtil {
         }
     }
 
-    public static void queryPurchasesAsync(final Context context) {
+    public static void queryPurchasesAsync(final Context mContext) {
         try {
             // Throttle: a call within 2000 ms of the previous start is skipped. Example: a call at
             // 10000 ms blocks one at 11500 ms, and a call at 12000 ms runs.
@@ -108,7 +108,7 @@ public class ThirdOneStoreUtil {
             // used for it. Its purchase listener does nothing, so only query results lead to
             // notifyOrder.
             if (mPurchaseClient == null) {
-                mPurchaseClient = PurchaseClient.newBuilder(context).setBase64PublicKey(base64PublicKey).setListener((iapResult, list) -> {
+                mPurchaseClient = PurchaseClient.newBuilder(mContext).setBase64PublicKey(base64PublicKey).setListener((iapResult, list) -> {
                     // to do nothing
                 }).build();
             }
@@ -126,7 +126,7 @@ public class ThirdOneStoreUtil {
                                     // Only purchases whose signature passes the local check are
                                     // sent to the server.
                                     if (AppSecurity.verifyPurchase(purchaseData.getOriginalJson(), purchaseData.getSignature())) {
-                                        notifyOrder(context, purchaseData);
+                                        notifyOrder(mContext, purchaseData);
                                     } else {
                                         Log.d(TAG, "queryPurchasesAsync..onPurchasesResponse..verifyPurchase fail");
                                     }
@@ -170,10 +170,12 @@ public class ThirdOneStoreUtil {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseData(purchaseData)
                 .build();
-        mPurchaseClient.consumeAsync(consumeParams, (iapResult, consumedPurchase) -> {
-            if (consumedPurchase == null || iapResult == null || !iapResult.isSuccess()) {
+        mPurchaseClient.consumeAsync(consumeParams, (iapResult, purchaseData1) -> {
+            if (purchaseData1 == null || iapResult == null || !iapResult.isSuccess()) {
+                String errMsg = "";
                 if (iapResult != null) {
-                    Log.d(TAG, "doConsume consumeAsync failed, errMsg:" + iapResult.getMessage());
+                    errMsg = iapResult.getMessage();
+                    Log.d(TAG, "doConsume consumeAsync failed, errMsg:" + errMsg);
                 } else {
                     Log.d(TAG, "doConsume consumeAsync failed, iapResult is null");
                 }
@@ -182,7 +184,7 @@ public class ThirdOneStoreUtil {
 
             // Counts as consumed only when the store returns the same purchase token that was
             // requested.
-            if (consumedPurchase.getPurchaseToken().equals(purchaseData.getPurchaseToken())) {
+            if (purchaseData1.getPurchaseToken().equals(purchaseData.getPurchaseToken())) {
                 Log.d(TAG, "doConsume consumeAsync success");
             } else {
                 Log.d(TAG, "doConsume consumeAsync failed");
