@@ -27,7 +27,7 @@ public class RelationTipDialog extends BaseDialog {
      * A dedicated handler, so removeCallbacksAndMessages(null) in trackShowAfter cancels only this
      * dialog's auto-close.
      */
-    public Handler handler2 = new Handler();
+    public Handler autoCloseHandler = new Handler();
 
     public RelationTipDialog(Activity activity) {
         super(activity);
@@ -43,10 +43,10 @@ public class RelationTipDialog extends BaseDialog {
         super.onClick(v);
         if (v == closeView) {
             // Leaving by hand cancels the auto-close, so it cannot navigate a second time.
-            handler2.removeCallbacksAndMessages(null);
+            autoCloseHandler.removeCallbacksAndMessages(null);
             // The cached user is refreshed before leaving so the next screen sees the bound
             // account.
-            updateLoginUserCache2();
+            refreshLoginUserCache();
             if (loginType.equals("pay_layout")) {
                 DialogLauncher.returnToPay(activity);
             } else {
@@ -69,10 +69,10 @@ public class RelationTipDialog extends BaseDialog {
         closeView.setOnClickListener(this);
         // Auto-close after 3000 ms uses the same routing as the close button, but without
         // onCloseClicked.
-        handler2.postDelayed(new Runnable() {
+        autoCloseHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateLoginUserCache2();
+                refreshLoginUserCache();
                 if (loginType.equals("pay_layout")) {
                     DialogLauncher.returnToPay(activity);
                 } else {
@@ -93,25 +93,25 @@ public class RelationTipDialog extends BaseDialog {
     @Override
     public void trackShowAfter() {
         super.trackShowAfter();
-        // force1 is true only for the bindEmailDialog source, and it is passed on as the
+        // forceBind is true only for the bindEmailDialog source, and it is passed on as the
         // forced-bind flag.
-        boolean force1 = SdkKeys.bindEmailDialog.equals(source);
-        boolean force2 = SdkKeys.bindEmailInterface.equals(source);
+        boolean forceBind = SdkKeys.bindEmailDialog.equals(source);
+        boolean fromBindInterface = SdkKeys.bindEmailInterface.equals(source);
         // For email binding sources the tip hands off to the email bind dialog. The timer must be
         // cancelled first, or it would navigate away on top of that dialog.
-        if (force1 || force2) {
-            updateLoginUserCache2();
+        if (forceBind || fromBindInterface) {
+            refreshLoginUserCache();
             // Cancel the pending auto-close
-            handler2.removeCallbacksAndMessages(null);
+            autoCloseHandler.removeCallbacksAndMessages(null);
             // Open the email binding dialog
             DialogLauncher.showDialog(getActivity(), EmailBindDialog.class,
                     DialogLauncher.newParams()
                             .with("key_overlay", true)
-                            .with(SdkKeys.forceBindKey, force1));
+                            .with(SdkKeys.forceBindKey, forceBind));
         }
     }
 
-    public final void updateLoginUserCache2() {
+    public final void refreshLoginUserCache() {
         // Refresh the cached login user
         Global.getInstance().updateLoginUserCache();
     }
