@@ -49,7 +49,7 @@ public class EmailResetPwdDialog extends BaseDialog {
 
     private FrameLayout backButton, closeButton;
 
-    private EditText pwdInput1, pwdInput2;
+    private EditText passwordInput, confirmPasswordInput;
 
     private FancyButton nextButton;
 
@@ -59,11 +59,11 @@ public class EmailResetPwdDialog extends BaseDialog {
 
     private IResultListener registerListener = null, forgotPwdListener = null;
 
-    private ImageView passwordToggle1, passwordToggle2;
+    private ImageView passwordToggle, confirmPasswordToggle;
 
-    private AtomicBoolean pwdVisible1 = new AtomicBoolean(false), pwdVisible2 = new AtomicBoolean(false);
+    private AtomicBoolean passwordVisible = new AtomicBoolean(false), confirmPasswordVisible = new AtomicBoolean(false);
 
-    private TextView pwdTip1, pwdTip2;
+    private TextView passwordRuleTip, mismatchTip;
 
     public EmailResetPwdDialog(Activity activity) {
         super(activity);
@@ -87,26 +87,26 @@ public class EmailResetPwdDialog extends BaseDialog {
         CommonUtils.setFancyButtonEnable(activity, nextButton, false);
         nextButton.setOnClickListener(this);
 
-        pwdInput1 = (EditText) findTaggedView(R.id.et_pwd1);
-        pwdInput1.addTextChangedListener(textWatcher);
+        passwordInput = (EditText) findTaggedView(R.id.et_pwd1);
+        passwordInput.addTextChangedListener(textWatcher);
 
-        pwdInput2 = (EditText) findTaggedView(R.id.et_pwd2);
-        pwdInput2.addTextChangedListener(textWatcher);
+        confirmPasswordInput = (EditText) findTaggedView(R.id.et_pwd2);
+        confirmPasswordInput.addTextChangedListener(textWatcher);
 
-        pwdTip1 = (TextView) findTaggedView(R.id.pwd_tip1);
-        pwdTip2 = (TextView) findTaggedView(R.id.pwd_tip2);
-        pwdTip2.setVisibility(View.GONE);
+        passwordRuleTip = (TextView) findTaggedView(R.id.pwd_tip1);
+        mismatchTip = (TextView) findTaggedView(R.id.pwd_tip2);
+        mismatchTip.setVisibility(View.GONE);
 
-        passwordToggle1 = (ImageView) findTaggedView(R.id.iv_psd_display1);
-        passwordToggle1.setOnClickListener(this);
-        passwordToggle1.setImageResource(R.drawable.hg_sdk_icon_eye_close);
-        pwdInput1.setInputType(InputType.TYPE_CLASS_TEXT
+        passwordToggle = (ImageView) findTaggedView(R.id.iv_psd_display1);
+        passwordToggle.setOnClickListener(this);
+        passwordToggle.setImageResource(R.drawable.hg_sdk_icon_eye_close);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        passwordToggle2 = (ImageView) findTaggedView(R.id.iv_psd_display2);
-        passwordToggle2.setOnClickListener(this);
-        passwordToggle2.setImageResource(R.drawable.hg_sdk_icon_eye_close);
-        pwdInput2.setInputType(InputType.TYPE_CLASS_TEXT
+        confirmPasswordToggle = (ImageView) findTaggedView(R.id.iv_psd_display2);
+        confirmPasswordToggle.setOnClickListener(this);
+        confirmPasswordToggle.setImageResource(R.drawable.hg_sdk_icon_eye_close);
+        confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
@@ -171,11 +171,11 @@ public class EmailResetPwdDialog extends BaseDialog {
             Logger.d("hgsdk.email.reset.pwd", "call...next");
             next();
             return;
-        } else if (v == passwordToggle1) {
-            toggle(passwordToggle1, pwdInput1, pwdVisible1);
+        } else if (v == passwordToggle) {
+            toggle(passwordToggle, passwordInput, passwordVisible);
             return;
-        } else if (v == passwordToggle2) {
-            toggle(passwordToggle2, pwdInput2, pwdVisible2);
+        } else if (v == confirmPasswordToggle) {
+            toggle(confirmPasswordToggle, confirmPasswordInput, confirmPasswordVisible);
             return;
         } else {
             return;
@@ -187,7 +187,7 @@ public class EmailResetPwdDialog extends BaseDialog {
     }
 
     private void next() {
-        final String pwd = pwdInput1.getText().toString().trim();
+        final String pwd = passwordInput.getText().toString().trim();
         // Bind mode makes no request from this dialog. The token, email and password go to the
         // bind listener in a LoginResult, and nothing happens if no listener was passed.
         if (EmailFuncType.isBind(funcType)) {
@@ -302,23 +302,23 @@ public class EmailResetPwdDialog extends BaseDialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String input1 = pwdInput1.getText().toString().trim();
-            String input2 = pwdInput2.getText().toString().trim();
-            if (TextHelper.isValidPassword(input1)) {
-                pwdTip1.setTextColor(Color.parseColor("#212121"));
+            String password = passwordInput.getText().toString().trim();
+            String confirmPassword = confirmPasswordInput.getText().toString().trim();
+            if (TextHelper.isValidPassword(password)) {
+                passwordRuleTip.setTextColor(Color.parseColor("#212121"));
             } else {
-                pwdTip1.setTextColor(Color.parseColor("#F44336"));
+                passwordRuleTip.setTextColor(Color.parseColor("#F44336"));
             }
             // The mismatch tip stays hidden while the second field is empty, so it only appears
             // once the user starts confirming.
-            if (TextUtils.isEmpty(input2) || input2.equals(input1)) {
-                pwdTip2.setVisibility(View.GONE);
+            if (TextUtils.isEmpty(confirmPassword) || confirmPassword.equals(password)) {
+                mismatchTip.setVisibility(View.GONE);
             } else {
-                pwdTip2.setVisibility(View.VISIBLE);
+                mismatchTip.setVisibility(View.VISIBLE);
             }
             // Next is enabled only when both trimmed values pass isValidPassword and are equal.
-            CommonUtils.setFancyButtonEnable(activity, nextButton, TextHelper.isValidPassword(input1)
-                    && TextHelper.isValidPassword(input2) && input1.equals(input2));
+            CommonUtils.setFancyButtonEnable(activity, nextButton, TextHelper.isValidPassword(password)
+                    && TextHelper.isValidPassword(confirmPassword) && password.equals(confirmPassword));
         }
     };
 
