@@ -51,7 +51,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
     public EditText addressInput;
     public EditText passwordInput;
     public ImageView passwordToggleIcon;
-    public AtomicBoolean passwordHidden = new AtomicBoolean(false);
+    public AtomicBoolean passwordVisible = new AtomicBoolean(false);
     public FancyButton confirmButton;
     public TextView forgetPasswordText;
     public TextView registerText;
@@ -132,9 +132,9 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
                     if (state == 0 || state == 3) {
                         Logger.d("EmailLoginDialog", "email...login...onSuccess...");
                         LoginResult loginResult = new LoginResult(ThirdChannel.EMAIL_LOGIN);
-                        UserInfo2 userInfo2 = Global.getInstance().getOurLoginResult();
-                        if (userInfo2 != null) {
-                            loginResult.putExtra("login_result", userInfo2);
+                        UserInfo2 userInfo = Global.getInstance().getOurLoginResult();
+                        if (userInfo != null) {
+                            loginResult.putExtra("login_result", userInfo);
                             onBackClicked();
                             loginListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, loginResult);
                         } else {
@@ -164,8 +164,8 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         @Override
         public void afterTextChanged(Editable s) {
             String address = addressInput.getText().toString().trim();
-            String psd = passwordInput.getText().toString().trim();
-            setConfirmEnabled(!TextUtils.isEmpty(address) && !TextUtils.isEmpty(psd));
+            String password = passwordInput.getText().toString().trim();
+            setConfirmEnabled(!TextUtils.isEmpty(address) && !TextUtils.isEmpty(password));
         }
     };
 
@@ -243,20 +243,20 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         } else if (v == confirmButton) {
             doEmailLogin();
         } else if (v == passwordToggleIcon) {
-            togglePasswordVisibility(passwordToggleIcon, passwordInput, passwordHidden);
+            togglePasswordVisibility(passwordToggleIcon, passwordInput, passwordVisible);
         }
     }
 
     @Override
-    public void onRet(String key) {
+    public void onRet(String result) {
         try {
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(result)) {
                 // address and password arrive joined by a marker
                 String split = "split_string";
-                String[] tempStr = key.split(split);
-                if (tempStr.length == 2) {
-                    addressInput.setText(tempStr[0]);
-                    passwordInput.setText(tempStr[1]);
+                String[] parts = result.split(split);
+                if (parts.length == 2) {
+                    addressInput.setText(parts[0]);
+                    passwordInput.setText(parts[1]);
                 }
                 doEmailLogin();
             }
