@@ -68,8 +68,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
     public IResultListener forgotPwdListener = null;
 
-    public EmailSendVerifyCodeDialog(Activity context) {
-        super(context);
+    public EmailSendVerifyCodeDialog(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -333,12 +333,12 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 if (result.getCode() == 0) {
                     if (FuncType.isUnbind(funcType)) {
                         if (unbindListener != null) {
-                            LoginResult _result = new LoginResult();
+                            LoginResult unbindResult = new LoginResult();
                             String userId = email;
                             String accessToken = result.getToken();
-                            _result.setOpenId(userId);
-                            _result.setAccessToken(accessToken);
-                            unbindListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, _result);
+                            unbindResult.setOpenId(userId);
+                            unbindResult.setAccessToken(accessToken);
+                            unbindListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, unbindResult);
                             onBackClicked();
                         }
                     } else {

@@ -42,8 +42,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
     public IResultListener resultListener;
 
-    public ImgVerityCodeDialog(Activity context) {
-        super(context);
+    public ImgVerityCodeDialog(Activity activity) {
+        super(activity);
     }
 
     @Override
