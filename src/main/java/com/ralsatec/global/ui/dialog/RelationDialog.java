@@ -143,62 +143,62 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
 
     @Override
     public void setupViews() {
-        closeView = (ImageView) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
         // Hide the close button when opened from the email binding source
         if (SdkKeys.bindEmailDialog.equals(source)) {
             closeView.setVisibility(View.GONE);
         }
-        TextView uidView = (TextView) findTaggedView(R.id.txt_uid);
+        TextView uidView = findTaggedView(R.id.txt_uid);
         // Assumes a logged-in account; the label shows its masked UID.
         UserInfo2 userInfo = Global.getInstance().getLoginResult();
         String uidLabel = "UID: " + userInfo.getMaskedSuid() + ", "
                 + getStringById(R.string.hg_sdk_select_mode_to_save);
         uidView.setText(uidLabel);
-        googleLayout = (LinearLayout) findTaggedView(R.id.layout_google);
+        googleLayout = findTaggedView(R.id.layout_google);
         googleLayout.setOnClickListener(this);
         // Each login option is shown only when the global config enables it and the channel
         // reports support. Every option follows this same rule.
         if (!Global.getInstance().isShowGp() || !ThirdChannel.GOOGLE.isSupport()) {
             googleLayout.setVisibility(View.GONE);
         }
-        playGameLayout = (LinearLayout) findTaggedView(R.id.layout_play_game);
+        playGameLayout = findTaggedView(R.id.layout_play_game);
         playGameLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowPlayGame() || !ThirdChannel.PLAY_GAME.isSupport()) {
             playGameLayout.setVisibility(View.GONE);
         }
-        facebookLayout = (LinearLayout) findTaggedView(R.id.layout_facebook);
+        facebookLayout = findTaggedView(R.id.layout_facebook);
         facebookLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowFb() || !ThirdChannel.FB.isSupport()) {
             facebookLayout.setVisibility(View.GONE);
         }
-        twitterLayout = (LinearLayout) findTaggedView(R.id.layout_twitter);
+        twitterLayout = findTaggedView(R.id.layout_twitter);
         twitterLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowTwitter() || !ThirdChannel.TWITTER.isSupport()) {
             twitterLayout.setVisibility(View.GONE);
         }
-        lineLayout = (LinearLayout) findTaggedView(R.id.layout_line);
+        lineLayout = findTaggedView(R.id.layout_line);
         lineLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowLine() || !ThirdChannel.LINE.isSupport()) {
             lineLayout.setVisibility(View.GONE);
         }
-        hmsLayout = (LinearLayout) findTaggedView(R.id.layout_hms);
+        hmsLayout = findTaggedView(R.id.layout_hms);
         hmsLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowHmsLogin() || !ThirdChannel.HMS_LOGIN.isSupport()) {
             hmsLayout.setVisibility(View.GONE);
         }
-        oppoLayout = (LinearLayout) findTaggedView(R.id.layout_oppo);
+        oppoLayout = findTaggedView(R.id.layout_oppo);
         oppoLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowOPPOLogin() || !ThirdChannel.OPPO_LOGIN.isSupport()) {
             oppoLayout.setVisibility(View.GONE);
         }
-        gamewithLayout = (LinearLayout) findTaggedView(R.id.layout_gamewith);
+        gamewithLayout = findTaggedView(R.id.layout_gamewith);
         gamewithLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowGameWith() || !ThirdChannel.GAMEWITH.isSupport()) {
             gamewithLayout.setVisibility(View.GONE);
         }
         // Initialize email login button view
-        emailLoginLayout = (LinearLayout) findTaggedView(R.id.layout_email_login);
+        emailLoginLayout = findTaggedView(R.id.layout_email_login);
         emailLoginLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowEmailLogin() || !ThirdChannel.EMAIL_LOGIN.isSupport()) {
             emailLoginLayout.setVisibility(View.GONE);

@@ -86,22 +86,22 @@ public class RelationFailedDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        TextView txtTitle = (TextView) findTaggedView(R.id.txt_title);
+        TextView txtTitle = findTaggedView(R.id.txt_title);
         String titleError = ErrorMessage.BIND_ERROR.getMessage(activity);
         txtTitle.setText(titleError);
         int colorResId = ResUtils.id(activity, R.color.hg_sdk_font_color_10);
         txtTitle.setTextColor(getActivity().getResources().getColor(colorResId));
-        closeView = (LinearLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        cancelButton = (FancyButton) findTaggedView(R.id.btn_cancel);
+        cancelButton = findTaggedView(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setText(getStringById(R.string.hg_str_confirm));
         confirmButton.setOnClickListener(this);
         // Reuses the left-aligned content view from the shared tips layout but centers its text.
-        contentView = (TextView) findTaggedView(R.id.txt_content_gravity_left_default);
+        contentView = findTaggedView(R.id.txt_content_gravity_left_default);
         contentView.setGravity(Gravity.CENTER);
-        agreementText = (TextView) findTaggedView(R.id.txt_user_agreement);
+        agreementText = findTaggedView(R.id.txt_user_agreement);
         agreementText.setVisibility(View.GONE);
     }
 

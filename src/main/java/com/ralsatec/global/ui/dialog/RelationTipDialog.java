@@ -65,7 +65,7 @@ public class RelationTipDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        closeView = (ImageView) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
         // Auto-close after 3000 ms uses the same routing as the close button, but without
         // onCloseClicked.
