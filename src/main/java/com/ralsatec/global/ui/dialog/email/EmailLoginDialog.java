@@ -283,22 +283,22 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
 
     @Override
     public void setupViews() {
-        backLayout = (LinearLayout) findTaggedView(R.id.img_email_login_back);
+        backLayout = findTaggedView(R.id.img_email_login_back);
         backLayout.setOnClickListener(this);
-        closeLayout = (LinearLayout) findTaggedView(R.id.img_email_login_close);
+        closeLayout = findTaggedView(R.id.img_email_login_close);
         closeLayout.setOnClickListener(this);
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_account_confirm);
+        confirmButton = findTaggedView(R.id.btn_account_confirm);
         confirmButton.setOnClickListener(this);
         setConfirmEnabled(false);
-        passwordInput = (EditText) findTaggedView(R.id.et_email_login_psd);
+        passwordInput = findTaggedView(R.id.et_email_login_psd);
         passwordInput.addTextChangedListener(inputWatcher);
-        addressInput = (EditText) findTaggedView(R.id.et_email_login_address);
+        addressInput = findTaggedView(R.id.et_email_login_address);
         addressInput.addTextChangedListener(inputWatcher);
-        forgetPasswordText = (TextView) findTaggedView(R.id.t_email_login_forget_psd);
+        forgetPasswordText = findTaggedView(R.id.t_email_login_forget_psd);
         forgetPasswordText.setOnClickListener(this);
-        registerText = (TextView) findTaggedView(R.id.t_email_login_register);
+        registerText = findTaggedView(R.id.t_email_login_register);
         registerText.setOnClickListener(this);
-        passwordToggleIcon = (ImageView) findTaggedView(R.id.iv_psd_display);
+        passwordToggleIcon = findTaggedView(R.id.iv_psd_display);
         passwordToggleIcon.setOnClickListener(this);
         passwordToggleIcon.setImageResource(R.drawable.hg_sdk_icon_eye_close);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -76,34 +76,34 @@ public class EmailResetPwdDialog extends BaseDialog {
         EventTracker.trackEvent(activity, "g_email_bind_show");
 
         // 添加监听
-        backButton = (FrameLayout) findTaggedView(R.id.img_back);
+        backButton = findTaggedView(R.id.img_back);
         backButton.setOnClickListener(this);
 
-        closeButton = (FrameLayout) findTaggedView(R.id.img_close);
+        closeButton = findTaggedView(R.id.img_close);
         closeButton.setOnClickListener(this);
 
-        nextButton = (FancyButton) findTaggedView(R.id.btn_next);
+        nextButton = findTaggedView(R.id.btn_next);
         // Next starts disabled because the watcher only enables it after the first edit.
         CommonUtils.setFancyButtonEnable(activity, nextButton, false);
         nextButton.setOnClickListener(this);
 
-        passwordInput = (EditText) findTaggedView(R.id.et_pwd1);
+        passwordInput = findTaggedView(R.id.et_pwd1);
         passwordInput.addTextChangedListener(textWatcher);
 
-        confirmPasswordInput = (EditText) findTaggedView(R.id.et_pwd2);
+        confirmPasswordInput = findTaggedView(R.id.et_pwd2);
         confirmPasswordInput.addTextChangedListener(textWatcher);
 
-        passwordRuleTip = (TextView) findTaggedView(R.id.pwd_tip1);
-        mismatchTip = (TextView) findTaggedView(R.id.pwd_tip2);
+        passwordRuleTip = findTaggedView(R.id.pwd_tip1);
+        mismatchTip = findTaggedView(R.id.pwd_tip2);
         mismatchTip.setVisibility(View.GONE);
 
-        passwordToggle = (ImageView) findTaggedView(R.id.iv_psd_display1);
+        passwordToggle = findTaggedView(R.id.iv_psd_display1);
         passwordToggle.setOnClickListener(this);
         passwordToggle.setImageResource(R.drawable.hg_sdk_icon_eye_close);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        confirmPasswordToggle = (ImageView) findTaggedView(R.id.iv_psd_display2);
+        confirmPasswordToggle = findTaggedView(R.id.iv_psd_display2);
         confirmPasswordToggle.setOnClickListener(this);
         confirmPasswordToggle.setImageResource(R.drawable.hg_sdk_icon_eye_close);
         confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT

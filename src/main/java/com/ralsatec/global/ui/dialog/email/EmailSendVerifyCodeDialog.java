@@ -106,12 +106,12 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        protocolView = (TextView) findTaggedView(R.id.tv_protocol);
-        backView = (FrameLayout) findTaggedView(R.id.img_back);
+        protocolView = findTaggedView(R.id.tv_protocol);
+        backView = findTaggedView(R.id.img_back);
         backView.setOnClickListener(this);
-        closeView = (FrameLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        emailInput = (EditText) findTaggedView(R.id.et_email);
+        emailInput = findTaggedView(R.id.et_email);
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +142,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 setNextButtonEnabled(enabled);
             }
         });
-        verifyCodeInput = (EditText) findTaggedView(R.id.et_verify_code);
+        verifyCodeInput = findTaggedView(R.id.et_verify_code);
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -163,17 +163,17 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 setNextButtonEnabled(enabled);
             }
         });
-        countDownView = (CountDownTextView) findTaggedView(R.id.count_down);
+        countDownView = findTaggedView(R.id.count_down);
         countDownView.setEnabled(false);
         countDownView.setOnClickListener(this);
-        nextButton = (FancyButton) findTaggedView(R.id.btn_next);
+        nextButton = findTaggedView(R.id.btn_next);
         CommonUtils.setFancyButtonEnable(activity, nextButton, false);
         nextButton.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findTaggedView(R.id.cb_agree_protocol);
+        agreeCheckBox = findTaggedView(R.id.cb_agree_protocol);
         agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAgreeChecked(buttonView, isChecked));
         UiUtils.initProtocolText(activity, protocolView);
         // 用于区分注册/绑定页面/找回密码
-        TextView titleView = (TextView) findTaggedView(R.id.tv_title);
+        TextView titleView = findTaggedView(R.id.tv_title);
         if (FuncType.isRegister(funcType)) {
             titleView.setText(activity.getResources().getString(ResUtils.id(activity, R.string.hg_str_email_register_text)));
             agreeCheckBox.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        codeView = (VerificationCodeView) findTaggedView(R.id.email_img_verify_code);
+        codeView = findTaggedView(R.id.email_img_verify_code);
         if (!TextUtils.isEmpty(imageCode)) {
             codeView.setNetCode(true);
             codeView.setvCode(imageCode);
@@ -88,7 +88,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
                 requestImageCode();
             }
         });
-        codeInput = (EditText) findTaggedView(R.id.et_img_verCode);
+        codeInput = findTaggedView(R.id.et_img_verCode);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,10 +106,10 @@ public class ImgVerityCodeDialog extends BaseDialog {
                 setConfirmButtonEnabled(!TextUtils.isEmpty(code) && code.length() == 4);
             }
         });
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
         setConfirmButtonEnabled(false);
-        backLayout = (LinearLayout) findTaggedView(R.id.img_email_verify_back);
+        backLayout = findTaggedView(R.id.img_email_verify_back);
         backLayout.setOnClickListener(this);
     }
 
