@@ -163,9 +163,9 @@ public class XsollaWebDialog extends BaseWebDialog {
     @Override
     public void readArguments(Map<String, Object> argData) {
         super.readArguments(argData);
-        webUrl = (String) getParam("xsollaUrl");
-        payListener = (OnPayListener) getParam("pay_listener");
-        orderResult = (OrderResult) getParam("order_result");
+        webUrl = getParam("xsollaUrl");
+        payListener = getParam("pay_listener");
+        orderResult = getParam("order_result");
         Logger.d("xsolla:" + webUrl);
     }
 }

@@ -278,7 +278,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
     @Override
     public void readArguments(Map<String, Object> argData) {
         super.readArguments(argData);
-        loginListener = (OnLoginListener) getParam("login_listener");
+        loginListener = getParam("login_listener");
     }
 
     @Override

@@ -132,14 +132,14 @@ public class EmailResetPwdDialog extends BaseDialog {
         // that matches the type is read, so the other two stay null.
         funcType = (int) getParam("func_type");
         if (EmailFuncType.isBind(funcType)) {
-            bindListener = (OnLoginListener) getParam("bind_listener");
+            bindListener = getParam("bind_listener");
         } else if (EmailFuncType.isRegister(funcType)) {
-            registerListener = (IResultListener) getParam("register_listener");
+            registerListener = getParam("register_listener");
         } else if (EmailFuncType.isForgotPwd(funcType)) {
-            forgotPwdListener = (IResultListener) getParam("forgot_pwd_listener");
+            forgotPwdListener = getParam("forgot_pwd_listener");
         }
-        email = (String) getParam("email");
-        verifyToken = (String) getParam("token");
+        email = getParam("email");
+        verifyToken = getParam("token");
     }
 
     @Override

@@ -94,13 +94,13 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
         funcType = (int) getParam("func_type");
         if (FuncType.isBind(funcType)) {
-            bindListener = (OnLoginListener) getParam("bind_listener");
+            bindListener = getParam("bind_listener");
         } else if (FuncType.isRegister(funcType)) {
-            registerListener = (IResultListener) getParam("register_listener");
+            registerListener = getParam("register_listener");
         } else if (FuncType.isForgotPassword(funcType)) {
-            forgotPwdListener = (IResultListener) getParam("forgot_pwd_listener");
+            forgotPwdListener = getParam("forgot_pwd_listener");
         } else if (FuncType.isUnbind(funcType)) {
-            unbindListener = (OnLoginListener) getParam("unbind_listener");
+            unbindListener = getParam("unbind_listener");
         }
     }
 

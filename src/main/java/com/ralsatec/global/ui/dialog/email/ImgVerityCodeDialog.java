@@ -66,8 +66,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
     @Override
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
-        this.imageCode = (String) getParam("image_verify_code");
-        this.resultListener = (IResultListener) getParam("listener");
+        this.imageCode = getParam("image_verify_code");
+        this.resultListener = getParam("listener");
     }
 
     public final void setConfirmButtonEnabled(boolean enabled) {
