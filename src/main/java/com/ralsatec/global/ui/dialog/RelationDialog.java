@@ -152,9 +152,8 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
         TextView uidView = findTaggedView(R.id.txt_uid);
         // Assumes a logged-in account; the label shows its masked UID.
         UserInfo2 userInfo = Global.getInstance().getLoginResult();
-        String uidLabel = "UID: " + userInfo.getMaskedSuid() + ", "
-                + getStringById(R.string.hg_sdk_select_mode_to_save);
-        uidView.setText(uidLabel);
+        uidView.setText("UID: " + userInfo.getMaskedSuid() + ", "
+                + getStringById(R.string.hg_sdk_select_mode_to_save));
         googleLayout = findTaggedView(R.id.layout_google);
         googleLayout.setOnClickListener(this);
         // Each login option is shown only when the global config enables it and the channel

@@ -87,10 +87,8 @@ public class RelationFailedDialog extends BaseDialog {
     @Override
     public void setupViews() {
         TextView txtTitle = findTaggedView(R.id.txt_title);
-        String titleError = ErrorMessage.BIND_ERROR.getMessage(activity);
-        txtTitle.setText(titleError);
-        int colorResId = ResUtils.id(activity, R.color.hg_sdk_font_color_10);
-        txtTitle.setTextColor(getActivity().getResources().getColor(colorResId));
+        txtTitle.setText(ErrorMessage.BIND_ERROR.getMessage(activity));
+        txtTitle.setTextColor(getActivity().getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_10)));
         closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
         cancelButton = findTaggedView(R.id.btn_cancel);
@@ -116,8 +114,7 @@ public class RelationFailedDialog extends BaseDialog {
         if (!TextHelper.isBlank(errorMsg)) {
             contentView.setText(errorMsg);
         } else {
-            String errorMsg = ErrorMessage.BIND_ERROR.getMessage(activity);
-            contentView.setText(errorMsg);
+            contentView.setText(ErrorMessage.BIND_ERROR.getMessage(activity));
         }
     }
 }

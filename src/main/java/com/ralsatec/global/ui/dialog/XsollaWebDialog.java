@@ -78,8 +78,7 @@ public class XsollaWebDialog extends BaseWebDialog {
             @Override
             public void run() {
                 try {
-                    Uri uri = Uri.parse(url);
-                    handleResultUri(uri);
+                    handleResultUri(Uri.parse(url));
                 } catch (Exception e) {
                     ErrorUtils.printExceptionInfo(e);
                 }
