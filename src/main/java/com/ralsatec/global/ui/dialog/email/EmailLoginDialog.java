@@ -252,8 +252,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         try {
             if (!TextUtils.isEmpty(result)) {
                 // address and password arrive joined by a marker
-                String split = "split_string";
-                String[] parts = result.split(split);
+                String[] parts = result.split("split_string");
                 if (parts.length == 2) {
                     addressInput.setText(parts[0]);
                     passwordInput.setText(parts[1]);

@@ -226,10 +226,9 @@ public class EmailResetPwdDialog extends BaseDialog {
             @Override
             public void onFailure(int statusCode, String err) {
                 dismissLoading();
-                final String msg = err;
-                EventTracker.trackEvent(activity, "g_email_bind_code_failed", "msg", msg, "code", statusCode);
+                EventTracker.trackEvent(activity, "g_email_bind_code_failed", "msg", err, "code", statusCode);
                 Logger.d("hgsdk.email.reset.pwd", "bindEmail...onFailure...statusCode:" + statusCode + "..err:" + err);
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + msg, Toast.LENGTH_SHORT);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
             }
 
             @Override

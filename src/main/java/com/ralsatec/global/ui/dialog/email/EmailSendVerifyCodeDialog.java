@@ -195,11 +195,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     public void onViewsReady() {
         super.onViewsReady();
 
-        int width = getDialogWidth();
-        int height = getNarrowWidth();
-
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
+        params.gravity = Gravity.CENTER;
         findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
@@ -288,9 +285,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 if (result.getCode() == 0) {
                     String imageCode = result.getImageCode();
-                    IResultListener listener = obj -> {
+                    IResultListener listener = inputImageCode -> {
                         // 收到用户输入的图形验证码
-                        String inputImageCode = (String) obj;
                         sendEmailVerifyCode(inputImageCode);
                     };
                     DialogManager.pushDialog(activity, ImgVerityCodeDialog.class, DialogManager.newArgs()
@@ -334,24 +330,20 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                     if (FuncType.isUnbind(funcType)) {
                         if (unbindListener != null) {
                             LoginResult unbindResult = new LoginResult();
-                            String userId = email;
-                            String accessToken = result.getToken();
-                            unbindResult.setOpenId(userId);
-                            unbindResult.setAccessToken(accessToken);
+                            unbindResult.setOpenId(email);
+                            unbindResult.setAccessToken(result.getToken());
                             unbindListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, unbindResult);
                             onBackClicked();
                         }
                     } else {
-                        String userId = email;
-                        String accessToken = result.getToken();
                         DialogManager.showDialog(activity, EmailResetPwdDialog.class, DialogManager.newArgs()
                                 .put("key_overlay", Boolean.TRUE)
                                 .put("func_type", funcType)
                                 .put("bind_listener", bindListener)
                                 .put("register_listener", registerListener)
                                 .put("forgot_pwd_listener", forgotPwdListener)
-                                .put("email", userId)
-                                .put("token", accessToken));
+                                .put("email", email)
+                                .put("token", result.getToken()));
                     }
                 } else {
                     CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);

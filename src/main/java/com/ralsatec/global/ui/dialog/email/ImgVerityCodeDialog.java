@@ -117,10 +117,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
     public void onViewsReady() {
         super.onViewsReady();
 
-        int width = getDialogWidth() - 100;
-        int height = getNarrowWidth();
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth() - 100, getNarrowWidth());
+        params.gravity = Gravity.CENTER;
         findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
@@ -169,11 +167,10 @@ public class ImgVerityCodeDialog extends BaseDialog {
                 CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_email_imgcode_verify_error)), 0);
                 return;
             }
-            IResultListener listener = resultListener;
-            if (listener == null) {
+            if (resultListener == null) {
                 return;
             }
-            listener.onRet(code);
+            resultListener.onRet(code);
         } else {
             return;
         }
