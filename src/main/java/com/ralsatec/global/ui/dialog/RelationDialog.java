@@ -12,6 +12,7 @@ import com.ralsatec.global.constants.ServerRegistry;
 import com.ralsatec.global.constants.SdkKeys;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
+import com.ralsatec.global.handler.dialog.func.EmailFuncType;
 import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.httplibrary.HttpCallback;
 import com.ralsatec.global.third.ThirdChannel;
@@ -128,7 +129,7 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
                     DialogLauncher.newParams()
                             .with("key_overlay", true)
                             .with("bind_listener", this)
-                            .with("func_type", 2), false);
+                            .with("func_type", EmailFuncType.BIND), false);
         }
     }
 

@@ -24,6 +24,7 @@ import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.AgreementList;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
+import com.ralsatec.global.handler.dialog.func.EmailFuncType;
 import com.ralsatec.global.httplibrary.ReflectCallback;
 import com.ralsatec.global.listener.IResultListener;
 import com.ralsatec.global.listener.IStatusListener;
@@ -90,7 +91,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
             DialogLauncher.showDialog(activity, ProtocolNewDialog.class, DialogLauncher.newArgs()
                     .put("key_overlay", true)
                     .put("protocol_items", agreementInfo)
-                    .put("func_type", 0)
+                    .put("func_type", EmailFuncType.REGISTER)
                     .put("k_callback", new IStatusListener() {
                         @Override
                         public void onSuccess() {
@@ -111,7 +112,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         DialogLauncher.pushDialog(activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newArgs()
                 .put("register_listener", this)
                 .put("key_overlay", true)
-                .put("func_type", 0), false);
+                .put("func_type", EmailFuncType.REGISTER), false);
     }
 
     public final void setConfirmEnabled(boolean enabled) {
@@ -239,7 +240,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
             DialogLauncher.pushDialog(activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newArgs()
                     .put("forgot_pwd_listener", this)
                     .put("key_overlay", true)
-                    .put("func_type", 1), false);
+                    .put("func_type", EmailFuncType.FORGOT_PWD), false);
         } else if (v == confirmButton) {
             doEmailLogin();
         } else if (v == passwordToggleIcon) {

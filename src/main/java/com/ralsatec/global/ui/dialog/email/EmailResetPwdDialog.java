@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class EmailResetPwdDialog extends BaseDialog {
 
-    private int funcType = 1;
+    private int funcType = EmailFuncType.FORGOT_PWD;
 
     private FrameLayout backButton, closeButton;
 

@@ -58,7 +58,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     public CountDownTextView countDownView;
     public FancyButton nextButton;
     //标识用途：解绑/绑定/注册/找回密码
-    public int funcType = 1;
+    public int funcType = FuncType.FORGOT_PWD;
 
     public OnLoginListener unbindListener = null;
 
