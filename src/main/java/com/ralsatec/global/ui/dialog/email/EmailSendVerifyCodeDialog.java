@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.EventReporter;
@@ -255,7 +256,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                     countDownView.start();//倒计时
 
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -266,7 +267,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -294,7 +295,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                             .put("key_overlay", Boolean.TRUE)
                             .put("listener", listener), false);
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -305,7 +306,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -346,7 +347,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                                 .put("token", result.getToken()));
                     }
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -357,7 +358,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "verifyEmail..onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.constants.ServerRegistry;
@@ -137,7 +138,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
                     imageCode = result.getImageCode();
                     codeView.setvCode(imageCode);
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -147,7 +148,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -164,7 +165,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
             UiUtils.hideKeyboard(activity, codeInput.findFocus());
             if (!code.equals(imageCode)) {
                 // 图形验证码错误
-                CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_email_imgcode_verify_error)), 0);
+                CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_email_imgcode_verify_error)), Toast.LENGTH_SHORT);
                 return;
             }
             if (resultListener == null) {
