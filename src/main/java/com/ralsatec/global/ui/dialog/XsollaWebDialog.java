@@ -78,8 +78,7 @@ public class XsollaWebDialog extends BaseWebDialog {
             @Override
             public void run() {
                 try {
-                    Uri uri = Uri.parse(url);
-                    handleResultUri(uri);
+                    handleResultUri(Uri.parse(url));
                 } catch (Exception e) {
                     ErrorUtils.printExceptionInfo(e);
                 }
@@ -163,9 +162,9 @@ public class XsollaWebDialog extends BaseWebDialog {
     @Override
     public void readArguments(Map<String, Object> argData) {
         super.readArguments(argData);
-        webUrl = (String) getParam("xsollaUrl");
-        payListener = (OnPayListener) getParam("pay_listener");
-        orderResult = (OrderResult) getParam("order_result");
+        webUrl = getParam("xsollaUrl");
+        payListener = getParam("pay_listener");
+        orderResult = getParam("order_result");
         Logger.d("xsolla:" + webUrl);
     }
 }

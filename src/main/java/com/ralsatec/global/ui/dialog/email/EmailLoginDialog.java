@@ -24,6 +24,7 @@ import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.AgreementList;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
+import com.ralsatec.global.handler.dialog.func.EmailFuncType;
 import com.ralsatec.global.httplibrary.ReflectCallback;
 import com.ralsatec.global.listener.IResultListener;
 import com.ralsatec.global.listener.IStatusListener;
@@ -51,7 +52,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
     public EditText addressInput;
     public EditText passwordInput;
     public ImageView passwordToggleIcon;
-    public AtomicBoolean passwordHidden = new AtomicBoolean(false);
+    public AtomicBoolean passwordVisible = new AtomicBoolean(false);
     public FancyButton confirmButton;
     public TextView forgetPasswordText;
     public TextView registerText;
@@ -90,7 +91,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
             DialogLauncher.showDialog(activity, ProtocolNewDialog.class, DialogLauncher.newArgs()
                     .put("key_overlay", true)
                     .put("protocol_items", agreementInfo)
-                    .put("func_type", 0)
+                    .put("func_type", EmailFuncType.REGISTER)
                     .put("k_callback", new IStatusListener() {
                         @Override
                         public void onSuccess() {
@@ -111,7 +112,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         DialogLauncher.pushDialog(activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newArgs()
                 .put("register_listener", this)
                 .put("key_overlay", true)
-                .put("func_type", 0), false);
+                .put("func_type", EmailFuncType.REGISTER), false);
     }
 
     public final void setConfirmEnabled(boolean enabled) {
@@ -132,9 +133,9 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
                     if (state == 0 || state == 3) {
                         Logger.d("EmailLoginDialog", "email...login...onSuccess...");
                         LoginResult loginResult = new LoginResult(ThirdChannel.EMAIL_LOGIN);
-                        UserInfo2 userInfo2 = Global.getInstance().getOurLoginResult();
-                        if (userInfo2 != null) {
-                            loginResult.putExtra("login_result", userInfo2);
+                        UserInfo2 userInfo = Global.getInstance().getOurLoginResult();
+                        if (userInfo != null) {
+                            loginResult.putExtra("login_result", userInfo);
                             onBackClicked();
                             loginListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, loginResult);
                         } else {
@@ -164,8 +165,8 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         @Override
         public void afterTextChanged(Editable s) {
             String address = addressInput.getText().toString().trim();
-            String psd = passwordInput.getText().toString().trim();
-            setConfirmEnabled(!TextUtils.isEmpty(address) && !TextUtils.isEmpty(psd));
+            String password = passwordInput.getText().toString().trim();
+            setConfirmEnabled(!TextUtils.isEmpty(address) && !TextUtils.isEmpty(password));
         }
     };
 
@@ -239,24 +240,23 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
             DialogLauncher.pushDialog(activity, EmailSendVerifyCodeDialog.class, DialogLauncher.newArgs()
                     .put("forgot_pwd_listener", this)
                     .put("key_overlay", true)
-                    .put("func_type", 1), false);
+                    .put("func_type", EmailFuncType.FORGOT_PWD), false);
         } else if (v == confirmButton) {
             doEmailLogin();
         } else if (v == passwordToggleIcon) {
-            togglePasswordVisibility(passwordToggleIcon, passwordInput, passwordHidden);
+            togglePasswordVisibility(passwordToggleIcon, passwordInput, passwordVisible);
         }
     }
 
     @Override
-    public void onRet(String key) {
+    public void onRet(String result) {
         try {
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(result)) {
                 // address and password arrive joined by a marker
-                String split = "split_string";
-                String[] tempStr = key.split(split);
-                if (tempStr.length == 2) {
-                    addressInput.setText(tempStr[0]);
-                    passwordInput.setText(tempStr[1]);
+                String[] parts = result.split("split_string");
+                if (parts.length == 2) {
+                    addressInput.setText(parts[0]);
+                    passwordInput.setText(parts[1]);
                 }
                 doEmailLogin();
             }
@@ -278,27 +278,27 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
     @Override
     public void readArguments(Map<String, Object> argData) {
         super.readArguments(argData);
-        loginListener = (OnLoginListener) getParam("login_listener");
+        loginListener = getParam("login_listener");
     }
 
     @Override
     public void setupViews() {
-        backLayout = (LinearLayout) findTaggedView(R.id.img_email_login_back);
+        backLayout = findTaggedView(R.id.img_email_login_back);
         backLayout.setOnClickListener(this);
-        closeLayout = (LinearLayout) findTaggedView(R.id.img_email_login_close);
+        closeLayout = findTaggedView(R.id.img_email_login_close);
         closeLayout.setOnClickListener(this);
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_account_confirm);
+        confirmButton = findTaggedView(R.id.btn_account_confirm);
         confirmButton.setOnClickListener(this);
         setConfirmEnabled(false);
-        passwordInput = (EditText) findTaggedView(R.id.et_email_login_psd);
+        passwordInput = findTaggedView(R.id.et_email_login_psd);
         passwordInput.addTextChangedListener(inputWatcher);
-        addressInput = (EditText) findTaggedView(R.id.et_email_login_address);
+        addressInput = findTaggedView(R.id.et_email_login_address);
         addressInput.addTextChangedListener(inputWatcher);
-        forgetPasswordText = (TextView) findTaggedView(R.id.t_email_login_forget_psd);
+        forgetPasswordText = findTaggedView(R.id.t_email_login_forget_psd);
         forgetPasswordText.setOnClickListener(this);
-        registerText = (TextView) findTaggedView(R.id.t_email_login_register);
+        registerText = findTaggedView(R.id.t_email_login_register);
         registerText.setOnClickListener(this);
-        passwordToggleIcon = (ImageView) findTaggedView(R.id.iv_psd_display);
+        passwordToggleIcon = findTaggedView(R.id.iv_psd_display);
         passwordToggleIcon.setOnClickListener(this);
         passwordToggleIcon.setImageResource(R.drawable.hg_sdk_icon_eye_close);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

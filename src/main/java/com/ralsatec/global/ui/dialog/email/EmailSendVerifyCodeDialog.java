@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.EventReporter;
@@ -58,7 +59,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     public CountDownTextView countDownView;
     public FancyButton nextButton;
     //标识用途：解绑/绑定/注册/找回密码
-    public int funcType = 1;
+    public int funcType = FuncType.FORGOT_PWD;
 
     public OnLoginListener unbindListener = null;
 
@@ -68,8 +69,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
     public IResultListener forgotPwdListener = null;
 
-    public EmailSendVerifyCodeDialog(Activity context) {
-        super(context);
+    public EmailSendVerifyCodeDialog(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -94,24 +95,24 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
         funcType = (int) getParam("func_type");
         if (FuncType.isBind(funcType)) {
-            bindListener = (OnLoginListener) getParam("bind_listener");
+            bindListener = getParam("bind_listener");
         } else if (FuncType.isRegister(funcType)) {
-            registerListener = (IResultListener) getParam("register_listener");
+            registerListener = getParam("register_listener");
         } else if (FuncType.isForgotPassword(funcType)) {
-            forgotPwdListener = (IResultListener) getParam("forgot_pwd_listener");
+            forgotPwdListener = getParam("forgot_pwd_listener");
         } else if (FuncType.isUnbind(funcType)) {
-            unbindListener = (OnLoginListener) getParam("unbind_listener");
+            unbindListener = getParam("unbind_listener");
         }
     }
 
     @Override
     public void setupViews() {
-        protocolView = (TextView) findTaggedView(R.id.tv_protocol);
-        backView = (FrameLayout) findTaggedView(R.id.img_back);
+        protocolView = findTaggedView(R.id.tv_protocol);
+        backView = findTaggedView(R.id.img_back);
         backView.setOnClickListener(this);
-        closeView = (FrameLayout) findTaggedView(R.id.img_close);
+        closeView = findTaggedView(R.id.img_close);
         closeView.setOnClickListener(this);
-        emailInput = (EditText) findTaggedView(R.id.et_email);
+        emailInput = findTaggedView(R.id.et_email);
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -142,7 +143,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 setNextButtonEnabled(enabled);
             }
         });
-        verifyCodeInput = (EditText) findTaggedView(R.id.et_verify_code);
+        verifyCodeInput = findTaggedView(R.id.et_verify_code);
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -163,17 +164,17 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 setNextButtonEnabled(enabled);
             }
         });
-        countDownView = (CountDownTextView) findTaggedView(R.id.count_down);
+        countDownView = findTaggedView(R.id.count_down);
         countDownView.setEnabled(false);
         countDownView.setOnClickListener(this);
-        nextButton = (FancyButton) findTaggedView(R.id.btn_next);
+        nextButton = findTaggedView(R.id.btn_next);
         CommonUtils.setFancyButtonEnable(activity, nextButton, false);
         nextButton.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findTaggedView(R.id.cb_agree_protocol);
+        agreeCheckBox = findTaggedView(R.id.cb_agree_protocol);
         agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onAgreeChecked(buttonView, isChecked));
         UiUtils.initProtocolText(activity, protocolView);
         // 用于区分注册/绑定页面/找回密码
-        TextView titleView = (TextView) findTaggedView(R.id.tv_title);
+        TextView titleView = findTaggedView(R.id.tv_title);
         if (FuncType.isRegister(funcType)) {
             titleView.setText(activity.getResources().getString(ResUtils.id(activity, R.string.hg_str_email_register_text)));
             agreeCheckBox.setVisibility(View.VISIBLE);
@@ -195,11 +196,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
     public void onViewsReady() {
         super.onViewsReady();
 
-        int width = getDialogWidth();
-        int height = getNarrowWidth();
-
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth(), getNarrowWidth());
+        params.gravity = Gravity.CENTER;
         findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
@@ -258,7 +256,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                     countDownView.start();//倒计时
 
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -269,7 +267,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -288,9 +286,8 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 if (result.getCode() == 0) {
                     String imageCode = result.getImageCode();
-                    IResultListener listener = obj -> {
+                    IResultListener listener = inputImageCode -> {
                         // 收到用户输入的图形验证码
-                        String inputImageCode = (String) obj;
                         sendEmailVerifyCode(inputImageCode);
                     };
                     DialogManager.pushDialog(activity, ImgVerityCodeDialog.class, DialogManager.newArgs()
@@ -298,7 +295,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                             .put("key_overlay", Boolean.TRUE)
                             .put("listener", listener), false);
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -309,7 +306,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -333,28 +330,24 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
                 if (result.getCode() == 0) {
                     if (FuncType.isUnbind(funcType)) {
                         if (unbindListener != null) {
-                            LoginResult _result = new LoginResult();
-                            String userId = email;
-                            String accessToken = result.getToken();
-                            _result.setOpenId(userId);
-                            _result.setAccessToken(accessToken);
-                            unbindListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, _result);
+                            LoginResult unbindResult = new LoginResult();
+                            unbindResult.setOpenId(email);
+                            unbindResult.setAccessToken(result.getToken());
+                            unbindListener.onLoginSucceed(ThirdChannel.EMAIL_LOGIN, unbindResult);
                             onBackClicked();
                         }
                     } else {
-                        String userId = email;
-                        String accessToken = result.getToken();
                         DialogManager.showDialog(activity, EmailResetPwdDialog.class, DialogManager.newArgs()
                                 .put("key_overlay", Boolean.TRUE)
                                 .put("func_type", funcType)
                                 .put("bind_listener", bindListener)
                                 .put("register_listener", registerListener)
                                 .put("forgot_pwd_listener", forgotPwdListener)
-                                .put("email", userId)
-                                .put("token", accessToken));
+                                .put("email", email)
+                                .put("token", result.getToken()));
                     }
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
 
                 }
             }
@@ -365,7 +358,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "verifyEmail..onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.ralsatec.global.R;
 import com.ralsatec.global.constants.ServerRegistry;
@@ -42,8 +43,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
     public IResultListener resultListener;
 
-    public ImgVerityCodeDialog(Activity context) {
-        super(context);
+    public ImgVerityCodeDialog(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -66,8 +67,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
     @Override
     public void setParams(Map<String, Object> params) {
         super.setParams(params);
-        this.imageCode = (String) getParam("image_verify_code");
-        this.resultListener = (IResultListener) getParam("listener");
+        this.imageCode = getParam("image_verify_code");
+        this.resultListener = getParam("listener");
     }
 
     public final void setConfirmButtonEnabled(boolean enabled) {
@@ -76,7 +77,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
     @Override
     public void setupViews() {
-        codeView = (VerificationCodeView) findTaggedView(R.id.email_img_verify_code);
+        codeView = findTaggedView(R.id.email_img_verify_code);
         if (!TextUtils.isEmpty(imageCode)) {
             codeView.setNetCode(true);
             codeView.setvCode(imageCode);
@@ -88,7 +89,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
                 requestImageCode();
             }
         });
-        codeInput = (EditText) findTaggedView(R.id.et_img_verCode);
+        codeInput = findTaggedView(R.id.et_img_verCode);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,10 +107,10 @@ public class ImgVerityCodeDialog extends BaseDialog {
                 setConfirmButtonEnabled(!TextUtils.isEmpty(code) && code.length() == 4);
             }
         });
-        confirmButton = (FancyButton) findTaggedView(R.id.btn_confirm);
+        confirmButton = findTaggedView(R.id.btn_confirm);
         confirmButton.setOnClickListener(this);
         setConfirmButtonEnabled(false);
-        backLayout = (LinearLayout) findTaggedView(R.id.img_email_verify_back);
+        backLayout = findTaggedView(R.id.img_email_verify_back);
         backLayout.setOnClickListener(this);
     }
 
@@ -117,10 +118,8 @@ public class ImgVerityCodeDialog extends BaseDialog {
     public void onViewsReady() {
         super.onViewsReady();
 
-        int width = getDialogWidth() - 100;
-        int height = getNarrowWidth();
-        ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getDialogWidth() - 100, getNarrowWidth());
+        params.gravity = Gravity.CENTER;
         findTaggedView(R.id.layout_root).setLayoutParams(params);
     }
 
@@ -139,7 +138,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
                     imageCode = result.getImageCode();
                     codeView.setvCode(imageCode);
                 } else {
-                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), 0);
+                    CommonUtils.showToast(activity, "code:" + result.getCode() + " msg:" + result.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
 
@@ -149,7 +148,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
 
                 Logger.d(TAG, "sendEmailVerifyCode.onFailure...statusCode:" + statusCode + "..err:" + err);
 
-                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, 0);
+                CommonUtils.showToast(activity, "code:" + statusCode + " msg:" + err, Toast.LENGTH_SHORT);
 
             }
         });
@@ -166,14 +165,13 @@ public class ImgVerityCodeDialog extends BaseDialog {
             UiUtils.hideKeyboard(activity, codeInput.findFocus());
             if (!code.equals(imageCode)) {
                 // 图形验证码错误
-                CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_email_imgcode_verify_error)), 0);
+                CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_email_imgcode_verify_error)), Toast.LENGTH_SHORT);
                 return;
             }
-            IResultListener listener = resultListener;
-            if (listener == null) {
+            if (resultListener == null) {
                 return;
             }
-            listener.onRet(code);
+            resultListener.onRet(code);
         } else {
             return;
         }
