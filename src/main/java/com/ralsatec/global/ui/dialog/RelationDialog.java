@@ -314,7 +314,7 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
             }
 
             @Override
-            public void onSuccess(final UserInfo2 userInfo, boolean isOldInterface) {
+            public void onSuccess(final UserInfo2 userInfo, boolean warning) {
                 if (userInfo.getCode() != 0) {
                     onFailure(userInfo.getCode(), userInfo.getMsg());
                     return;

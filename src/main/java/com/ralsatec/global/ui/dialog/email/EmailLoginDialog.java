@@ -196,7 +196,7 @@ public class EmailLoginDialog extends BaseDialog implements IResultListener {
         HashMap<String, Object> params = new HashMap<>();
         HttpClient.request(activity, url, params, new ReflectCallback<AgreementList>(AgreementList.class) {
             @Override
-            public void onSuccess(AgreementList result, boolean fromCache) {
+            public void onSuccess(AgreementList result, boolean warning) {
                 Logger.d("EmailLoginDialog", "EMAIL_REGISTER_AGREEMENT.onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
                 if (result.getCode() == 0) {
                     agreementInfo = result;

@@ -232,7 +232,7 @@ public class EmailResetPwdDialog extends BaseDialog {
             }
 
             @Override
-            public void onSuccess(BaseResponse result, boolean fromCache) {
+            public void onSuccess(BaseResponse result, boolean warning) {
                 Logger.d("hgsdk.email.reset.pwd", "bindEmail...onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
                 dismissLoading();
                 // Only code 0 counts as success. Any other code just shows a toast with the code

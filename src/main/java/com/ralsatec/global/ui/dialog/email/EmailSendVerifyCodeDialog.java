@@ -247,7 +247,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
         String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_VERIFY_CODE.getFullUrl();
         HttpClient.request(activity, url, params, new ReflectCallback<BaseResponse>(BaseResponse.class) {
             @Override
-            public void onSuccess(BaseResponse result, boolean isCache) {
+            public void onSuccess(BaseResponse result, boolean warning) {
                 dismissLoading();
 
                 Logger.d(TAG, "sendEmailVerifyCode.onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
@@ -279,7 +279,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
         String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
         HttpClient.request(activity, url, params, new ReflectCallback<ImageCodeResult>(ImageCodeResult.class) {
             @Override
-            public void onSuccess(ImageCodeResult result, boolean isCache) {
+            public void onSuccess(ImageCodeResult result, boolean warning) {
                 dismissLoading();
 
                 Logger.d(TAG, "sendEmailVerifyCode.onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
@@ -322,7 +322,7 @@ public class EmailSendVerifyCodeDialog extends BaseDialog {
         String url = ServerRegistry.ApiEndpoint.EMAIL_VERIFY_CODE.getFullUrl();
         HttpClient.request(activity, url, params, new ReflectCallback<VerifyCodeResult>(VerifyCodeResult.class) {
             @Override
-            public void onSuccess(VerifyCodeResult result, boolean isCache) {
+            public void onSuccess(VerifyCodeResult result, boolean warning) {
                 dismissLoading();
 
                 Logger.d(TAG, "verifyEmail..onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());

@@ -129,7 +129,7 @@ public class ImgVerityCodeDialog extends BaseDialog {
         String url = ServerRegistry.ApiEndpoint.EMAIL_SEND_IMAGE_VERIFY_CODE.getFullUrl();
         HttpClient.request(activity, url, params, new ReflectCallback<ImageCodeResult>(ImageCodeResult.class) {
             @Override
-            public void onSuccess(ImageCodeResult result, boolean isCache) {
+            public void onSuccess(ImageCodeResult result, boolean warning) {
                 dismissLoading();
 
                 Logger.d(TAG, "sendEmailVerifyCode.onSuccess...result.code:" + result.getCode() + "..result.msg:" + result.getMsg());
