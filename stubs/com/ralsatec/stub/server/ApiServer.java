@@ -181,7 +181,7 @@ public class ApiServer {
             throw new IllegalStateException(e);
         }
         CoreEndpoints.register(this);
-        // Endpoint groups of the other areas, one line each:
+        // The other endpoint groups:
         BrowserEndpoints.register(this);
         LoginEndpoints.register(this);
         BindEndpoints.register(this);
