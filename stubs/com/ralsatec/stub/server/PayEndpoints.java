@@ -129,16 +129,16 @@ public class PayEndpoints {
                 .put("goodsName", goodsId)
                 .put("amount", (double) goods[0])
                 .put("currency", goods[1])
-                .put("customMsg", str(request.param("customMsg")))
-                .put("cpOrder", str(request.param("cpOrder")))
+                .put("customMsg", orEmpty(request.param("customMsg")))
+                .put("cpOrder", orEmpty(request.param("cpOrder")))
                 .put("paid", false);
         if (channel.equals("mycard")) {
-            order.put("type", str(request.param("type")))
+            order.put("type", orEmpty(request.param("type")))
                     .put("orderUrl", base + "pay/mycard/page?hgOrderNum=" + hgOrderNum)
                     .put("callbackUrl", base + "pay/mycard/success")
                     .put("failedCallbackUrl", base + "pay/mycard/failed");
         } else if ("app".equals(request.param("paySubType"))) {
-            order.put("orderUrl", "globalultra://pay?payId=" + str(request.param("payId")) + "&hgOrderNum=" + hgOrderNum);
+            order.put("orderUrl", "globalultra://pay?payId=" + orEmpty(request.param("payId")) + "&hgOrderNum=" + hgOrderNum);
         } else {
             order.put("orderUrl", base + "pay/more/page?hgOrderNum=" + hgOrderNum);
         }
@@ -168,10 +168,10 @@ public class PayEndpoints {
             return ApiServer.Reply.fail(1002, "invalid token");
         }
         return ApiServer.Reply.ok(new JSONObject().put("url", server.getBaseUrl() + "xsolla/store?suid="
-                + account.suid + "&cpUid=" + str(request.param("cpUid"))));
+                + account.suid + "&cpUid=" + orEmpty(request.param("cpUid"))));
     }
 
-    private static String str(String value) {
+    private static String orEmpty(String value) {
         return value != null ? value : "";
     }
 }

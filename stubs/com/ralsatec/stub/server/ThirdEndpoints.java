@@ -61,11 +61,11 @@ public class ThirdEndpoints {
                 .put("amount", (double) goods[0])
                 .put("currency", goods[1])
                 .put("subscribe", goods[2])
-                .put("customMsg", str(request.param("customMsg")))
-                .put("cpOrder", str(request.param("cpOrder")))
-                .put("roleId", str(request.param("roleId")))
-                .put("serverId", str(request.param("serverId")))
-                .put("callbackUrl", str(request.param("callbackUrl")))
+                .put("customMsg", orEmpty(request.param("customMsg")))
+                .put("cpOrder", orEmpty(request.param("cpOrder")))
+                .put("roleId", orEmpty(request.param("roleId")))
+                .put("serverId", orEmpty(request.param("serverId")))
+                .put("callbackUrl", orEmpty(request.param("callbackUrl")))
                 .put("paid", false);
         server.orders.put(hgOrderNum, order);
         return ApiServer.Reply.ok(order);
@@ -85,7 +85,7 @@ public class ThirdEndpoints {
         }
         JSONObject data;
         try {
-            data = new JSONObject(str(request.param("data")));
+            data = new JSONObject(orEmpty(request.param("data")));
         } catch (Exception e) {
             return ApiServer.Reply.fail(3002, "bad purchase data");
         }
@@ -118,7 +118,7 @@ public class ThirdEndpoints {
         return ApiServer.Reply.ok(new JSONObject().put("hgOrderNum", hgOrderNum).put("acked", false));
     }
 
-    private static String str(String value) {
+    private static String orEmpty(String value) {
         return value != null ? value : "";
     }
 }
