@@ -21,53 +21,53 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HgActivityTest {
-    private LoginScreens t;
+    private LoginScreens screens;
 
     @Before
     public void setUp() {
-        t = new LoginScreens();
+        screens = new LoginScreens();
     }
 
     @After
     public void tearDown() {
-        t.server.stop();
+        screens.server.stop();
     }
 
     @Test
     public void missingTypeFinishesAtOnceAndReportsNothing() {
-        HgActivity host = t.open(new Intent(t.app, HgActivity.class));
+        HgActivity host = screens.open(new Intent(screens.app, HgActivity.class));
         assertTrue(host.isFinishing());
-        t.hg.pause().stop().destroy();
+        screens.hg.pause().stop().destroy();
         LoginScreens.idle();
-        assertTrue(t.results.isEmpty());
+        assertTrue(screens.results.isEmpty());
     }
 
     @Test
     public void accountCenterAsLoginWithoutUserFinishesAndReportsUnknown() {
-        HgActivity host = t.open(11);
+        HgActivity host = screens.open(11);
         assertTrue(host.isFinishing());
-        Intent result = t.awaitResult();
+        Intent result = screens.awaitResult();
         assertEquals(5, result.getIntExtra("state", 0));
         assertEquals("unknown", result.getStringExtra("msg"));
     }
 
     @Test
     public void accountCenterAsLoginReportsTheLoginOnClose() {
-        t.open(0);
-        t.click(R.id.layout_tourist);
-        ApiServer.Account guest = t.server.guestAccount("device-1");
-        t.assertLoggedIn(guest, t.awaitResult());
+        screens.open(0);
+        screens.click(R.id.layout_tourist);
+        ApiServer.Account guest = screens.server.guestAccount("device-1");
+        screens.assertLoggedIn(guest, screens.awaitResult());
 
-        t.results.clear();
-        t.open(11);
-        assertTrue(t.top() instanceof AlreadyRelatedDialog);
-        DialogLauncher.closeAll(t.hg.get());
-        t.assertLoggedIn(guest, t.awaitResult());
+        screens.results.clear();
+        screens.open(11);
+        assertTrue(screens.top() instanceof AlreadyRelatedDialog);
+        DialogLauncher.closeAll(screens.hg.get());
+        screens.assertLoggedIn(guest, screens.awaitResult());
     }
 
     @Test
     public void payWithoutUserFinishes() {
-        HgActivity host = t.open(2);
+        HgActivity host = screens.open(2);
         assertTrue(host.isFinishing());
     }
 }

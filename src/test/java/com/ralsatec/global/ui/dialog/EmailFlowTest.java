@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 public class EmailFlowTest {
     private static final String EMAIL = "player@example.com";
 
-    private LoginScreens t;
+    private LoginScreens screens;
     private ApiServer server;
 
     @Before
     public void setUp() {
-        t = new LoginScreens();
-        server = t.server;
+        screens = new LoginScreens();
+        server = screens.server;
     }
 
     @After
@@ -54,66 +54,66 @@ public class EmailFlowTest {
 
     /** The login screen's email entry. */
     private void openEmailLogin() {
-        t.open(0);
-        t.click(R.id.layout_email_login);
-        t.await(EmailLoginDialog.class);
+        screens.open(0);
+        screens.click(R.id.layout_email_login);
+        screens.await(EmailLoginDialog.class);
     }
 
     /** On the verify-code screen: the email, then the image code the server drew. */
     private void sendCodes(String imageCode) {
-        t.type(R.id.et_email, EMAIL);
-        t.click(R.id.count_down);
-        t.await(ImgVerityCodeDialog.class);
-        t.type(R.id.et_img_verCode, imageCode != null ? imageCode : LoginEndpoints.of(server).imageCode);
-        t.click(R.id.btn_confirm);
+        screens.type(R.id.et_email, EMAIL);
+        screens.click(R.id.count_down);
+        screens.await(ImgVerityCodeDialog.class);
+        screens.type(R.id.et_img_verCode, imageCode != null ? imageCode : LoginEndpoints.of(server).imageCode);
+        screens.click(R.id.btn_confirm);
     }
 
     private String awaitEmailCode() {
         assertTrue(TestServer.waitFor(() -> server.getVerifyCode(LoginEndpoints.emailKey(EMAIL)) != null));
-        t.await(EmailSendVerifyCodeDialog.class);
+        screens.await(EmailSendVerifyCodeDialog.class);
         return server.getVerifyCode(LoginEndpoints.emailKey(EMAIL));
     }
 
     private void setPassword(String password) {
-        t.await(EmailResetPwdDialog.class);
-        t.type(R.id.et_pwd1, password);
-        t.type(R.id.et_pwd2, password);
-        t.click(R.id.btn_next);
+        screens.await(EmailResetPwdDialog.class);
+        screens.type(R.id.et_pwd1, password);
+        screens.type(R.id.et_pwd2, password);
+        screens.click(R.id.btn_next);
     }
 
     @Test
     public void registerThenLoginReachesListenerWithNewAccount() {
         openEmailLogin();
-        t.click(R.id.t_email_login_register);
-        t.await(EmailSendVerifyCodeDialog.class);
+        screens.click(R.id.t_email_login_register);
+        screens.await(EmailSendVerifyCodeDialog.class);
         sendCodes(null);
-        t.type(R.id.et_verify_code, awaitEmailCode());
+        screens.type(R.id.et_verify_code, awaitEmailCode());
         // register needs the agreement box, whichever field is filled last
-        assertFalse(t.top().findTaggedView(R.id.btn_next).isEnabled());
-        ((CheckBox) t.top().findTaggedView(R.id.cb_agree_protocol)).setChecked(true);
-        assertTrue(t.top().findTaggedView(R.id.btn_next).isEnabled());
-        t.click(R.id.btn_next);
+        assertFalse(screens.top().findTaggedView(R.id.btn_next).isEnabled());
+        ((CheckBox) screens.top().findTaggedView(R.id.cb_agree_protocol)).setChecked(true);
+        assertTrue(screens.top().findTaggedView(R.id.btn_next).isEnabled());
+        screens.click(R.id.btn_next);
         setPassword("newpass123");
 
-        Intent result = t.awaitResult();
-        t.assertLoggedIn(server.accountByEmail(EMAIL), result);
+        Intent result = screens.awaitResult();
+        screens.assertLoggedIn(server.accountByEmail(EMAIL), result);
         assertEquals("newpass123", server.accountByEmail(EMAIL).password);
-        assertEquals(LoginEndpoints.EMAIL_USER_TYPE, t.results.get(0).getIntExtra("userType", -1));
+        assertEquals(LoginEndpoints.EMAIL_USER_TYPE, screens.results.get(0).getIntExtra("userType", -1));
     }
 
     @Test
     public void resetPasswordThenLoginWithNewOne() {
         ApiServer.Account account = emailAccount("oldpass123");
         openEmailLogin();
-        t.click(R.id.t_email_login_forget_psd);
-        t.await(EmailSendVerifyCodeDialog.class);
+        screens.click(R.id.t_email_login_forget_psd);
+        screens.await(EmailSendVerifyCodeDialog.class);
         sendCodes(null);
-        t.type(R.id.et_verify_code, awaitEmailCode());
-        t.click(R.id.btn_next);
+        screens.type(R.id.et_verify_code, awaitEmailCode());
+        screens.click(R.id.btn_next);
         // the password rule reads the trimmed text, and so is the password kept and logged in with
         setPassword(" newpass456 ");
 
-        t.assertLoggedIn(account, t.awaitResult());
+        screens.assertLoggedIn(account, screens.awaitResult());
         assertEquals("newpass456", account.password);
         assertEquals(1, server.requestsTo("v1/email/updatePwd").size());
     }
@@ -122,33 +122,33 @@ public class EmailFlowTest {
     public void wrongImageCodeAndWrongEmailCodeStopTheFlow() {
         emailAccount("oldpass123");
         openEmailLogin();
-        t.click(R.id.t_email_login_forget_psd);
-        t.await(EmailSendVerifyCodeDialog.class);
+        screens.click(R.id.t_email_login_forget_psd);
+        screens.await(EmailSendVerifyCodeDialog.class);
 
         sendCodes("ZZZZ");
         assertTrue(TestServer.waitFor(() -> "The image code is wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(t.top() instanceof ImgVerityCodeDialog);
+        assertTrue(screens.top() instanceof ImgVerityCodeDialog);
         assertEquals(0, server.requestsTo("v1/email/sendVerifyCode").size());
 
-        t.type(R.id.et_img_verCode, LoginEndpoints.of(server).imageCode);
-        t.click(R.id.btn_confirm);
-        t.type(R.id.et_verify_code, "9" + awaitEmailCode());
-        t.click(R.id.btn_next);
+        screens.type(R.id.et_img_verCode, LoginEndpoints.of(server).imageCode);
+        screens.click(R.id.btn_confirm);
+        screens.type(R.id.et_verify_code, "9" + awaitEmailCode());
+        screens.click(R.id.btn_next);
         assertTrue(TestServer.waitFor(() -> ("code:1311 msg:wrong verify code").equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(t.top() instanceof EmailSendVerifyCodeDialog);
-        assertTrue(t.results.isEmpty());
+        assertTrue(screens.top() instanceof EmailSendVerifyCodeDialog);
+        assertTrue(screens.results.isEmpty());
     }
 
     @Test
     public void wrongPasswordIsRefused() {
         emailAccount("oldpass123");
         openEmailLogin();
-        t.type(R.id.et_email_login_address, EMAIL);
-        t.type(R.id.et_email_login_psd, "badpass123");
-        t.click(R.id.btn_account_confirm);
+        screens.type(R.id.et_email_login_address, EMAIL);
+        screens.type(R.id.et_email_login_psd, "badpass123");
+        screens.click(R.id.btn_account_confirm);
 
         assertTrue(TestServer.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(t.top() instanceof EmailLoginDialog);
-        assertTrue(t.results.isEmpty());
+        assertTrue(screens.top() instanceof EmailLoginDialog);
+        assertTrue(screens.results.isEmpty());
     }
 }

@@ -46,15 +46,15 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginFlowTest {
     private static final String PASSWORD = "abc12345";
 
-    private LoginScreens t;
+    private LoginScreens screens;
     private ApiServer server;
     private Application app;
 
     @Before
     public void setUp() {
-        t = new LoginScreens();
-        server = t.server;
-        app = t.app;
+        screens = new LoginScreens();
+        server = screens.server;
+        app = screens.app;
     }
 
     @After
@@ -81,13 +81,13 @@ public class LoginFlowTest {
 
     @Test
     public void guestLoginFromType0ReachesListenerWithServerUser() {
-        t.open(0);
-        assertTrue(t.top() instanceof LoginDialog);
-        t.click(R.id.layout_tourist);
+        screens.open(0);
+        assertTrue(screens.top() instanceof LoginDialog);
+        screens.click(R.id.layout_tourist);
 
-        Intent result = t.awaitResult();
+        Intent result = screens.awaitResult();
         ApiServer.Account guest = server.guestAccount("device-1");
-        t.assertLoggedIn(guest, result);
+        screens.assertLoggedIn(guest, result);
         assertEquals("Welcome, " + guest.suid, ShadowToast.getTextOfLatestToast());
         assertEquals(guest.suid, LoginHistoryUtils.getLastLoginUser(app).suid);
     }
@@ -95,12 +95,12 @@ public class LoginFlowTest {
     @Test
     public void guestLoginRefusedShowsServerMessage() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
-        t.open(0);
-        t.click(R.id.layout_tourist);
+        screens.open(0);
+        screens.click(R.id.layout_tourist);
 
-        t.await(MoreTouristDialog.class);
-        assertEquals("deviceId missing", ((android.widget.TextView) t.top().findTaggedView(R.id.txt_content)).getText().toString());
-        assertTrue(t.results.isEmpty());
+        screens.await(MoreTouristDialog.class);
+        assertEquals("deviceId missing", ((android.widget.TextView) screens.top().findTaggedView(R.id.txt_content)).getText().toString());
+        assertTrue(screens.results.isEmpty());
     }
 
     @Test
@@ -108,15 +108,15 @@ public class LoginFlowTest {
         ApiServer.Account account = passwordAccount();
         saveLogin(account, AccountLoginManager.LOGIN_TYPE_SUID, account.suid);
 
-        t.open(0);
-        assertNull(t.top());
-        t.assertLoggedIn(account, t.awaitResult());
+        screens.open(0);
+        assertNull(screens.top());
+        screens.assertLoggedIn(account, screens.awaitResult());
 
         account.password = "other123";
-        t.startLogin();
-        t.open(0);
-        t.await(LoginDialog.class);
-        assertTrue(t.results.isEmpty());
+        screens.startLogin();
+        screens.open(0);
+        screens.await(LoginDialog.class);
+        assertTrue(screens.results.isEmpty());
     }
 
     @Test
@@ -126,8 +126,8 @@ public class LoginFlowTest {
         saveLogin(first, AccountLoginManager.LOGIN_TYPE_SUID, first.suid);
         saveLogin(second, AccountLoginManager.LOGIN_TYPE_SUID, second.suid);
 
-        t.open(10);
-        LoginHistoryDialog dialog = (LoginHistoryDialog) t.top();
+        screens.open(10);
+        LoginHistoryDialog dialog = (LoginHistoryDialog) screens.top();
         ListView list = dialog.findTaggedView(R.id.lv_login_history);
         assertEquals(2, list.getAdapter().getCount());
         dialog.adapter.getView(0, null, list).findViewById(R.id.layout_del_account).performClick();
@@ -135,7 +135,7 @@ public class LoginFlowTest {
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        t.assertLoggedIn(first, t.awaitResult());
+        screens.assertLoggedIn(first, screens.awaitResult());
     }
 
     @Test
@@ -143,34 +143,34 @@ public class LoginFlowTest {
         ApiServer.Account account = passwordAccount();
         account.binds.put(LoginEndpoints.EXT_ACCOUNT, "player1");
 
-        t.open(9);
-        t.type(R.id.et_account, "player1");
-        t.type(R.id.et_psd, "short");
-        t.click(R.id.btn_confirm);
+        screens.open(9);
+        screens.type(R.id.et_account, "player1");
+        screens.type(R.id.et_psd, "short");
+        screens.click(R.id.btn_confirm);
         assertEquals(0, server.requestsTo("v1/login/extLgn.lg").size());
 
-        t.type(R.id.et_psd, "wrong1234");
-        t.click(R.id.btn_confirm);
+        screens.type(R.id.et_psd, "wrong1234");
+        screens.click(R.id.btn_confirm);
         assertTrue(TestServer.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
-        assertTrue(t.results.isEmpty());
-        assertFalse(t.hg.get().isFinishing());
+        assertTrue(screens.results.isEmpty());
+        assertFalse(screens.hg.get().isFinishing());
 
-        t.type(R.id.et_psd, PASSWORD);
-        t.click(R.id.btn_confirm);
-        t.assertLoggedIn(account, t.awaitResult());
+        screens.type(R.id.et_psd, PASSWORD);
+        screens.click(R.id.btn_confirm);
+        screens.assertLoggedIn(account, screens.awaitResult());
 
         ApiServer.Account suidAccount = passwordAccount();
-        t.startLogin();
-        t.open(7);
-        t.type(R.id.et_account, suidAccount.suid);
-        t.type(R.id.et_psd, PASSWORD);
-        t.click(R.id.btn_confirm);
-        t.assertLoggedIn(suidAccount, t.awaitResult());
+        screens.startLogin();
+        screens.open(7);
+        screens.type(R.id.et_account, suidAccount.suid);
+        screens.type(R.id.et_psd, PASSWORD);
+        screens.click(R.id.btn_confirm);
+        screens.assertLoggedIn(suidAccount, screens.awaitResult());
     }
 
     private void signInWithGoogle() {
         LoginScreens.idle();
-        ShadowActivity shadow = shadowOf(t.hg.get());
+        ShadowActivity shadow = shadowOf(screens.hg.get());
         ShadowActivity.IntentForResult signIn = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(signIn.intent, Activity.RESULT_OK, GoogleSignIn.resultIntent(signIn.intent));
     }
@@ -183,68 +183,68 @@ public class LoginFlowTest {
                 .applicationInfo.metaData = meta;
         GoogleSignIn.setTestAccount(new GoogleSignInAccount("google-token-1", "Tester", "t@example.com"));
 
-        t.open(0);
-        t.click(R.id.layout_google);
+        screens.open(0);
+        screens.click(R.id.layout_google);
         signInWithGoogle();
 
-        Intent result = t.awaitResult();
+        Intent result = screens.awaitResult();
         ApiServer.Account account = server.accountByBind("2", "google-token-1");
-        t.assertLoggedIn(account, result);
+        screens.assertLoggedIn(account, result);
         assertEquals(2, result.getIntExtra("userType", -1));
 
         // type 3: the same account through the channel alone; the login reports itself
-        t.startLogin();
-        t.open(new Intent(app, HgActivity.class).putExtra("type", 3).putExtra("third", 2));
+        screens.startLogin();
+        screens.open(new Intent(app, HgActivity.class).putExtra("type", 3).putExtra("third", 2));
         signInWithGoogle();
-        t.assertLoggedIn(account, t.awaitResult());
+        screens.assertLoggedIn(account, screens.awaitResult());
     }
 
     @Test
     public void switchAccountOpensLoginScreenAndReports() {
-        AccountSwitchHelper.startSwitchAccount(t.game, 1, 0, t.results::add);
+        AccountSwitchHelper.startSwitchAccount(screens.game, 1, 0, screens.results::add);
         LoginScreens.idle();
-        Intent started = shadowOf(t.game).getNextStartedActivity();
+        Intent started = shadowOf(screens.game).getNextStartedActivity();
         assertEquals(6, started.getIntExtra("type", -1));
 
-        t.open(started);
-        assertTrue(t.top() instanceof LoginDialog);
-        t.click(R.id.layout_tourist);
-        t.assertLoggedIn(server.guestAccount("device-1"), t.awaitResult());
+        screens.open(started);
+        assertTrue(screens.top() instanceof LoginDialog);
+        screens.click(R.id.layout_tourist);
+        screens.assertLoggedIn(server.guestAccount("device-1"), screens.awaitResult());
     }
 
     @Test
     public void agreementsAcceptedBeforeLoginReports() throws Exception {
         LoginEndpoints.of(server).agreements.put(new JSONObject().put("type", "user").put("require", 1)
                 .put("text", "I accept the $1terms1$").put("agrUrls", new JSONArray().put(server.getBaseUrl() + "agr/user.html")));
-        t.open(0);
-        t.click(R.id.layout_tourist);
-        t.await(ProtocolNewDialog.class);
+        screens.open(0);
+        screens.click(R.id.layout_tourist);
+        screens.await(ProtocolNewDialog.class);
         TestServer.waitFor(() -> false, 100);
-        assertTrue(t.results.isEmpty());
+        assertTrue(screens.results.isEmpty());
         assertNull(Global.getInstance().getLoginResult());
 
-        ((CheckBox) t.top().findTaggedView(R.id.cb_protocol_all)).setChecked(true);
-        t.click(R.id.btn_accept);
+        ((CheckBox) screens.top().findTaggedView(R.id.cb_protocol_all)).setChecked(true);
+        screens.click(R.id.btn_accept);
         ApiServer.Account guest = server.guestAccount("device-1");
-        t.assertLoggedIn(guest, t.awaitResult());
+        screens.assertLoggedIn(guest, screens.awaitResult());
         assertTrue(TestServer.waitFor(() -> LoginEndpoints.of(server).accepted.contains(guest.suid)));
     }
 
     @Test
     public void closingLoginScreenReportsClose() {
-        t.open(0);
-        t.click(R.id.img_close);
-        Intent result = t.awaitResult();
+        screens.open(0);
+        screens.click(R.id.img_close);
+        Intent result = screens.awaitResult();
         assertEquals(4, result.getIntExtra("state", -1));
         assertEquals("close", result.getStringExtra("msg"));
     }
 
     @Test
     public void helpPageOpensTheUserAgreement() {
-        t.open(0);
-        t.click(R.id.txt_help);
-        t.await(HelpSupportDialog.class);
-        t.click(R.id.txt_user_agreement);
-        t.await(ProtocolDialog.class);
+        screens.open(0);
+        screens.click(R.id.txt_help);
+        screens.await(HelpSupportDialog.class);
+        screens.click(R.id.txt_user_agreement);
+        screens.await(ProtocolDialog.class);
     }
 }
