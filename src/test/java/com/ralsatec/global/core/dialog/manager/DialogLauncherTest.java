@@ -189,11 +189,11 @@ public class DialogLauncherTest {
 
     @Test
     public void closeAllBacksOutWhileReturnToPayKeepsTheActivity() {
-        BaseDialog a = open(ProtocolDialog.class);
-        BaseDialog b = open(ProtocolDialog.class);
+        BaseDialog first = open(ProtocolDialog.class);
+        BaseDialog second = open(ProtocolDialog.class);
         DialogLauncher.returnToPay(activity);
-        assertTrue(a.isFinished() && b.isFinished());
-        assertFalse(a.isShowing() || b.isShowing());
+        assertTrue(first.isFinished() && second.isFinished());
+        assertFalse(first.isShowing() || second.isShowing());
         assertNull(DialogLauncher.stacks.get(activity));
         assertEquals(0, activity.backPresses);
         assertFalse(activity.isFinishing());
