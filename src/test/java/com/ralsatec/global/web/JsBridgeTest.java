@@ -154,8 +154,8 @@ public class JsBridgeTest {
 
     /** What the page gets when it loads the bridge script, or null when the request is not answered. */
     static String bridgeScript(WebView webView, String url) throws Exception {
-        WebResourceResponse r = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
-        return r == null ? null : new String(r.getData().readAllBytes(), StandardCharsets.UTF_8);
+        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
+        return response == null ? null : new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test
