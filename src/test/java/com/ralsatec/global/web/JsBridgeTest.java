@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralsatec.global.CustomWebActivity;
 import com.ralsatec.global.HgActivity;
@@ -111,7 +112,7 @@ public class JsBridgeTest {
     @Test
     public void pageLoadErrorReachesThePagesErrorHandler() {
         CustomWebActivity page = openDeletionPage(new ArrayList<>());
-        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, -2, "net::ERR_NAME_NOT_RESOLVED",
+        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED",
                 "https://account.example.com/logout");
         assertEquals("", shadowOf(page.webView).getLastLoadedUrl());
     }
