@@ -84,7 +84,7 @@ public class AppHelpersTest {
 
     @Test
     public void deniedWithoutRationaleBelowApi30IsDontAskAgain() {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         assertEquals("never:android.permission.RECORD_AUDIO", grantFirstDenySecond(false).get(1));
         assertEquals("denied:android.permission.RECORD_AUDIO", grantFirstDenySecond(true).get(1));
     }
