@@ -26,8 +26,10 @@ import com.ralsatec.global.core.dialog.manager.DialogLauncher;
 import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.listener.IStatusListener;
+import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.ui.layout.PayListLayout;
 import com.ralsatec.global.utils.ResourceUtils;
@@ -142,19 +144,19 @@ public class AccountBindingTest {
 
     @Test
     public void accountCenterListsTheBindsTheServerHolds() throws Exception {
-        ApiServer.Account account = server.createAccount(2);
+        ApiServer.Account account = server.createAccount(ThirdChannel.GOOGLE.getValueInt());
         account.binds.put("2", "alice-google");
         account.mail = "alice@mail.example";
 
         AlreadyRelatedDialog center = accountCenter(account);
 
         assertEquals("UID : " + account.suid, center.uidView.getText().toString());
-        assertEquals("alice-google", rowText(center, 2, "tv_name"));
-        assertEquals(app.getString(R.string.hg_str_unbind), rowText(center, 2, "tv_to_relation"));
+        assertEquals("alice-google", rowText(center, ThirdChannel.GOOGLE.getValueInt(), "tv_name"));
+        assertEquals(app.getString(R.string.hg_str_unbind), rowText(center, ThirdChannel.GOOGLE.getValueInt(), "tv_to_relation"));
         assertEquals("alice@mail.example", rowText(center, -100, "tv_name"));
         assertEquals(app.getString(R.string.ht_str_change_bound), rowText(center, -100, "tv_to_relation"));
-        assertEquals(app.getString(R.string.hg_sdk_go_to_bind), rowText(center, 5, "tv_to_relation"));
-        assertEquals(app.getString(R.string.hg_str_relation_suid_login), rowText(center, 6, "tv_name"));
+        assertEquals(app.getString(R.string.hg_sdk_go_to_bind), rowText(center, ThirdChannel.PLAY_GAME.getValueInt(), "tv_to_relation"));
+        assertEquals(app.getString(R.string.hg_str_relation_suid_login), rowText(center, AccountLoginManager.LOGIN_TYPE_SUID, "tv_name"));
         assertEquals(View.VISIBLE, center.deleteAccountView.getVisibility());
 
         // "Change": the mail is unbound and another bound with their codes; back on top, the center shows it.
@@ -175,74 +177,74 @@ public class AccountBindingTest {
 
     @Test
     public void bindingGoogleInTheCenterReachesTheServerAndTheBindListener() throws Exception {
-        ApiServer.Account account = server.createAccount(0);
+        ApiServer.Account account = server.createAccount(ThirdChannel.TOURIST.getValueInt());
         AlreadyRelatedDialog center = accountCenter(account);
 
-        row(center, 2).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
+        row(center, ThirdChannel.GOOGLE.getValueInt()).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
         signInWithGoogle(controller.get());
 
         assertTrue(TestServer.waitFor(() -> top(controller.get()) instanceof RelationTipDialog));
         assertEquals(GOOGLE_TOKEN, account.binds.get("2"));
-        assertEquals(2, Global.getInstance().getLoginResult().getUserType());
+        assertEquals(ThirdChannel.GOOGLE.getValueInt(), Global.getInstance().getLoginResult().getUserType());
         // The tip closes itself after 3 s and the bind flow ends.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent result = closeHost();
         assertEquals(0, result.getIntExtra("state", -9));
-        assertEquals(2, result.getIntExtra("third", -9));
+        assertEquals(ThirdChannel.GOOGLE.getValueInt(), result.getIntExtra("third", -9));
     }
 
     @Test
     public void refusedBindMarksTheRowFailedAndShowsRelationFailedDialog() throws Exception {
-        server.createAccount(2).binds.put("2", GOOGLE_TOKEN);
-        ApiServer.Account account = server.createAccount(0);
+        server.createAccount(ThirdChannel.GOOGLE.getValueInt()).binds.put("2", GOOGLE_TOKEN);
+        ApiServer.Account account = server.createAccount(ThirdChannel.TOURIST.getValueInt());
         AlreadyRelatedDialog center = accountCenter(account);
 
-        row(center, 2).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
+        row(center, ThirdChannel.GOOGLE.getValueInt()).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
         signInWithGoogle(controller.get());
 
         assertTrue(TestServer.waitFor(() -> top(controller.get()) instanceof RelationFailedDialog));
         assertNull(account.binds.get("2"));
-        assertEquals(ErrorMessage.BIND_FAILED.getMessage(app), rowText(center, 2, "tv_to_relation"));
+        assertEquals(ErrorMessage.BIND_FAILED.getMessage(app), rowText(center, ThirdChannel.GOOGLE.getValueInt(), "tv_to_relation"));
         controller.get().finish();
         assertEquals(-2, closeHost().getIntExtra("state", -9));
     }
 
     @Test
     public void unbindingGoogleRemovesItAndRefreshesTheRow() throws Exception {
-        ApiServer.Account account = server.createAccount(2);
+        ApiServer.Account account = server.createAccount(ThirdChannel.GOOGLE.getValueInt());
         account.binds.put("2", GOOGLE_TOKEN);
         account.password = "abc12345";
         AlreadyRelatedDialog center = accountCenter(account);
 
-        row(center, 2).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
+        row(center, ThirdChannel.GOOGLE.getValueInt()).findViewById(ResourceUtils.getId(app, "tv_to_relation")).performClick();
         signInWithGoogle(controller.get());
 
         assertTrue(TestServer.waitFor(() -> server.requestsTo("v1/user/bindstatus.lg").size() == 2
-                && center.findItem(2).getBindState() == 0));
+                && center.findItem(ThirdChannel.GOOGLE.getValueInt()).getBindState() == 0));
         assertTrue(account.binds.isEmpty());
         assertEquals(app.getString(R.string.hg_str_unbind_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.hg_sdk_go_to_bind), rowText(center, 2, "tv_to_relation"));
+        assertEquals(app.getString(R.string.hg_sdk_go_to_bind), rowText(center, ThirdChannel.GOOGLE.getValueInt(), "tv_to_relation"));
     }
 
     @Test
     public void type4SignsInAndLinksTheChannelWithoutAScreen() throws Exception {
-        ApiServer.Account account = server.createAccount(0);
+        ApiServer.Account account = server.createAccount(ThirdChannel.TOURIST.getValueInt());
         login(account);
         controller = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class)
-                .putExtra("type", 4).putExtra("third", 2)).setup();
+                .putExtra("type", 4).putExtra("third", ThirdChannel.GOOGLE.getValueInt())).setup();
 
         signInWithGoogle(controller.get());
 
         assertTrue(TestServer.waitFor(() -> !bindResults.isEmpty()));
         assertEquals(0, bindResults.get(0).getIntExtra("state", -9));
-        assertEquals(2, bindResults.get(0).getIntExtra("third", -9));
+        assertEquals(ThirdChannel.GOOGLE.getValueInt(), bindResults.get(0).getIntExtra("third", -9));
         assertEquals(GOOGLE_TOKEN, account.binds.get("2"));
         assertTrue(controller.get().isFinishing());
     }
 
     @Test
     public void type8SetsThePasswordAndRefusesATooShortOne() throws Exception {
-        ApiServer.Account account = server.createAccount(0);
+        ApiServer.Account account = server.createAccount(ThirdChannel.TOURIST.getValueInt());
         login(account);
         final List<String> status = new ArrayList<>();
         Global.getInstance().setStatusListener(new IStatusListener() {
@@ -274,7 +276,7 @@ public class AccountBindingTest {
 
     @Test
     public void type13BindsTheMailWithTheCodeSentToIt() throws Exception {
-        ApiServer.Account account = server.createAccount(2);
+        ApiServer.Account account = server.createAccount(ThirdChannel.GOOGLE.getValueInt());
         login(account);
         EmailBindDialog dialog = (EmailBindDialog) top(open(13));
         String mail = "carol@mail.example";
@@ -299,7 +301,7 @@ public class AccountBindingTest {
 
     @Test
     public void deletionNoticeContinueCancelsTheDeletionAndReportsTheLogin() throws Exception {
-        ApiServer.Account account = server.createAccount(2);
+        ApiServer.Account account = server.createAccount(ThirdChannel.GOOGLE.getValueInt());
         account.password = "abc12345";
         account.logoutCreateTime = System.currentTimeMillis();
         BaseDialog login = top(open(7));
@@ -329,7 +331,7 @@ public class AccountBindingTest {
 
     @Test
     public void guestBindPromptOnThePayPageHonoursDontShowAgain() throws Exception {
-        login(server.createAccount(0)).setPayBindStatus(1);
+        login(server.createAccount(ThirdChannel.TOURIST.getValueInt())).setPayBindStatus(1);
         final HgActivity first = openPay();
         assertTrue(TestServer.waitFor(() -> top(first) instanceof BindDialog));
         top(first).findTaggedView(R.id.check).performClick();
@@ -342,7 +344,7 @@ public class AccountBindingTest {
 
     @Test
     public void closingTheBindTipStopsItsTimer() throws Exception {
-        login(server.createAccount(2));
+        login(server.createAccount(ThirdChannel.GOOGLE.getValueInt()));
         HgActivity activity = open(8);
         DialogLauncher.show(activity, RelationTipDialog.class, DialogLauncher.create()
                 .with("key_overlay", true).with("type", "pay_layout"));
