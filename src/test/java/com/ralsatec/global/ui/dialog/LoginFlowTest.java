@@ -22,6 +22,7 @@ import com.ralsatec.global.bean.LoginHistoryItem;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.manager.AccountLoginManager;
 import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.utils.AccountSwitchHelper;
 import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.LoginHistoryUtils;
@@ -65,7 +66,7 @@ public class LoginFlowTest {
     }
 
     private ApiServer.Account passwordAccount() {
-        ApiServer.Account account = server.createAccount(0);
+        ApiServer.Account account = server.createAccount(ThirdChannel.TOURIST.getValueInt());
         account.password = PASSWORD;
         return account;
     }
@@ -190,11 +191,11 @@ public class LoginFlowTest {
         Intent result = screens.awaitResult();
         ApiServer.Account account = server.accountByBind("2", "google-token-1");
         screens.assertLoggedIn(account, result);
-        assertEquals(2, result.getIntExtra("userType", -1));
+        assertEquals(ThirdChannel.GOOGLE.getValueInt(), result.getIntExtra("userType", -1));
 
         // type 3: the same account through the channel alone; the login reports itself
         screens.startLogin();
-        screens.open(new Intent(app, HgActivity.class).putExtra("type", 3).putExtra("third", 2));
+        screens.open(new Intent(app, HgActivity.class).putExtra("type", 3).putExtra("third", ThirdChannel.GOOGLE.getValueInt()));
         signInWithGoogle();
         screens.assertLoggedIn(account, screens.awaitResult());
     }
