@@ -14,6 +14,7 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.global.SdkState;
 import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.stub.server.ApiServer;
 
@@ -100,7 +101,7 @@ public class SDKManagerTest {
     @Test
     public void setAccountPasswordReachesServer() throws Exception {
         TestServer.initHttp(activity, server);
-        ApiServer.Account account = server.createAccount(1);
+        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
         UserInfo2 user = login(account);
 
         SDKManager.setAccountPassword(activity, "abc12345", recorder);
@@ -113,7 +114,7 @@ public class SDKManagerTest {
     @Test
     public void rejectedPasswordGetsServerMessage() throws Exception {
         TestServer.initHttp(activity, server);
-        ApiServer.Account account = server.createAccount(1);
+        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
         UserInfo2 user = login(account);
 
         SDKManager.setAccountPassword(activity, "short", recorder);
@@ -138,7 +139,7 @@ public class SDKManagerTest {
     @Test
     public void logoutClearsLogin() throws Exception {
         TestServer.initHttp(activity, server);
-        login(server.createAccount(1));
+        login(server.createAccount(ThirdChannel.FB.getValueInt()));
         ConstantUtils.hasInvokeSdkLogout = false;
 
         SDKManager.logout(activity);
