@@ -22,6 +22,7 @@ import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
 import com.ralsatec.global.global.Global;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.stub.server.ApiServer;
 
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class ExampleGame {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData = meta;
             GoogleSignIn.setTestAccount(new GoogleSignInAccount("example-google-token", "Example Player", "player@example.com"));
-            HgActivity.startWithThird(game, type, 2);
+            HgActivity.startWithThird(game, type, ThirdChannel.GOOGLE.getValueInt());
         } else {
             HgActivity.startWithType(game, type);
         }
