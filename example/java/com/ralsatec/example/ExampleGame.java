@@ -128,8 +128,7 @@ public class ExampleGame {
     }
 
     private ActivityController<HgActivity> launch() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<HgActivity> controller = Robolectric.buildActivity(HgActivity.class, intent).setup();
+        ActivityController<HgActivity> controller = Robolectric.buildActivity(HgActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         waitFor(() -> false);
         return controller;
     }

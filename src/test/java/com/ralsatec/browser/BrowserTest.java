@@ -130,8 +130,7 @@ public class BrowserTest {
 
     @Test
     public void noNetworkShowsNetworkErrorAndFails() {
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Browser.openBrowserByJson(game, "{\"url\":\"https://www.example.com/\"}", callback);
         Browser browser = startLaunchedBrowser();
         List<TextView> texts = new ArrayList<>();

@@ -93,8 +93,7 @@ public class PayFlowTest {
     }
 
     private void open(int type, Intent extras) {
-        Intent intent = new Intent(app, HgActivity.class).putExtra("type", type).putExtras(extras);
-        controller = Robolectric.buildActivity(HgActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class).putExtra("type", type).putExtras(extras)).setup();
         activity = controller.get();
     }
 
