@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralsatec.global.CustomWebActivity;
 import com.ralsatec.global.HgActivity;
@@ -23,6 +24,7 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.testing.TestServer;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.ui.dialog.AlreadyRelatedDialog;
 import com.ralsatec.global.ui.dialog.PayCancelTipDialog;
 import com.ralsatec.global.ui.layout.PayListWebLayout;
@@ -53,7 +55,7 @@ public class JsBridgeTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        ApiServer.Account account = server.createAccount(1);
+        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
         user = new UserInfo2();
         user.suid = account.suid;
         user.accessToken = account.token;
@@ -111,7 +113,7 @@ public class JsBridgeTest {
     @Test
     public void pageLoadErrorReachesThePagesErrorHandler() {
         CustomWebActivity page = openDeletionPage(new ArrayList<>());
-        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, -2, "net::ERR_NAME_NOT_RESOLVED",
+        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED",
                 "https://account.example.com/logout");
         assertEquals("", shadowOf(page.webView).getLastLoadedUrl());
     }
@@ -154,8 +156,8 @@ public class JsBridgeTest {
 
     /** What the page gets when it loads the bridge script, or null when the request is not answered. */
     static String bridgeScript(WebView webView, String url) throws Exception {
-        WebResourceResponse r = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
-        return r == null ? null : new String(r.getData().readAllBytes(), StandardCharsets.UTF_8);
+        WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, url);
+        return response == null ? null : new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -72,7 +72,7 @@ public class PayFlowTest {
         server = TestServer.start();
         TestServer.initHttp(app, server);
         pay = PayEndpoints.of(server);
-        ApiServer.Account account = server.createAccount(1);
+        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
         user = new UserInfo2();
         user.suid = account.suid;
         user.accessToken = account.token;
@@ -93,8 +93,7 @@ public class PayFlowTest {
     }
 
     private void open(int type, Intent extras) {
-        Intent intent = new Intent(app, HgActivity.class).putExtra("type", type).putExtras(extras);
-        controller = Robolectric.buildActivity(HgActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(HgActivity.class, new Intent(app, HgActivity.class).putExtra("type", type).putExtras(extras)).setup();
         activity = controller.get();
     }
 
