@@ -185,12 +185,12 @@ public class AccountBindingTest {
 
         assertTrue(TestServer.waitFor(() -> top(controller.get()) instanceof RelationTipDialog));
         assertEquals(GOOGLE_TOKEN, account.binds.get("2"));
-        assertEquals(ThirdChannel.GOOGLE.getValueInt(), Global.getInstance().getLoginResult().getUserType());
+        assertEquals(2, Global.getInstance().getLoginResult().getUserType());
         // The tip closes itself after 3 s and the bind flow ends.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent result = closeHost();
         assertEquals(0, result.getIntExtra("state", -9));
-        assertEquals(ThirdChannel.GOOGLE.getValueInt(), result.getIntExtra("third", -9));
+        assertEquals(2, result.getIntExtra("third", -9));
     }
 
     @Test
@@ -237,7 +237,7 @@ public class AccountBindingTest {
 
         assertTrue(TestServer.waitFor(() -> !bindResults.isEmpty()));
         assertEquals(0, bindResults.get(0).getIntExtra("state", -9));
-        assertEquals(ThirdChannel.GOOGLE.getValueInt(), bindResults.get(0).getIntExtra("third", -9));
+        assertEquals(2, bindResults.get(0).getIntExtra("third", -9));
         assertEquals(GOOGLE_TOKEN, account.binds.get("2"));
         assertTrue(controller.get().isFinishing());
     }

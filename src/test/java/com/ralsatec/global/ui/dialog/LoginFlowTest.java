@@ -191,7 +191,7 @@ public class LoginFlowTest {
         Intent result = screens.awaitResult();
         ApiServer.Account account = server.accountByBind("2", "google-token-1");
         screens.assertLoggedIn(account, result);
-        assertEquals(ThirdChannel.GOOGLE.getValueInt(), result.getIntExtra("userType", -1));
+        assertEquals(2, result.getIntExtra("userType", -1));
 
         // type 3: the same account through the channel alone; the login reports itself
         screens.startLogin();
