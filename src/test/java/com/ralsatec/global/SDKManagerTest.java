@@ -14,7 +14,6 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.global.SdkState;
 import com.ralsatec.global.testing.TestServer;
-import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.stub.server.ApiServer;
 
@@ -101,7 +100,7 @@ public class SDKManagerTest {
     @Test
     public void setAccountPasswordReachesServer() throws Exception {
         TestServer.initHttp(activity, server);
-        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
+        ApiServer.Account account = server.createAccount(1);
         UserInfo2 user = login(account);
 
         SDKManager.setAccountPassword(activity, "abc12345", recorder);
@@ -114,7 +113,7 @@ public class SDKManagerTest {
     @Test
     public void rejectedPasswordGetsServerMessage() throws Exception {
         TestServer.initHttp(activity, server);
-        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
+        ApiServer.Account account = server.createAccount(1);
         UserInfo2 user = login(account);
 
         SDKManager.setAccountPassword(activity, "short", recorder);
@@ -139,7 +138,7 @@ public class SDKManagerTest {
     @Test
     public void logoutClearsLogin() throws Exception {
         TestServer.initHttp(activity, server);
-        login(server.createAccount(ThirdChannel.FB.getValueInt()));
+        login(server.createAccount(1));
         ConstantUtils.hasInvokeSdkLogout = false;
 
         SDKManager.logout(activity);

@@ -80,7 +80,7 @@ public class ThirdPayTest {
         activity = controller.get();
         server = TestServer.start();
         TestServer.initHttp(activity, server);
-        token = server.createAccount(ThirdChannel.TOURIST.getValueInt()).token;
+        token = server.createAccount(0).token;
         BillingClient.resetTestPurchases();
         PurchaseClient.resetTestPurchases();
     }

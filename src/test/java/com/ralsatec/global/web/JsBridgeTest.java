@@ -24,7 +24,6 @@ import com.ralsatec.global.domain.UserInfo2;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.pay.callback.page.PageStackManager;
 import com.ralsatec.global.testing.TestServer;
-import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.ui.dialog.AlreadyRelatedDialog;
 import com.ralsatec.global.ui.dialog.PayCancelTipDialog;
 import com.ralsatec.global.ui.layout.PayListWebLayout;
@@ -55,7 +54,7 @@ public class JsBridgeTest {
     @Before
     public void setUp() {
         server = TestServer.start();
-        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
+        ApiServer.Account account = server.createAccount(1);
         user = new UserInfo2();
         user.suid = account.suid;
         user.accessToken = account.token;

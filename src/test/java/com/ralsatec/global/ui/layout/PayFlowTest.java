@@ -72,7 +72,7 @@ public class PayFlowTest {
         server = TestServer.start();
         TestServer.initHttp(app, server);
         pay = PayEndpoints.of(server);
-        ApiServer.Account account = server.createAccount(ThirdChannel.FB.getValueInt());
+        ApiServer.Account account = server.createAccount(1);
         user = new UserInfo2();
         user.suid = account.suid;
         user.accessToken = account.token;
